@@ -1,0 +1,327 @@
+package com.zenlanor.nijigen;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+
+import com.zenlanor.nijigen.activity.MainActivity;
+import com.zenlanor.nijigen.common.AppUtils;
+import com.zenlanor.nijigen.common.Logger;
+import com.zenlanor.nijigen.db.SystemMessage;
+import com.zenlanor.nijigen.db.SystemMessageManager;
+import com.zenlanor.nijigen.db.UpHistory;
+import com.zenlanor.nijigen.db.UpHistoryManager;
+import com.zenlanor.nijigen.util.ApiEndpoints;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.HttpHeaders;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.a.d;
+import com.scwang.smartrefresh.layout.a.e;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UTrack;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
+import com.umeng.socialize.PlatformConfig;
+import com.umeng.socialize.UMShareAPI;
+
+import java.io.InputStream;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.logging.Level;
+
+public class NijigenApplication extends Application {
+
+    /**
+     * Set only in onCreate, so getInstance returns null if called earlier, such as from the
+     * constructor or static code.
+     */
+    private static NijigenApplication instance;
+
+    private static boolean foreground = false;
+
+    static {
+      // Runs once when this class loads, before onCreate, so these defaults reach every
+      // SmartRefreshLayout built afterwards.
+      SmartRefreshLayout.setDefaultRefreshHeaderCreater(new b() {
+        @NonNull
+        @Override
+        public e a(Context context, h layout) {
+            //设置 Header
+          layout.j(48.0F);
+          layout.w(true);
+          layout.s(true);
+
+          return new ClassicsHeader(context).a(SpinnerStyle.Translate);
+        }
+      });
+        //设置全局的Footer构建器
+        SmartRefreshLayout.setDefaultRefreshFooterCreater(new com.scwang.smartrefresh.layout.a.a_2() {
+          @Override
+          public d a(Context context, h layout) {
+            layout.w(true);
+            layout.s(true);
+            layout.k(24.0F);
+              return new ClassicsFooter(context).a(18.0F);
+          }
+        });
+    }
+
+    //线程池默认大小
+    private static final int THREAD_POOL_SIZE = Runtime.getRuntime().availableProcessors() * 3
+        + 2;
+    /**
+     * THREAD_POOL_SIZE is cores times three plus two; 4 cores give 14 threads. The executor stays
+     * null until onCreate calls initExecutor, so getExecutor returns null before then.
+     */
+    private static ExecutorService executor = null;
+
+    private com.danikula.videocache.h proxy;
+
+    public NijigenApplication() {
+        PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+        PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+        PlatformConfig.setSinaWeibo("", "", "");
+    }
+
+    public static NijigenApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * Stays -1 until setState is called; nothing here gives other values a meaning.
+     */
+    private static int state = -1;
+
+    /**
+     * Sets the static instance before registering the push handlers, because launchApp reads
+     * instance.
+     */
+    @Override
+  public void onCreate() {
+    super.onCreate();
+        instance = this;
+        UMShareAPI.get(this);
+        PushAgent mPushAgent = PushAgent.getInstance(this);
+        //注册推送服务 每次调用register都会回调该接口
+        mPushAgent.register(new IUmengRegisterCallback() {
+
+            @Override
+            public void onSuccess(String deviceToken) {
+
+                Logger.log("deviceToken",deviceToken);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                Logger.log("register fail", "s:" + s + "s1:" + s1);
+            }
+        });
+        UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
+            @Override
+            public void launchApp(Context context, UMessage msg) {
+                String type = null;
+                // type ends as the value under "style", or null if extra has no such key; a map
+                // holds each key once, so there is no tie.
+                Iterator it = msg.extra.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry map_item = (Map.Entry) it.next();
+                    type = map_item.getKey().equals("style")?
+                        (String) map_item.getValue():type;
+                }
+                Logger.log("launchApp", msg.extra.toString());
+                // The literal package name repeats AppConfig.PACKAGE_NAME; keep them in step. A
+                // null type is passed on as is.
+                if (AppUtils.isAppAlive(instance,"com.zenlanor.nijigen")) {
+                    // 应用启动状态，直接跳转到主页
+                    MainActivity.start(context,type);
+                }else {
+                    // 未启动，先启动app
+                    AppUtils.startApp(instance,new ComponentName("com.zenlanor.nijigen",
+                            "com.zenlanor.nijigen.activity.WelcomeActivity"),type);
+                }
+            }
+
+            //处理通知消息点击动作
+            @Override
+            public void openUrl(Context context, UMessage msg) {
+                Logger.log("openUrl", msg.extra.toString());
+            }
+
+            @Override
+            public void openActivity(Context context, UMessage msg) {
+                Logger.log("openActivity", msg.extra.toString());
+            }
+
+            @Override
+            public void dealWithCustomAction(Context context, UMessage msg) {
+                Logger.log("dealWithCustomAction", msg.extra.toString());
+
+            }
+
+        };
+        mPushAgent.setNotificationClickHandler(notificationClickHandler);
+
+        UmengMessageHandler messageHandler = new UmengMessageHandler() {
+
+            @Override
+            public Notification getNotification(Context context, UMessage msg) {
+                Logger.log("hander", "messageHandler(处理自定义消息)");
+                Logger.log("hander", msg.custom);
+                // Same "style" scan as in launchApp.
+                String type = null;
+                Iterator it = msg.extra.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry map_item = (Map.Entry) it.next();
+                    type = map_item.getKey().equals("style")?
+                            (String) map_item.getValue():type;
+                }
+                // Only "up" and "system" messages are saved; any other type, including null, just
+                // gets the default notification from super.
+                if ("up".equals(type)){
+                    UpHistory upHistory = new UpHistory();
+                    upHistory.setStyle(type);
+                    upHistory.setRead(false);
+                    Iterator iterator = msg.extra.entrySet().iterator();
+                    while (iterator.hasNext()) {
+                        Map.Entry entry = (Map.Entry) iterator.next();
+                        String key = (String) entry.getKey();
+
+                        // Keys not listed are ignored, and a missing key leaves its field unset.
+                        if (key.equals("picpath")) {
+                            upHistory.setPicpath((String) entry.getValue());
+                        } else if (key.equals("time")) {
+                            upHistory.setTime((String) entry.getValue());
+                        } else if (key.equals("title")) {
+                            upHistory.setTitle((String) entry.getValue());
+                        } else if (key.equals("nickname")) {
+                            upHistory.setNickname((String) entry.getValue());
+                        } else if (key.equals("userId")) {
+                            upHistory.setUserId((String) entry.getValue());
+                        } else if (key.equals("titleImg")) {
+                            upHistory.setTitleImg((String) entry.getValue());
+                        } else if (key.equals("contentId")) {
+                            upHistory.setContentId((String) entry.getValue());
+                        } else if (key.equals("channelId")) {
+                            upHistory.setChannelId((String) entry.getValue());
+                        }
+                    }
+                    new UpHistoryManager(context).insertUpHistory(upHistory);
+                }else if ("system".equals(type)){
+                    SystemMessage systemMessage = new SystemMessage();
+                    systemMessage.setRead(false);
+                    // The stored time is when this device handled the message, not a payload
+                    // value, unlike the "time" key used for up history.
+                    long currentTimeMillis = System.currentTimeMillis();
+                    systemMessage.setTime(currentTimeMillis);
+                    Iterator iterator = msg.extra.entrySet().iterator();
+                    while (iterator.hasNext()) {
+                        Map.Entry entry = (Map.Entry) iterator.next();
+                        String key = (String) entry.getKey();
+
+                        if (key.equals("sys_title")) {
+                            systemMessage.setTitle((String) entry.getValue());
+                        }else if (key.equals("sys_description")) {
+                            systemMessage.setContent((String) entry.getValue());
+                        }
+                    }
+                    new SystemMessageManager(context).insert(systemMessage);
+                }
+                return super.getNotification(context, msg);
+            }
+
+            @Override
+            public void dealWithCustomMessage(final Context context, final UMessage msg) {
+                Logger.log("deal with custom message","deal with custom message");
+                // Posting to the main looper means the click is tracked later on the main thread,
+                // after this method has returned.
+                Handler handler = new Handler(getMainLooper());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 对自定义消息的处理方式，点击或者忽略
+                        UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
+                        Logger.log("custom message", msg.custom);
+                    }
+                });
+            }
+        };
+        mPushAgent.setMessageHandler(messageHandler);
+        initExecutor();
+
+        //全局的请求头信息
+        HttpHeaders httpHeaders = new HttpHeaders();
+        // Headers are built once here, so "timestamp" keeps the process start time for every
+        // request that uses these global headers.
+        httpHeaders.put("appkey", ApiEndpoints.getAppId());
+        httpHeaders.put("media_channel_id", ApiEndpoints.getProductId());
+        httpHeaders.put("version", AppUtils.getVersionName(getApplicationContext()));
+        httpHeaders.put("timestamp", System.currentTimeMillis() + "");
+        OkGo.a(this);
+        // Any failure in the chain is only printed; onCreate goes on, and calls after the failing
+        // one are not applied.
+        try {
+            OkGo.a()
+                    .a("OkGo", Level.OFF, false)
+                    .c(6000L)                               //全局的连接超时时间
+                    .a(6000L)                    //全局的读取超时时间
+                    .b(6000L)                    //全局的写入超时时间
+                    .a(CacheMode.IF_NONE_CACHE_REQUEST)         //全局的缓存模式
+                    .d(-1L)     //设置缓存时间，永不过期
+                    .a(1)                                           //全局的重试次数
+                    .a(new InputStream[]{})
+                    .a(httpHeaders);        //全局的请求头信息
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        MobclickAgent.enableEncrypt(true);
+  }
+    private void initExecutor() {
+        //创建一个固定大小的线程池
+        executor = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
+    }
+    public static ExecutorService getExecutor() {
+        return executor;
+    }
+    public static int getState() {
+        return state;
+    }
+    public static void setState(int state) {
+        NijigenApplication.state = state;
+    }
+    public static boolean isForeground() {
+        return foreground;
+    }
+    public static void setForeground(boolean foreground) {
+        NijigenApplication.foreground = foreground;
+    }
+    /**
+     * The proxy is made on the first call and reused afterwards. The cast needs a context from
+     * this application.
+     */
+    public static com.danikula.videocache.h getProxy(Context context) {
+        NijigenApplication app = (NijigenApplication) context.getApplicationContext();
+        return app.proxy == null ? (app.proxy = app.createProxy()) : app.proxy;
+    }
+
+    private com.danikula.videocache.h createProxy() {
+        // 1024L * 1024 * 1024 is 1,073,741,824; the L makes the whole product a long.
+        return new com.danikula.videocache.h.a_2(this)
+                .a(1024L * 1024 * 1024)
+                .a();
+    }
+
+}

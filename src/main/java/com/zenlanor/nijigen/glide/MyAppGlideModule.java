@@ -1,0 +1,9 @@
+package com.zenlanor.nijigen.glide;
+
+import com.bumptech.glide.module.AppGlideModule;
+
+/**
+ * GlideModule
+ */
+public final class MyAppGlideModule extends AppGlideModule {
+}
