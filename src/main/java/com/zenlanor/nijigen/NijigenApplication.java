@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 
 import com.zenlanor.nijigen.activity.MainActivity;
 import com.zenlanor.nijigen.common.AppUtils;
-import com.zenlanor.nijigen.common.Logger;
+import com.zenlanor.nijigen.tools.Logger;
 import com.zenlanor.nijigen.db.SystemMessage;
 import com.zenlanor.nijigen.db.SystemMessageManager;
 import com.zenlanor.nijigen.db.UpHistory;

@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zenlanor.nijigen.R;
-import com.zenlanor.nijigen.util.AppUtils;
+import com.zenlanor.nijigen.common.AppUtils;
 
 /**
  * Shows the app version and a link to the user agreement.

@@ -41,9 +41,9 @@ import com.zenlanor.nijigen.fragment.TopicFragment;
 import com.zenlanor.nijigen.bean.CheckUpdateInfo;
 import com.zenlanor.nijigen.callback.JsonCallback;
 import com.zenlanor.nijigen.callback.LzyResponse;
-import com.zenlanor.nijigen.util.ApkDownloader;
-import com.zenlanor.nijigen.util.ApkDownloaderWithDescription;
-import com.zenlanor.nijigen.util.Logger;
+import com.zenlanor.nijigen.tools.ApkDownloader;
+import com.zenlanor.nijigen.tools.ApkDownloaderWithDescription;
+import com.zenlanor.nijigen.tools.Logger;
 import com.jaeger.library.StatusBarUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -161,8 +161,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 } else {
                     messageFragment.setCurrentTab(1);
                     if (commentFragment != null) {
-                        commentFragment.setCurrentPage(0);
-                        commentFragment.getPresenter().loadData(1, 10);
+                        commentFragment.selectTab(0);
+                        commentFragment.getReceivedFragment().loadComments(1, 10);
                     }
                 }
             }

@@ -22,7 +22,7 @@ import com.zenlanor.nijigen.callback.ResponseCallback;
 import com.zenlanor.nijigen.util.ApiEndpoints;
 import com.zenlanor.nijigen.util.ColorDividerItemDecoration;
 import com.zenlanor.nijigen.loader.ImageLoadHelper;
-import com.zenlanor.nijigen.util.ToastUtils;
+import com.zenlanor.nijigen.tools.ToastUtils;
 import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;

@@ -27,7 +27,7 @@ import com.zenlanor.nijigen.bean.VerCode;
 import com.zenlanor.nijigen.callback.JsonCallback;
 import com.zenlanor.nijigen.callback.LzyResponse;
 import com.zenlanor.nijigen.callback.ResponseCallback;
-import com.zenlanor.nijigen.common.ToastUtils;
+import com.zenlanor.nijigen.tools.ToastUtils;
 import com.zenlanor.nijigen.loader.ImageLoadHelper;
 import com.zenlanor.nijigen.util.ApiEndpoints;
 import com.zenlanor.nijigen.util.ColorDividerItemDecoration;

@@ -215,7 +215,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 if (nextPage <= totalPage) {
                     loadComments(contentId, true, nextPage);
                 } else {
-                    ToastUtils.show(NijigenApplication.getContext(), "已加载全部");
+                    ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     Logger.log("已加载全部");
                     refreshlayout.A();
                 }
@@ -318,8 +318,8 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String sign = ApiEndpoints.md5(appId + appsecret);
 
             String url;
-            if (NijigenApplication.getUserId() != -1) {
-                url = ApiEndpoints.getContentDetailUrl() + contentId + "/" + NijigenApplication.getUserId();
+            if (NijigenApplication.getState() != -1) {
+                url = ApiEndpoints.getContentDetailUrl() + contentId + "/" + NijigenApplication.getState();
             } else {
                 url = ApiEndpoints.getContentDetailUrl() + contentId;
             }
@@ -379,7 +379,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
-                            ToastUtils.show(NijigenApplication.getContext(), "获取内容详情失败");
+                            ToastUtils.show(NijigenApplication.getInstance(), "获取内容详情失败");
                         }
 
                         @Override
@@ -434,7 +434,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                             @Override
                             public void a(Call call, Response response, Exception e) {
                                 super.a(call, response, e);
-                                ToastUtils.show(NijigenApplication.getContext(), "刷新评论列表失败");
+                                ToastUtils.show(NijigenApplication.getInstance(), "刷新评论列表失败");
                             }
 
                             @Override
@@ -476,7 +476,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                             @Override
                             public void a(Call call, Response response, Exception e) {
                                 super.a(call, response, e);
-                                ToastUtils.show(NijigenApplication.getContext(), "获取列表失败");
+                                ToastUtils.show(NijigenApplication.getInstance(), "获取列表失败");
                             }
 
                             @Override
@@ -517,7 +517,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
-                            ToastUtils.show(NijigenApplication.getContext(), "获取推荐内容失败");
+                            ToastUtils.show(NijigenApplication.getInstance(), "获取推荐内容失败");
                         }
 
                         @Override
@@ -540,30 +540,30 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 finish();
                 break;
             case R.id.btn_commit:
-                if (NijigenApplication.getUserId() != -1) {
+                if (NijigenApplication.getState() != -1) {
                     String text = commentInput.getText().toString();
-                    postComment(NijigenApplication.getUserId(), contentId, text, replyCommentId);
+                    postComment(NijigenApplication.getState(), contentId, text, replyCommentId);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }
                 break;
             case R.id.ib_action_collection:
-                if (NijigenApplication.getUserId() != -1) {
+                if (NijigenApplication.getState() != -1) {
                     if (!collected) {
-                        collectContent(contentId, NijigenApplication.getUserId());
+                        collectContent(contentId, NijigenApplication.getState());
                     } else {
-                        cancelCollect(contentId, NijigenApplication.getUserId());
+                        cancelCollect(contentId, NijigenApplication.getState());
                     }
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }
                 break;
             case R.id.ib_action_up:
-                if (NijigenApplication.getUserId() != -1) {
+                if (NijigenApplication.getState() != -1) {
                     if (!upped) {
-                        likeContent(contentId, NijigenApplication.getUserId());
+                        likeContent(contentId, NijigenApplication.getState());
                     } else {
-                        ToastUtils.show(NijigenApplication.getContext(), "不能重复点赞");
+                        ToastUtils.show(NijigenApplication.getInstance(), "不能重复点赞");
                     }
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -736,7 +736,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
-                            ToastUtils.show(NijigenApplication.getContext(), "取消收藏失败");
+                            ToastUtils.show(NijigenApplication.getInstance(), "取消收藏失败");
                         }
 
                         @Override
@@ -777,7 +777,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
-                            ToastUtils.show(NijigenApplication.getContext(), "收藏失败");
+                            ToastUtils.show(NijigenApplication.getInstance(), "收藏失败");
                         }
 
                         @Override
@@ -818,7 +818,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
-                            ToastUtils.show(NijigenApplication.getContext(), "点赞失败");
+                            ToastUtils.show(NijigenApplication.getInstance(), "点赞失败");
                         }
 
                         @Override
@@ -862,13 +862,13 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         public void a(LzyResponse<String> listLzyResponse, Call call, Response response) {
                             commentInput.setText("");
                             loadComments(PostsMediaContentActivity.this.contentId, true, 1);
-                            ToastUtils.show(NijigenApplication.getContext(), "评论成功");
+                            ToastUtils.show(NijigenApplication.getInstance(), "评论成功");
                         }
 
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
-                            ToastUtils.show(NijigenApplication.getContext(), "评论失败");
+                            ToastUtils.show(NijigenApplication.getInstance(), "评论失败");
                         }
 
                         @Override
@@ -893,7 +893,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("userId", NijigenApplication.getUserId());
+        outState.putInt("userId", NijigenApplication.getState());
         outState.putInt("contentid", contentId);
         outState.putInt("currentPage", currentPage);
         outState.putInt("totalPage", totalPage);
@@ -903,7 +903,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            NijigenApplication.setUserId(savedInstanceState.getInt("userId"));
+            NijigenApplication.setState(savedInstanceState.getInt("userId"));
             contentId = savedInstanceState.getInt("contentid");
             currentPage = savedInstanceState.getInt("currentPage");
             totalPage = savedInstanceState.getInt("totalPage");
@@ -1191,7 +1191,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         }
                     });
 
-                    if (NijigenApplication.getUserId() != detail.getUser().getUserId()) {
+                    if (NijigenApplication.getState() != detail.getUser().getUserId()) {
                         if (detail.isCare()) {
                             ((HeadViewHolder) holder).careButton.setText("已关注");
                         } else {
@@ -1211,11 +1211,11 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 ((HeadViewHolder) holder).careButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NijigenApplication.getUserId() != -1) {
+                        if (NijigenApplication.getState() != -1) {
                             if (detail.isCare()) {
-                                followUser(NijigenApplication.getUserId(), detail.getUser().getUserId());
+                                followUser(NijigenApplication.getState(), detail.getUser().getUserId());
                             } else {
-                                unfollowUser(NijigenApplication.getUserId(), detail.getUser().getUserId());
+                                unfollowUser(NijigenApplication.getState(), detail.getUser().getUserId());
                             }
                         } else {
                             Intent intent = new Intent(context, LoginActivity.class);
@@ -1381,7 +1381,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 ((CommentViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (comment.getUser().getUserId() != NijigenApplication.getUserId()) {
+                        if (comment.getUser().getUserId() != NijigenApplication.getState()) {
                             commentInput.setHint("回复" + comment.getUser().getNickname() + ":");
                             replyCommentId = comment.getCommentId();
                             commentInput.requestFocus();
@@ -1393,7 +1393,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 ((CommentViewHolder) holder).reportButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (comment.getUser().getUserId() != NijigenApplication.getUserId()) {
+                        if (comment.getUser().getUserId() != NijigenApplication.getState()) {
                             ReportActivity.start(context, comment.getCommentId());
                         }
                     }

@@ -21,7 +21,7 @@ import com.zenlanor.nijigen.bean.TagInfo;
 import com.zenlanor.nijigen.callback.LzyResponse;
 import com.zenlanor.nijigen.callback.ResponseCallback;
 import com.zenlanor.nijigen.fragment.SearchResultFragment;
-import com.zenlanor.nijigen.helper.ToastUtils;
+import com.zenlanor.nijigen.tools.ToastUtils;
 import com.zenlanor.nijigen.util.ApiEndpoints;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;

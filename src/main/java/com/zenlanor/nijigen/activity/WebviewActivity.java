@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.zenlanor.nijigen.NijigenApplication;
 import com.zenlanor.nijigen.R;
 import com.zenlanor.nijigen.util.ApiEndpoints;
-import com.zenlanor.nijigen.tools.AppUtils;
+import com.zenlanor.nijigen.common.AppUtils;
 
 import java.util.HashMap;
 

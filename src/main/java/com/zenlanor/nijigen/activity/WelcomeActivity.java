@@ -114,7 +114,7 @@ public class WelcomeActivity extends BaseActivity {
                         @Override
                         public void a(LzyResponse<VerifyCode> response, Call call, Response response2) {
                             VerifyCode verifyCode=response.data;
-                            NijigenApplication.setUserId(verifyCode.getUserId());
+                            NijigenApplication.setState(verifyCode.getUserId());
                             navigateAfterDelay();
                         }
                         @Override

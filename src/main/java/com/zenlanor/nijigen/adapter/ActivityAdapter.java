@@ -14,7 +14,7 @@ import com.zenlanor.nijigen.activity.PostsMediaContentActivity;
 import com.zenlanor.nijigen.activity.WebviewActivity;
 import com.zenlanor.nijigen.bean.ActInfo;
 import com.zenlanor.nijigen.glide.ImageLoader2;
-import com.zenlanor.nijigen.util.DateFormatter;
+import com.zenlanor.nijigen.tools.DateFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

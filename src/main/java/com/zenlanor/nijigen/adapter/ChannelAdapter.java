@@ -23,7 +23,7 @@ import com.zenlanor.nijigen.bean.RecomendItemInfo;
 import com.zenlanor.nijigen.callback.LzyResponse;
 import com.zenlanor.nijigen.callback.ResponseCallback;
 import com.zenlanor.nijigen.glide.ImageLoader2;
-import com.zenlanor.nijigen.tools.CountFormatter;
+import com.zenlanor.nijigen.util.CountFormatter;
 import com.zenlanor.nijigen.util.ApiEndpoints;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;

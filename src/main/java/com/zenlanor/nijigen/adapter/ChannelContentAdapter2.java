@@ -12,7 +12,7 @@ import com.zenlanor.nijigen.activity.PostsMediaContentActivity;
 import com.zenlanor.nijigen.bean.ContentInfo;
 import com.zenlanor.nijigen.glide.ImageLoader2;
 import com.zenlanor.nijigen.util.CountFormatter;
-import com.zenlanor.nijigen.util.DateFormatter;
+import com.zenlanor.nijigen.tools.DateFormatter;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.LinkedList;

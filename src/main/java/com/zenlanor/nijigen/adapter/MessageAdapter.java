@@ -17,7 +17,7 @@ import com.zenlanor.nijigen.activity.SystemMessageActivity;
 import com.zenlanor.nijigen.db.UpHistory;
 import com.zenlanor.nijigen.db.UpHistoryManager;
 import com.zenlanor.nijigen.glide.ImageLoader2;
-import com.zenlanor.nijigen.util.DateFormatter;
+import com.zenlanor.nijigen.tools.DateFormatter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zenlanor.nijigen.R;
 import com.zenlanor.nijigen.db.SystemMessage;
-import com.zenlanor.nijigen.util.DateFormatter;
+import com.zenlanor.nijigen.tools.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.List;

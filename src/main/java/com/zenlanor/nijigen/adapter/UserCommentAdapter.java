@@ -14,7 +14,7 @@ import com.zenlanor.nijigen.activity.PostsContentActivity;
 import com.zenlanor.nijigen.activity.PostsMediaContentActivity;
 import com.zenlanor.nijigen.bean.UserCommentInfo;
 import com.zenlanor.nijigen.glide.ImageLoader2;
-import com.zenlanor.nijigen.util.DateFormatter;
+import com.zenlanor.nijigen.tools.DateFormatter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

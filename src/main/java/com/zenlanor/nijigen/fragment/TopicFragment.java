@@ -22,7 +22,7 @@ import com.zenlanor.nijigen.callback.LzyResponse;
 import com.zenlanor.nijigen.loader.GlideImageLoader;
 import com.zenlanor.nijigen.loader.ImageLoadHelper;
 import com.zenlanor.nijigen.util.DensityUtils;
-import com.zenlanor.nijigen.util.ToastUtils;
+import com.zenlanor.nijigen.tools.ToastUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.youth.banner.Banner;

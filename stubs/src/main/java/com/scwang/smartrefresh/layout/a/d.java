@@ -1,0 +1,12 @@
+// Stand-in for SmartRefreshLayout 1.0.x (not served): the load-more footer (RefreshFooter).
+package com.scwang.smartrefresh.layout.a;
+
+import android.view.View;
+
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
+public interface d {
+    View getView();
+
+    void onStateChanged(RefreshState state);
+}
