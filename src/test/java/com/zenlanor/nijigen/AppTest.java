@@ -2,13 +2,17 @@ package com.zenlanor.nijigen;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.zenlanor.nijigen.activity.LoginActivity;
 import com.zenlanor.nijigen.activity.MainActivity;
 import com.zenlanor.nijigen.activity.WelcomeActivity;
 
@@ -17,10 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -64,13 +72,36 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets half a second of the app's main-thread time pass: a page turn, an animation. */
+    public static void settle() {
+        for (int i = 0; i < 25; i++) {
+            idle();
+            if (!screens.isEmpty()) {
+                // a drawn frame moves scrolling views on (a page turn), as the screen's frames do
+                screens.peek().get().getWindow().getDecorView().draw(new Canvas(FRAME));
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Lets 20 ms of the app's main-thread time pass (animations, delayed posts). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** The next activity the app started, created and resumed from the Intent the app gave. */
-    @SuppressWarnings("unchecked")
+    /** The screens on top of each other, as the app started them; the top one is in front. */
+    private static final Bitmap FRAME = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    /**
+     * The next activity the app started, created and resumed from the Intent the app gave; the
+     * screen it covers is paused and stopped.
+     */
     public static <T extends Activity> T next(final Class<T> type) {
         final Intent[] found = new Intent[1];
         waitFor(type.getSimpleName() + " to start", new Callable<Boolean>() {
@@ -85,13 +116,55 @@ public abstract class AppTest {
                 return false;
             }
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        if (!screens.isEmpty()) {
+            screens.peek().pause().stop();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, found[0]).setup();
+        screens.push(controller);
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * The front screen goes (it finished itself, or back was pressed), and the one under it comes
+     * back, with the result it was waiting for, if any.
+     */
+    public static Activity back() {
+        ActivityController<? extends Activity> top = screens.pop();
+        Activity gone = top.get();
+        top.pause().stop().destroy();
+        ActivityController<? extends Activity> under = screens.peek();
+        ShadowActivity.IntentForResult request = shadowOf(under.get()).getNextStartedActivityForResult();
+        if (request != null) {
+            shadowOf(under.get()).receiveResult(request.intent, shadowOf(gone).getResultCode(),
+                    shadowOf(gone).getResultIntent());
+        }
+        under.restart().resume();
+        idle();
+        return under.get();
+    }
+
+    /** Logs in through the Mine tab and LoginActivity with the SMS code the backend sent; back on the main screen. */
+    public static MainActivity login(String phone) {
+        MainActivity main = launch();
+        tap(main, R.id.mrl_mine);
+        tap(main, R.id.btn_login);
+        LoginActivity login = next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.mobile)).setText(phone);
+        tap(login, R.id.btn_getcode);
+        waitForToast("短信已发送");
+        ((EditText) login.findViewById(R.id.code)).setText(server.lastSmsCode(phone));
+        tap(login, R.id.login);
+        waitForToast("登录成功");
+        back();
+        return main;
     }
 
     /** Launches the app from its launcher and goes on to the main screen. */
     public static MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+        screens.clear();
         Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
         return next(MainActivity.class);
     }
@@ -104,7 +177,7 @@ public abstract class AppTest {
         if (!view.performClick()) {
             fail("nothing answers a tap on " + view);
         }
-        idle();
+        settle();
     }
 
     public static void tap(Activity activity, int id) {
