@@ -2,7 +2,7 @@
  * Stand-in replacement for the app's backend, for development and tests.
  * ----------------------------------------------------------------------
  * A small HTTP server (JDK com.sun.net.httpserver + gson) that keeps everything in memory and answers
- * every endpoint of /work/shared/guide/api.md from what it holds. Seed data (what an operator
+ * every endpoint the app calls from what it holds. Seed data (what an operator
  * creates: channels, topics, banners, events, report reasons, tags, app and version info, a sample
  * user and posts) comes from stubs/backend-data.json (system property backend.data), where "{base}"
  * stands for this server's own URL. SMS codes are printed to stdout ("SMS code for <phone>: <code>").

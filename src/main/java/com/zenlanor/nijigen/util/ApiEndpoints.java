@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 /**
  * Backend URLs, SharedPreferences key names, app credentials and the sign helpers. Every URL is
  * built from the system property "nijigen.api" (default http://127.0.0.1:8088), read on each call.
- * Paths are those of the backend replacement (/work/backend-paths.txt).
+ * Paths are those the backend replacement (stubs/, package backend) serves.
  */
 public class ApiEndpoints {
 
