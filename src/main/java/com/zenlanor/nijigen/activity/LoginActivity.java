@@ -281,6 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             thirdUserinfo.setGender(data.get("gender"));
                             thirdUserinfo.setOpenid(data.get("openid"));
                             thirdUserinfo.setLanguage(data.get("language"));
+                            thirdUserinfo.setUid(data.get("uid"));
                             RegisterActivity.start(LoginActivity.this, thirdUserinfo, loginPlatform);
                             finish();
                         }

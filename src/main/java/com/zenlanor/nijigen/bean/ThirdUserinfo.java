@@ -90,4 +90,8 @@ public class ThirdUserinfo implements Serializable {
     public String getUid() {
         return uid;
     }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
 }
