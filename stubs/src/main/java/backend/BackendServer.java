@@ -171,6 +171,15 @@ public final class BackendServer {
     /** The last SMS code sent to a phone, or null (for tests; the code is also printed to stdout). */
     public String lastSmsCode(String phone) { synchronized (store) { return store.smsCodes.get(phone); } }
 
+    /** Sets the latest and the lowest still allowed app version the update check answers from; returns the old pair. */
+    public String[] setVersions(String latest, String minVersion) {
+        synchronized (store) {
+            String[] old = {store.latestVersion, store.minVersion};
+            store.latestVersion = latest; store.minVersion = minVersion;
+            return old;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         BackendServer s = start(Integer.parseInt(System.getProperty("backend.port", "8088")));
         System.out.println("Backend replacement listening on " + s.baseUrl() + " (static dir " + s.store.staticDir + ")");
