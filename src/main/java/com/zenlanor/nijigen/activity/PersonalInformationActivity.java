@@ -351,7 +351,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         public void a(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             // The stored value and the label change only after the server reports
                             // success. On failure both keep the old date.
-                            SpUtils.put(PersonalInformationActivity.this, ApiEndpoints.getUserBirthdayKey(), date);
+                            SpUtils.put(PersonalInformationActivity.this, ApiEndpoints.getUserBirthdayKey(), String.valueOf(java.sql.Date.valueOf(date).getTime()));
                             birthdayView.setText(date);
                         }
 
