@@ -143,7 +143,7 @@ public class ProfileTest extends AppTest {
         assertEquals("喜欢画画", text(info, R.id.tv_signature));
         assertEquals("喜欢画画", user().get("signature").getAsString());
         back();
-        assertTrue(texts(main).contains("喜欢画画"));
+        waitFor("the Mine tab", () -> texts(main).contains("喜欢画画"));
     }
 
     /** J14: the chosen gender is saved, styled, and shown again when the screen opens again. */
