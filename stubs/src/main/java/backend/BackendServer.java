@@ -171,6 +171,23 @@ public final class BackendServer {
     /** The last SMS code sent to a phone, or null (for tests; the code is also printed to stdout). */
     public String lastSmsCode(String phone) { synchronized (store) { return store.smsCodes.get(phone); } }
 
+    /** Publishes a one-picture post in a channel with tags, as /content/release does, by the user of a phone (made if new; for tests); its id. */
+    public int addPost(String phone, int channelId, String title, String... tags) {
+        JsonObject b = new JsonObject();
+        b.addProperty("channelId", channelId); b.addProperty("title", title);
+        b.addProperty("txt", title); b.addProperty("tags", String.join(",", tags));
+        com.google.gson.JsonArray medias = new com.google.gson.JsonArray(); medias.add("seed/post_" + title.hashCode() + ".png");
+        b.add("medias", medias);
+        synchronized (store) {
+            for (Store.User u : store.users.values()) if (u.phone.equals(phone)) b.addProperty("userId", u.id);
+            if (!b.has("userId")) {
+                Store.User u = new Store.User(); u.id = store.nextUser++; u.phone = phone; u.nickname = "用户" + u.id; u.createTime = System.currentTimeMillis();
+                store.users.put(u.id, u); b.addProperty("userId", u.id);
+            }
+            return api.release(b).get("contentId").getAsInt();
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         BackendServer s = start(Integer.parseInt(System.getProperty("backend.port", "8088")));
         System.out.println("Backend replacement listening on " + s.baseUrl() + " (static dir " + s.store.staticDir + ")");
