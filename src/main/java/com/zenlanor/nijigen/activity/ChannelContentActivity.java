@@ -80,10 +80,10 @@ public class ChannelContentActivity extends BaseActivity implements View.OnClick
             videoFragment1.setTypeId(1);
             videoFragment2 = new ComicsFragment2();
             videoFragment2.setChannelId(channelId);
-            videoFragment2.setTypeId(1);
+            videoFragment2.setTypeId(2);
             videoFragment3 = new ComicsFragment2();
             videoFragment3.setChannelId(channelId);
-            videoFragment3.setTypeId(1);
+            videoFragment3.setTypeId(3);
             fragments.add(videoFragment1);
             fragments.add(videoFragment2);
             fragments.add(videoFragment3);
