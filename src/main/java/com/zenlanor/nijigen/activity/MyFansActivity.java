@@ -312,12 +312,16 @@ public class MyFansActivity extends BaseActivity {
             }
             ((FansViewHolder) holder).nameView.setText(info.getNickname());
             ((FansViewHolder) holder).signatureView.setText(info.getSignature());
-            // The followed label and style are only applied here when isCare is true.
+            // A reused holder may show the other state, so both states set label and style.
             if (info.isCare()) {
                 ((FansViewHolder) holder).careButton.setText("已关注");
                 ((FansViewHolder) holder).careButton.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                 ((FansViewHolder) holder).careButton.setBackground(context.getResources()
                         .getDrawable(R.drawable.bg_btn_stroke_primary));
+            } else {
+                ((FansViewHolder) holder).careButton.setText("关注");
+                ((FansViewHolder) holder).careButton.setTextColor(context.getResources().getColor(R.color.white));
+                ((FansViewHolder) holder).careButton.setBackground(context.getResources().getDrawable(R.drawable.bg_btn_primary));
             }
             ((FansViewHolder) holder).careButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -428,6 +428,7 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
      * and goes through the token fetch and upload.
      */
     private void uploadVideo(final String filePath) {
+        uploadCancelled = false;
         /**
          * 此处对媒体资源进行判断，若为编辑模式返回的为内容详情媒体数据的七牛路径，不需要再次上传到七牛，直接到提交内容阶段
          * 否则先上传视频到七牛
