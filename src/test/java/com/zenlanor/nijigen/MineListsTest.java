@@ -1,14 +1,14 @@
 package com.zenlanor.nijigen;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.webkit.WebView;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -129,7 +129,7 @@ public class MineListsTest extends AppTest {
         waitFor("home page", () -> texts(home).contains("关注甲15") && texts(home).contains("已关注"));
     }
 
-    /** J40: from my fans list I follow one back and unfollow another; each button says what holds. */
+    /** J40: from my fans list I follow one back and unfollow another; each button says what holds, also after a refresh. */
     @Test
     public void myFans() throws Exception {
         int a = user("13715000017", "粉丝甲15"), b = user("13715000018", "粉丝乙15");
@@ -151,7 +151,7 @@ public class MineListsTest extends AppTest {
         tap(row(list, "粉丝乙15").findViewById(R.id.btn_care));
         waitFor("unfollowed", () -> "关注".equals(careLabel(list, "粉丝乙15")));
         assertEquals("已关注", careLabel(list, "粉丝甲15"));
-        // following 甲 again from his home page; the list, pulled down, shows it
+        // unfollowing 甲 on his home page: the list, pulled down, shows it on his row
         tap(row(list, "粉丝甲15"));
         MyHomePageActivity home = next(MyHomePageActivity.class);
         final Button care = home.findViewById(R.id.btn_care);

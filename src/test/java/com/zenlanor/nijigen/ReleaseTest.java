@@ -3,31 +3,30 @@ package com.zenlanor.nijigen;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.zenlanor.nijigen.activity.MainActivity;
 import com.zenlanor.nijigen.activity.MyDraftActivity;
+import com.zenlanor.nijigen.activity.PicPreviewActivity;
 import com.zenlanor.nijigen.activity.PostsContentActivity;
+import com.zenlanor.nijigen.activity.ReleaseGraphicActivity;
 import com.zenlanor.nijigen.activity.ReleaseMediaActivity;
 import com.zenlanor.nijigen.activity.SearchActivity;
 import com.zenlanor.nijigen.activity.TotalSearchResultActivity;
 import com.zenlanor.nijigen.activity.WorksActivity;
-import com.zenlanor.nijigen.activity.PicPreviewActivity;
-import com.zenlanor.nijigen.activity.ReleaseGraphicActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,11 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
-import java.util.Base64;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -115,8 +114,13 @@ public class ReleaseTest extends AppTest {
         assertTrue(release.isFinishing());
         back();
 
-        // the backend holds the two pictures left, the chosen one (b) as the cover
-        JsonObject post = api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonArray("list").get(0).getAsJsonObject();
+        // the backend holds the two pictures left in their order, the chosen one (b) as the cover
+        int id = api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonArray("list").get(0).getAsJsonObject().get("contentId").getAsInt();
+        JsonObject post = api("/content/detail/" + id, "");
+        JsonArray media = post.getAsJsonArray("contentMediaList");
+        assertEquals(2, media.size());
+        assertTrue(media.get(0).getAsJsonObject().get("mediaPath").getAsString().endsWith(sha1(b)));
+        assertTrue(media.get(1).getAsJsonObject().get("mediaPath").getAsString().endsWith(sha1(c)));
         assertTrue(post.get("titleImg").getAsString().endsWith(sha1(b)));
         // it shows in the author's works and opens
         tap(main, R.id.mrl_mine);
@@ -136,6 +140,30 @@ public class ReleaseTest extends AppTest {
         tap(search, R.id.btn_cancel);
         final TotalSearchResultActivity found = next(TotalSearchResultActivity.class);
         waitFor("search result", () -> texts(found).contains("漫画") && texts(found).contains("夏夜的烟火15"));
+    }
+
+    /** J31: a picture gone from storage before the upload: the post is reported failed and nothing is stored. */
+    @Test
+    public void failedUploadPublishesNothing() throws Exception {
+        MainActivity main = login("13715000005");
+        tap(openAddPopup(main).findViewById(R.id.tv_add_pic));
+        ReleaseGraphicActivity release = next(ReleaseGraphicActivity.class);
+        tap(release, R.id.ll_choose_channel);
+        tap(row((RecyclerView) release.findViewById(R.id.rv_list), "手绘"));
+        String gone = picture("f");
+        PictureSelectorActivity.setTestPicks(Arrays.asList(picture("g"), gone));
+        tap(((RecyclerView) release.findViewById(R.id.rv_image)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_pic));
+        next(PictureSelectorActivity.class);
+        back();
+        assertTrue(new File(gone).delete());
+        ((EditText) release.findViewById(R.id.et_title)).setText("消失的图15");
+        ((EditText) release.findViewById(R.id.et_content)).setText("第二张没了");
+        ((EditText) release.findViewById(R.id.et_add_tag)).setText("COS");
+        tap(release, R.id.btn_add_tag);
+        tap(release, R.id.btn_release);
+        waitForToast("发布失败");
+        assertFalse(release.isFinishing());
+        assertEquals(0, api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").get("total").getAsInt());
     }
 
     /** J33: a video post uploads with progress; a cancelled upload publishes nothing, and the next try does. */
