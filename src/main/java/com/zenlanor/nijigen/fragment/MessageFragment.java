@@ -110,6 +110,15 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
+    protected void onVisible() {
+        super.onVisible();
+        // Notices that came while the app was open show when the tab is opened.
+        if (contentFragment != null) {
+            contentFragment.refresh();
+        }
+    }
+
+    @Override
     protected void loadData() {
 
     }
