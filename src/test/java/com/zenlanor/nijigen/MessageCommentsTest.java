@@ -1,0 +1,147 @@
+package com.zenlanor.nijigen;
+
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenlanor.nijigen.activity.MainActivity;
+import com.zenlanor.nijigen.activity.PostsContentActivity;
+import com.zenlanor.nijigen.fragment.CommentFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.*;
+
+/** J53: the comments I received and the ones I wrote, under the message tab's second tab. */
+public class MessageCommentsTest extends AppTest {
+
+    /** What other people (or the person beforehand) did, straight at the backend. */
+    static JSONObject api(String path, Object... keyValues) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            assertEquals(answer.toString(), 1, answer.getInt("code"));
+            return answer;
+        }
+    }
+
+    static int user(String phone) throws Exception {
+        api("/login/getCode", "phone", phone);
+        return api("/login/verifyCode", "phone", phone, "code", server.lastSmsCode(phone)).getJSONObject("data").getInt("userId");
+    }
+
+    static int work(int user, String title) throws Exception {
+        return api("/content/release", "userId", user, "channelId", 1, "title", title, "txt", title + "的正文", "status", 1)
+                .getJSONObject("data").getInt("contentId");
+    }
+
+    static int comment(int user, int work, String text, int repliedTo) throws Exception {
+        return Integer.parseInt(api("/comment/send", "userId", user, "contentId", work, "text", text, "commentId", repliedTo).getString("data"));
+    }
+
+    /** A tap on a TabLayout's tab. */
+    static void tapTab(TabLayout tabs, int index) {
+        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(index));
+    }
+
+    /** The finger pulls the list up past its end. */
+    static void pullUp(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        int x = refresh.getWidth() / 2;
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 370}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            MotionEvent e = MotionEvent.obtain(t, t, step[0], x, step[1], 0);
+            refresh.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
+    }
+
+    /** A row's texts without its time, which depends on how long the run takes. */
+    static List<String> row(RecyclerView list, int position) {
+        List<String> texts = texts(list.getLayoutManager().findViewByPosition(position));
+        texts.remove(1);
+        return texts;
+    }
+
+    @Test
+    public void receivedAndSentComments() throws Exception {
+        int me = user("13716000051"), other = user("13716000052");
+        int work = work(me, "我的夏日漫画");
+        int first = comment(other, work, "画得真好", 0);
+        int thanks = comment(me, work, "谢谢", first);
+        for (int i = 1; i <= 9; i++) {
+            comment(other, work, "第" + i + "条", 0);
+        }
+        comment(other, work, "不客气", thanks);
+
+        final MainActivity main = login("13716000051");
+        tap(main, R.id.mrl_message);
+        tapTab((TabLayout) main.findViewById(R.id.tl_message), 1);
+        CommentFragment comments = (CommentFragment) main.getSupportFragmentManager().findFragmentByTag("comment");
+        final RecyclerView received = comments.getReceivedFragment().getView().findViewById(R.id.swipe_target);
+        waitFor("a page of received comments", new Callable<Boolean>() {
+            public Boolean call() {
+                return received.getAdapter().getItemCount() == 10;
+            }
+        });
+        assertEquals(Arrays.asList("用户" + other, "不客气", "回复：用户" + me, "谢谢", "我的夏日漫画"), row(received, 0));
+
+        // the rest comes with a pull past the end, then there is no more
+        received.scrollToPosition(9);
+        settle();
+        pullUp(comments.getReceivedFragment().getView().findViewById(R.id.refreshLayout));
+        waitFor("the second page", new Callable<Boolean>() {
+            public Boolean call() {
+                return received.getAdapter().getItemCount() == 11;
+            }
+        });
+        received.scrollToPosition(10);
+        settle();
+        assertTrue(row(received, 10).contains("画得真好"));
+        assertFalse(row(received, 10).contains("回复：用户" + me));
+        pullUp(comments.getReceivedFragment().getView().findViewById(R.id.refreshLayout));
+        assertEquals("已加载全部", toast());
+
+        tap(received.getLayoutManager().findViewByPosition(10));
+        final PostsContentActivity post = next(PostsContentActivity.class);
+        waitFor("the commented work", new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(post).contains("我的夏日漫画的正文");
+            }
+        });
+        back();
+
+        tapTab((TabLayout) comments.getView().findViewById(R.id.tabLayout), 1);
+        final RecyclerView sent = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")
+                .getView().findViewById(R.id.swipe_target);
+        waitFor("my comment", new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals(Arrays.asList("用户" + me, "谢谢", "回复：用户" + other, "画得真好", "我的夏日漫画"), row(sent, 0));
+    }
+}
