@@ -648,14 +648,14 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
 
                         @Override
                         public void a(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
-                            contentAdapter.setCare(false);
+                            contentAdapter.setCare(true);
                         }
 
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
 
-                            contentAdapter.setCare(true);
+                            contentAdapter.setCare(false);
                         }
 
                         @Override
@@ -689,14 +689,14 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
 
                         @Override
                         public void a(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
-                            contentAdapter.setCare(true);
+                            contentAdapter.setCare(false);
                         }
 
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
 
-                            contentAdapter.setCare(false);
+                            contentAdapter.setCare(true);
                         }
 
                         @Override
@@ -1213,9 +1213,9 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                     public void onClick(View v) {
                         if (NijigenApplication.getState() != -1) {
                             if (detail.isCare()) {
-                                followUser(NijigenApplication.getState(), detail.getUser().getUserId());
-                            } else {
                                 unfollowUser(NijigenApplication.getState(), detail.getUser().getUserId());
+                            } else {
+                                followUser(NijigenApplication.getState(), detail.getUser().getUserId());
                             }
                         } else {
                             Intent intent = new Intent(context, LoginActivity.class);
