@@ -120,7 +120,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         this.loadHomepage(userId, NijigenApplication.getState());
-        this.loadContents(1, 20, userId, 0);
+        this.loadContents(1, 20, userId, channelId);
         super.onResume();
     }
 
@@ -156,7 +156,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void a_(h refreshLayout) {
                 loadHomepage(userId, NijigenApplication.getState());
-                loadContents(1, 20, userId, 0);
+                loadContents(1, 20, userId, channelId);
             }
         });
 
