@@ -4,16 +4,14 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.umeng.socialize.UMShareAPI;
-
-import android.widget.EditText;
-import android.widget.ImageButton;
-
 import com.zenlanor.nijigen.activity.LoginActivity;
 
 import org.junit.After;
@@ -32,7 +30,10 @@ import okhttp3.RequestBody;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A tall screen (a page's rows all at once). Posts, comments and users made on the backend replacement as other people make them, and finding things on screen. */
+/**
+ * Posts, comments and users made on the backend replacement as other people's apps make them, and
+ * finding things on screen. A tall screen shows a page's rows at once.
+ */
 @Config(qualifiers = "h1000dp")
 abstract class PostsBase extends AppTest {
     private static final OkHttpClient http = new OkHttpClient();
@@ -139,9 +140,9 @@ abstract class PostsBase extends AppTest {
     }
 
     /** Taps the tile with this title and takes the post page it opens, loaded. */
-    static <T extends Activity> T open(Activity from, final String title, Class<T> page) {
+    static <T extends Activity> T open(Activity from, String title, Class<T> page) {
         tapText(from, title);
-        final T shown = next(page);
+        T shown = next(page);
         loaded();
         return shown;
     }

@@ -1,5 +1,6 @@
 package com.zenlanor.nijigen;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 
@@ -11,10 +12,9 @@ import com.zenlanor.nijigen.activity.PostsMediaContentActivity;
 
 import org.junit.Test;
 
-import android.app.Activity;
-
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class VideoPostTest extends PostsBase {
@@ -61,29 +61,29 @@ public class VideoPostTest extends PostsBase {
         PostsContentActivity page = open(main, "猫咪午睡", PostsContentActivity.class);
         signInFor(page, R.id.btn_care);
         int me = NijigenApplication.getState();
-        Activity[] pages = {page, null};
-        int[] posts = {picture, video};
-        for (int i = 0; i < 2; i++) {
-            if (i == 1) {
-                back();
-                pages[1] = open(main, "猫咪跳跃", PostsMediaContentActivity.class);
-            }
-            final Activity shown = pages[i];
-            assertEquals("关注", label(shown));
-            tap(shown, R.id.btn_care);
-            waitFor("followed", () -> "已关注".equals(label(shown)));
-            assertTrue(detail(posts[i], me).get("care").getAsBoolean());
-            tap(shown, R.id.btn_care);
-            waitFor("unfollowed", () -> "关注".equals(label(shown)));
-            assertEquals(false, detail(posts[i], me).get("care").getAsBoolean());
-        }
-        tap(pages[1], R.id.btn_care);
+        followAndUnfollow(page, picture, me);
+        back();
+        PostsMediaContentActivity player = open(main, "猫咪跳跃", PostsMediaContentActivity.class);
+        followAndUnfollow(player, video, me);
+        tap(player, R.id.btn_care);
+        waitFor("followed", () -> "已关注".equals(label(player)));
         back();
         assertEquals("已关注", label(open(main, "猫咪跳跃", PostsMediaContentActivity.class)));
         back();
 
         publish(me, 1, "我的猫", "自己拍的。", "原创", "i14/mine.png");
         assertEquals(View.GONE, open(launch(), "我的猫", PostsContentActivity.class).findViewById(R.id.btn_care).getVisibility());
+    }
+
+    /** Follow, then unfollow: the label and the server's state each time. */
+    static void followAndUnfollow(final Activity page, int post, int me) {
+        assertEquals("关注", label(page));
+        tap(page, R.id.btn_care);
+        waitFor("followed", () -> "已关注".equals(label(page)));
+        assertTrue(detail(post, me).get("care").getAsBoolean());
+        tap(page, R.id.btn_care);
+        waitFor("unfollowed", () -> "关注".equals(label(page)));
+        assertFalse(detail(post, me).get("care").getAsBoolean());
     }
 
     /** The follow button's label (the list rebinds the row, so it is looked up again). */
