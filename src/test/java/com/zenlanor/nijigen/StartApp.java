@@ -1,13 +1,17 @@
 package com.zenlanor.nijigen;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import com.zenlanor.nijigen.activity.MainActivity;
+import com.zenlanor.nijigen.activity.WelcomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,7 +28,10 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        final MainActivity main = launch();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+        show(Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get(), "welcome");
+        final MainActivity main = next(MainActivity.class);
         waitFor("the topics", new Callable<Boolean>() {
             public Boolean call() {
                 return main.findViewById(R.id.rv) != null;
