@@ -1,6 +1,7 @@
 package com.zenlanor.nijigen;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
@@ -25,9 +26,14 @@ public class VideoPostTest extends PostsBase {
         int author = user("阿峰");
         int reader = user("小雨");
         int sea = publish(author, 3, "海边日落", "傍晚的海。", "旅行", "i14/sea.mp4");
-        publish(author, 3, "星空延时", "一夜的星。", "夜景", "i14/stars.mp4");
+        int stars = publish(author, 3, "星空延时", "一夜的星。", "夜景", "i14/stars.mp4");
         int mist = publish(author, 3, "山间晨雾", "早上的山。", "旅行,原创", "i14/mist.mp4");
         comment(reader, mist, "好美", 0);
+        for (int video : new int[] {sea, stars, mist}) { // liked, so they head the related lists whatever other tests posted
+            for (int fan : new int[] {author, reader}) {
+                api("/content/up", "{\"userId\":" + fan + ",\"contentId\":" + video + "}");
+            }
+        }
         MainActivity main = launch();
         tap(main, R.id.mrl_channel);
         PostsMediaContentActivity page = open(main, "山间晨雾", PostsMediaContentActivity.class);
@@ -35,7 +41,9 @@ public class VideoPostTest extends PostsBase {
         assertEquals(server.baseUrl() + "/static/i14/mist.mp4", player.getUrl());
         player.play();
         assertTrue(player.isPlaying());
-        assertTrue(texts(page).containsAll(asList("山间晨雾", "早上的山。", "旅行", "原创", "阿峰", "好美", "1楼", "海边日落", "星空延时")));
+        assertTrue(texts(page).containsAll(asList("山间晨雾", "早上的山。", "旅行", "原创", "阿峰", "海边日落", "星空延时")));
+        scrollDown((RecyclerView) page.findViewById(R.id.swipe_target)); // the comments follow the related videos
+        assertTrue(texts(page).containsAll(asList("好美", "1楼")));
         assertEquals(1, detail(mist, reader).get("views").getAsInt()); // this visit
 
         tapText(page, "海边日落");
