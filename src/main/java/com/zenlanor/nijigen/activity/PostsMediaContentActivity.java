@@ -640,7 +640,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String appsecret = ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appId + appsecret + json.toString());
 
-            com.lzy.okgo.b_2.b(ApiEndpoints.getUserCareUrl())
+            com.lzy.okgo.b_2.b(ApiEndpoints.getUserUncareUrl())
                     .a(CacheMode.NO_CACHE)
                     .a("sign", sign)
                     .a(json)
@@ -648,14 +648,14 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
 
                         @Override
                         public void a(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
-                            contentAdapter.setCare(true);
+                            contentAdapter.setCare(false);
                         }
 
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
 
-                            contentAdapter.setCare(false);
+                            contentAdapter.setCare(true);
                         }
 
                         @Override
@@ -681,7 +681,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String appsecret = ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appId + appsecret + json.toString());
 
-            com.lzy.okgo.b_2.b(ApiEndpoints.getUserUncareUrl())
+            com.lzy.okgo.b_2.b(ApiEndpoints.getUserCareUrl())
                     .a(CacheMode.NO_CACHE)
                     .a("sign", sign)
                     .a(json)
@@ -689,14 +689,14 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
 
                         @Override
                         public void a(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
-                            contentAdapter.setCare(false);
+                            contentAdapter.setCare(true);
                         }
 
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
 
-                            contentAdapter.setCare(true);
+                            contentAdapter.setCare(false);
                         }
 
                         @Override
@@ -1213,9 +1213,9 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                     public void onClick(View v) {
                         if (NijigenApplication.getState() != -1) {
                             if (detail.isCare()) {
-                                unfollowUser(NijigenApplication.getState(), detail.getUser().getUserId());
-                            } else {
                                 followUser(NijigenApplication.getState(), detail.getUser().getUserId());
+                            } else {
+                                unfollowUser(NijigenApplication.getState(), detail.getUser().getUserId());
                             }
                         } else {
                             Intent intent = new Intent(context, LoginActivity.class);
