@@ -16,6 +16,7 @@ import com.zenlanor.nijigen.activity.LoginActivity;
 import com.zenlanor.nijigen.activity.MainActivity;
 import com.zenlanor.nijigen.activity.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,32 @@ public abstract class AppTest {
         }
         System.setProperty("nijigen.api", "http://127.0.0.1:" + server.port());
         NijigenApplication.setState(-1);
+    }
+
+    /**
+     * Waits, for up to 5 s, until no request or image load of this test is still running, so that
+     * none answers into the main looper while Robolectric makes the next test's app; answers that
+     * arrive now are left unrun, as before.
+     */
+    @After
+    public void awaitLoads() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        int quiet = 0;
+        while (quiet < 2 && System.currentTimeMillis() < end) {
+            quiet = loading() ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    /** An OkHttp call runs on a thread named after its URL; an image load keeps a Glide thread out of its queue. */
+    private static boolean loading() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")
+                    || thread.getName().equals("glide-load") && thread.getState() != Thread.State.WAITING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s, as the app's answers arrive. */
