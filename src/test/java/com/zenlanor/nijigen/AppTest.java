@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenlanor.nijigen.activity.LoginActivity;
 import com.zenlanor.nijigen.activity.MainActivity;
 import com.zenlanor.nijigen.activity.WelcomeActivity;
@@ -35,6 +38,12 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static BackendServer server;
+    private static final OkHttpClient http = new OkHttpClient();
 
     @Before
     public void startBackend() {
@@ -176,7 +186,38 @@ public abstract class AppTest {
         MainActivity main = launch();
         tap(main, R.id.mrl_mine);
         tap(main, R.id.btn_login);
-        LoginActivity login = next(LoginActivity.class);
+        signIn(next(LoginActivity.class), phone);
+        return main;
+    }
+
+    /** A request to the backend as another person's app sends it; the envelope's data (code 1 required). */
+    static JsonElement api(String path, String json, byte[] raw) {
+        RequestBody body = raw != null ? RequestBody.create(MediaType.parse("application/octet-stream"), raw)
+                : RequestBody.create(MediaType.parse("application/json"), json == null ? "" : json);
+        try (okhttp3.Response r = http.newCall(new Request.Builder().url(server.baseUrl() + path).post(body).build()).execute()) {
+            JsonObject o = JsonParser.parseString(r.body().string()).getAsJsonObject();
+            if (raw == null) {
+                assertEquals(path + ": " + o, 1, o.get("code").getAsInt());
+            }
+            return raw == null ? o.get("data") : o;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static JsonElement api(String path, String json) {
+        return api(path, json, null);
+    }
+
+    /** A person signed up on the backend with the SMS code it sent, as another phone does; their user id. */
+    static int signUp(String phone) {
+        api("/login/getCode", "{\"phone\":\"" + phone + "\"}");
+        return api("/login/verifyCode", "{\"phone\":\"" + phone + "\",\"code\":\"" + server.lastSmsCode(phone) + "\"}")
+                .getAsJsonObject().get("userId").getAsInt();
+    }
+
+    /** Logs in on LoginActivity with the SMS code the backend sent, and goes back to the screen under it. */
+    static void signIn(LoginActivity login, String phone) {
         ((EditText) login.findViewById(R.id.mobile)).setText(phone);
         tap(login, R.id.btn_getcode);
         waitForToast("短信已发送");
@@ -184,7 +225,6 @@ public abstract class AppTest {
         tap(login, R.id.login);
         waitForToast("登录成功");
         back();
-        return main;
     }
 
     /** Launches the app from its launcher and goes on to the main screen. */

@@ -11,17 +11,10 @@ import com.zenlanor.nijigen.activity.MainActivity;
 import com.zenlanor.nijigen.activity.PostsContentActivity;
 import com.zenlanor.nijigen.fragment.CommentFragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -30,36 +23,14 @@ import static org.junit.Assert.*;
 public class MessageCommentsTest extends AppTest {
 
     /** What other people (or the person beforehand) did, straight at the backend. */
-    static JSONObject api(String path, Object... keyValues) throws Exception {
-        JSONObject body = new JSONObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            assertEquals(answer.toString(), 1, answer.getInt("code"));
-            return answer;
-        }
-    }
-
-    static int user(String phone) throws Exception {
-        api("/login/getCode", "phone", phone);
-        return api("/login/verifyCode", "phone", phone, "code", server.lastSmsCode(phone)).getJSONObject("data").getInt("userId");
-    }
-
     static int work(int user, String title) throws Exception {
-        return api("/content/release", "userId", user, "channelId", 1, "title", title, "txt", title + "的正文", "status", 1)
-                .getJSONObject("data").getInt("contentId");
+        return api("/content/release", "{\"userId\":" + user + ",\"channelId\":1,\"title\":\"" + title + "\",\"txt\":\"" + title
+                + "的正文\",\"status\":1}").getAsJsonObject().get("contentId").getAsInt();
     }
 
     static int comment(int user, int work, String text, int repliedTo) throws Exception {
-        return Integer.parseInt(api("/comment/send", "userId", user, "contentId", work, "text", text, "commentId", repliedTo).getString("data"));
+        return api("/comment/send", "{\"userId\":" + user + ",\"contentId\":" + work + ",\"text\":\"" + text + "\",\"commentId\":"
+                + repliedTo + "}").getAsInt();
     }
 
     /** A tap on a TabLayout's tab. */
@@ -88,7 +59,7 @@ public class MessageCommentsTest extends AppTest {
 
     @Test
     public void receivedAndSentComments() throws Exception {
-        int me = user("13716000051"), other = user("13716000052");
+        int me = signUp("13716000051"), other = signUp("13716000052");
         int work = work(me, "我的夏日漫画");
         int first = comment(other, work, "画得真好", 0);
         int thanks = comment(me, work, "谢谢", first);

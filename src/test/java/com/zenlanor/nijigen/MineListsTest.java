@@ -26,7 +26,6 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-import static com.zenlanor.nijigen.ReleaseTest.api;
 import static com.zenlanor.nijigen.ReleaseTest.button;
 import static com.zenlanor.nijigen.ReleaseTest.dialog;
 import static com.zenlanor.nijigen.ReleaseTest.row;
@@ -41,7 +40,7 @@ public class MineListsTest extends AppTest {
     static int post(int userId, int channelId, String title, String tags) throws Exception {
         return api("/content/release", "{\"userId\":" + userId + ",\"channelId\":" + channelId + ",\"title\":\"" + title
                 + "\",\"txt\":\"" + title + "的内容\",\"tags\":\"" + tags + "\",\"status\":1,\"medias\":[{\"mediaPath\":\"seed/"
-                + title.hashCode() + (channelId == 3 ? ".mp4" : ".png") + "\"}]}").get("contentId").getAsInt();
+                + title.hashCode() + (channelId == 3 ? ".mp4" : ".png") + "\"}]}").getAsJsonObject().get("contentId").getAsInt();
     }
 
     static String label(MainActivity main, int id) {

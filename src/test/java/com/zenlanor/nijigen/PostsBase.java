@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.umeng.socialize.UMShareAPI;
 import com.zenlanor.nijigen.activity.LoginActivity;
 
@@ -22,12 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,31 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(qualifiers = "h1000dp")
 abstract class PostsBase extends AppTest {
-    private static final OkHttpClient http = new OkHttpClient();
     private static int phones;
 
     @After
     public void resetStandIns() {
         UMShareAPI.clearTest();
-    }
-
-    /** A request to the backend as another person's app sends it; the envelope's data (code 1 required). */
-    static JsonElement api(String path, String json, byte[] raw) {
-        RequestBody body = raw != null ? RequestBody.create(MediaType.parse("application/octet-stream"), raw)
-                : RequestBody.create(MediaType.parse("application/json"), json == null ? "" : json);
-        try (okhttp3.Response r = http.newCall(new Request.Builder().url(server.baseUrl() + path).post(body).build()).execute()) {
-            JsonObject o = JsonParser.parseString(r.body().string()).getAsJsonObject();
-            if (raw == null) {
-                assertEquals(path + ": " + o, 1, o.get("code").getAsInt());
-            }
-            return raw == null ? o.get("data") : o;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static JsonElement api(String path, String json) {
-        return api(path, json, null);
     }
 
     /** A fresh phone number of this area (1371400xxxx). */
@@ -70,10 +41,7 @@ abstract class PostsBase extends AppTest {
 
     /** A user signed up with an SMS code, with a nickname, city and signature. */
     static int user(String nickname) {
-        String phone = phone();
-        api("/login/getCode", "{\"phone\":\"" + phone + "\"}");
-        int id = api("/login/verifyCode", "{\"phone\":\"" + phone + "\",\"code\":\"" + server.lastSmsCode(phone) + "\"}")
-                .getAsJsonObject().get("userId").getAsInt();
+        int id = signUp(phone());
         api("/user/update/" + id, "{\"nickname\":\"" + nickname + "\",\"location\":\"杭州\",\"signature\":\"" + nickname + "的签名\","
                 + "\"birthday\":\"1999-04-01\"}");
         return id;
@@ -160,15 +128,7 @@ abstract class PostsBase extends AppTest {
     /** Taps an action logged out: the login screen opens; logs in there with a new number and comes back. */
     static void signInFor(Activity page, int action) {
         tap(page, action);
-        LoginActivity login = next(LoginActivity.class);
-        String phone = phone();
-        ((EditText) login.findViewById(R.id.mobile)).setText(phone);
-        tap(login, R.id.btn_getcode);
-        waitForToast("短信已发送");
-        ((EditText) login.findViewById(R.id.code)).setText(server.lastSmsCode(phone));
-        tap(login, R.id.login);
-        waitForToast("登录成功");
-        back();
+        signIn(next(LoginActivity.class), phone());
         loaded();
     }
 

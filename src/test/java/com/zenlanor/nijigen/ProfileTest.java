@@ -16,9 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.zenlanor.nijigen.activity.CityPickerActivity;
 import com.zenlanor.nijigen.activity.MainActivity;
@@ -33,14 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -62,14 +54,14 @@ public class ProfileTest extends AppTest {
     /** J10: the Mine tab shows the profile the backend holds and the counts of follows, fans, works and collections. */
     @Test
     public void mineTabShowsProfileAndCounts() {
-        int me = newUser("13712000010"), fan = newUser("13712000011"), other = newUser("13712000012");
-        call("/user/update/" + me, "{\"nickname\":\"晴天\",\"signature\":\"画画的人\",\"gender\":2,\"birthday\":\"1995-07-20\",\"location\":\"杭州\"}");
-        call("/user/care", "{\"userId\":" + fan + ",\"careUserId\":" + me + "}");
-        call("/user/care", "{\"userId\":" + me + ",\"careUserId\":" + fan + "}");
-        call("/user/care", "{\"userId\":" + me + ",\"careUserId\":" + other + "}");
-        call("/content/release", "{\"userId\":" + me + ",\"channelId\":1,\"title\":\"作品\",\"txt\":\"正文\",\"status\":1}");
-        call("/content/release", "{\"userId\":" + me + ",\"channelId\":1,\"title\":\"草稿\",\"txt\":\"正文\",\"status\":0}");
-        call("/content/collect", "{\"userId\":" + me + ",\"contentId\":1}");
+        int me = signUp("13712000010"), fan = signUp("13712000011"), other = signUp("13712000012");
+        api("/user/update/" + me, "{\"nickname\":\"晴天\",\"signature\":\"画画的人\",\"gender\":2,\"birthday\":\"1995-07-20\",\"location\":\"杭州\"}");
+        api("/user/care", "{\"userId\":" + fan + ",\"careUserId\":" + me + "}");
+        api("/user/care", "{\"userId\":" + me + ",\"careUserId\":" + fan + "}");
+        api("/user/care", "{\"userId\":" + me + ",\"careUserId\":" + other + "}");
+        api("/content/release", "{\"userId\":" + me + ",\"channelId\":1,\"title\":\"作品\",\"txt\":\"正文\",\"status\":1}");
+        api("/content/release", "{\"userId\":" + me + ",\"channelId\":1,\"title\":\"草稿\",\"txt\":\"正文\",\"status\":0}");
+        api("/content/collect", "{\"userId\":" + me + ",\"contentId\":1}");
 
         final MainActivity main = login("13712000010");
         waitFor("the counts", () -> text(main, R.id.tv_attention_num).equals("2"));
@@ -339,31 +331,6 @@ public class ProfileTest extends AppTest {
 
     /** The logged-in user as the backend holds it. */
     private static JsonObject user() {
-        return call("/user/query/" + NijigenApplication.getState(), "").getAsJsonObject();
-    }
-
-    /** A new account on the backend, made as the app makes one (code, then login); its user id. */
-    private static int newUser(String phone) {
-        call("/login/getCode", "{\"phone\":\"" + phone + "\"}");
-        return call("/login/verifyCode", "{\"phone\":\"" + phone + "\",\"code\":\"" + server.lastSmsCode(phone) + "\"}")
-                .getAsJsonObject().get("userId").getAsInt();
-    }
-
-    /** A request straight to the backend (data made for a job); the envelope's data. */
-    private static JsonElement call(String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject o = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-                assertEquals(o.toString(), 1, o.get("code").getAsInt());
-                return o.get("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return api("/user/query/" + NijigenApplication.getState(), "").getAsJsonObject();
     }
 }

@@ -33,7 +33,6 @@ import java.util.concurrent.Callable;
 
 import static com.zenlanor.nijigen.MessageCommentsTest.comment;
 import static com.zenlanor.nijigen.MessageCommentsTest.tapTab;
-import static com.zenlanor.nijigen.MessageCommentsTest.user;
 import static com.zenlanor.nijigen.MessageCommentsTest.work;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,7 +136,7 @@ public class PushMessageTest extends AppTest {
     /** J50: a tap on a notification shows the message tab: in the open app, or through the splash when it is closed. */
     @Test
     public void notificationOpensMessageTab() throws Exception {
-        int me = user("13716000061"), other = user("13716000062");
+        int me = signUp("13716000061"), other = signUp("13716000062");
         int work = work(me, "新的手绘");
         comment(other, work, "沙发", 0);
         final MainActivity main = login("13716000061");

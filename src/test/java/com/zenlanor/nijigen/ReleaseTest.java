@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.zenlanor.nijigen.activity.MainActivity;
 import com.zenlanor.nijigen.activity.MyDraftActivity;
@@ -41,12 +40,6 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import co.lujun.androidtagview.TagContainerLayout;
 
@@ -115,8 +108,8 @@ public class ReleaseTest extends AppTest {
         back();
 
         // the backend holds the two pictures left in their order, the chosen one (b) as the cover
-        int id = api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonArray("list").get(0).getAsJsonObject().get("contentId").getAsInt();
-        JsonObject post = api("/content/detail/" + id, "");
+        int id = api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("contentId").getAsInt();
+        JsonObject post = api("/content/detail/" + id, "").getAsJsonObject();
         JsonArray media = post.getAsJsonArray("contentMediaList");
         assertEquals(2, media.size());
         assertTrue(media.get(0).getAsJsonObject().get("mediaPath").getAsString().endsWith(sha1(b)));
@@ -163,7 +156,7 @@ public class ReleaseTest extends AppTest {
         tap(release, R.id.btn_release);
         waitForToast("发布失败");
         assertFalse(release.isFinishing());
-        assertEquals(0, api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").get("total").getAsInt());
+        assertEquals(0, api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().get("total").getAsInt());
     }
 
     /** J33: a video post uploads with progress; a cancelled upload publishes nothing, and the next try does. */
@@ -199,7 +192,7 @@ public class ReleaseTest extends AppTest {
         back();
         tap(main, R.id.mrl_mine);
         waitFor("one work", () -> "1".equals(((TextView) main.findViewById(R.id.tv_work_num)).getText().toString()));
-        JsonObject post = api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject post = api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("舞蹈视频15", post.get("title").getAsString());
         assertEquals(2, post.get("type").getAsInt());
     }
@@ -249,12 +242,12 @@ public class ReleaseTest extends AppTest {
         waitForToast("草稿保存成功");
         back();
 
-        JsonArray drafts = api("/content/list", "{\"status\":0,\"userId\":" + NijigenApplication.getState() + "}").getAsJsonArray("list");
+        JsonArray drafts = api("/content/list", "{\"status\":0,\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().getAsJsonArray("list");
         assertEquals(2, drafts.size());
         assertEquals("视频草稿15", drafts.get(0).getAsJsonObject().get("title").getAsString());
         assertEquals(3, drafts.get(0).getAsJsonObject().get("channelId").getAsInt());
         assertEquals(2, drafts.get(1).getAsJsonObject().get("channelId").getAsInt());
-        assertEquals(0, api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").get("total").getAsInt());
+        assertEquals(0, api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().get("total").getAsInt());
     }
 
     /** J36: drafts are listed; two are edited and published (a picture and a video one), one published from its menu, one deleted. */
@@ -304,7 +297,7 @@ public class ReleaseTest extends AppTest {
         back();
         waitFor("three works", () -> "3".equals(((TextView) main.findViewById(R.id.tv_work_num)).getText().toString()));
         // the edited ones keep their stored files: nothing was uploaded again
-        JsonArray works = api("/content/list", "{\"userId\":" + me + "}").getAsJsonArray("list");
+        JsonArray works = api("/content/list", "{\"userId\":" + me + "}").getAsJsonObject().getAsJsonArray("list");
         assertEquals("草稿丙15", works.get(0).getAsJsonObject().get("title").getAsString());
         JsonObject v = works.get(1).getAsJsonObject(), g = works.get(2).getAsJsonObject();
         assertEquals("草稿乙15", v.get("title").getAsString());
@@ -356,20 +349,9 @@ public class ReleaseTest extends AppTest {
     }
 
     /** Calls the backend replacement as a setup or a look at what it holds; returns the answer's data. */
-    static JsonObject api(String path, String json) throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject answer = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(answer.toString(), 1, answer.get("code").getAsInt());
-            return answer.get("data").isJsonObject() ? answer.getAsJsonObject("data") : null;
-        }
-    }
-
     /** Signs a user up through the backend (a second person using the app), with a nickname; returns the id. */
     static int user(String phone, String nickname) throws Exception {
-        api("/login/getCode", "{\"phone\":\"" + phone + "\"}");
-        int id = api("/login/verifyCode", "{\"phone\":\"" + phone + "\",\"code\":\"" + server.lastSmsCode(phone) + "\"}").get("userId").getAsInt();
+        int id = signUp(phone);
         api("/user/update/" + id, "{\"nickname\":\"" + nickname + "\"}");
         return id;
     }
