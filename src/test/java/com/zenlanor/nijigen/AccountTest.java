@@ -14,9 +14,7 @@ import com.zenlanor.nijigen.activity.SettingsActivity;
 import com.zenlanor.nijigen.tools.SpUtils;
 import com.zenlanor.nijigen.util.ApiEndpoints;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,11 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J8, J9 and J52's alias at logout: the account part of Settings. */
 public class AccountTest extends AppTest {
-
-    @After
-    public void noAccounts() {
-        UMShareAPI.clearTest();
-    }
 
     /** J8, J52: "cancel" keeps the login; "confirm" ends it here and on the server, and drops the push alias. */
     @Test

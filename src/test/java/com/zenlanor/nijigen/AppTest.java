@@ -15,6 +15,8 @@ import com.balysv.materialripple.MaterialRippleLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.umeng.socialize.UMShareAPI;
 import com.zenlanor.nijigen.activity.LoginActivity;
 import com.zenlanor.nijigen.activity.MainActivity;
 import com.zenlanor.nijigen.activity.WelcomeActivity;
@@ -60,6 +62,13 @@ public abstract class AppTest {
         }
         System.setProperty("nijigen.api", "http://127.0.0.1:" + server.port());
         NijigenApplication.setState(-1);
+    }
+
+    /** What a test set in the stand-ins (accounts, share results, gallery picks) is gone for the next test. */
+    @After
+    public void resetStandIns() {
+        UMShareAPI.clearTest();
+        PictureSelectorActivity.setTestPicks(null);
     }
 
     /**
@@ -216,12 +225,43 @@ public abstract class AppTest {
                 .getAsJsonObject().get("userId").getAsInt();
     }
 
+    /** A person signed up with an SMS code, with a nickname, city, signature and birthday; their user id. */
+    static int user(String phone, String nickname) {
+        int id = signUp(phone);
+        api("/user/update/" + id, "{\"nickname\":\"" + nickname + "\",\"location\":\"杭州\",\"signature\":\"" + nickname + "的签名\","
+                + "\"birthday\":\"1999-04-01\"}");
+        return id;
+    }
+
+    /** Uploads the files and publishes a post in a channel with tags (comma separated); its content id. */
+    static int publish(int userId, int channelId, String title, String txt, String tags, String... files) {
+        String token = api("/qiniu/token", "").getAsString();
+        StringBuilder medias = new StringBuilder();
+        for (String key : files) {
+            byte[] bytes = key.endsWith(".mp4") ? new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0}
+                    : java.util.Base64.getDecoder().decode(PNG);
+            api("/upload?key=" + key + "&token=" + token, null, bytes);
+            medias.append(medias.length() == 0 ? "" : ",").append("\"").append(key).append("\"");
+        }
+        return api("/content/release", "{\"userId\":" + userId + ",\"channelId\":" + channelId + ",\"title\":\"" + title
+                + "\",\"txt\":\"" + txt + "\",\"tags\":\"" + tags + "\",\"medias\":[" + medias + "],\"status\":1}")
+                .getAsJsonObject().get("contentId").getAsInt();
+    }
+
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    /** A comment (or a reply, parent > 0) on a post; its id. */
+    static int comment(int userId, int contentId, String text, int parent) {
+        return api("/comment/send", "{\"userId\":" + userId + ",\"contentId\":" + contentId + ",\"text\":\"" + text + "\""
+                + (parent > 0 ? ",\"commentId\":" + parent : "") + "}").getAsInt();
+    }
+
     /** Logs in on LoginActivity with the SMS code the backend sent, and goes back to the screen under it. */
     static void signIn(LoginActivity login, String phone) {
-        ((EditText) login.findViewById(R.id.mobile)).setText(phone);
+        type(login, R.id.mobile, phone);
         tap(login, R.id.btn_getcode);
         waitForToast("短信已发送");
-        ((EditText) login.findViewById(R.id.code)).setText(server.lastSmsCode(phone));
+        type(login, R.id.code, server.lastSmsCode(phone));
         tap(login, R.id.login);
         waitForToast("登录成功");
         back();
@@ -251,6 +291,14 @@ public abstract class AppTest {
         tap(activity.findViewById(id));
     }
 
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -261,6 +309,20 @@ public abstract class AppTest {
                 return text.equals(toast());
             }
         });
+    }
+
+    /** The views showing exactly this text, laid out or not (lists hold rows below the screen too). */
+    static List<TextView> withText(View root, String text) {
+        List<TextView> out = new ArrayList<>();
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            out.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(withText(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return out;
     }
 
     /** Every text shown on the screen, in layout order. */

@@ -35,9 +35,14 @@ final class Browse {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** Taps tab i of a TabLayout. */
+    static void tab(TabLayout tabs, int i) {
+        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(i));
+    }
+
     /** Taps tab i of a TabLayout; returns the view of the page it shows. */
     static View tab(TabLayout tabs, ViewPager pager, int i) {
-        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(i));
+        tab(tabs, i);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
     }
 

@@ -39,8 +39,9 @@ public class ChannelTest extends AppTest {
     /** J19: one section per channel; "换一换" shows the section's next page, after the last page the first again; a tile opens its post. */
     @Test
     public void changeShowsNextPageOfSection() {
-        for (int i = 1; i <= 4; i++) server.addPost(PHONE, 8, "水贴i13-" + i);
-        for (int i = 1; i <= 7; i++) server.addPost(PHONE, 9, "萌妹i13-" + i);
+        int me = signUp(PHONE);
+        for (int i = 1; i <= 4; i++) publish(me, 8, "水贴i13-" + i, "水贴i13-" + i, "", "i13/tile.png");
+        for (int i = 1; i <= 7; i++) publish(me, 9, "萌妹i13-" + i, "萌妹i13-" + i, "", "i13/tile.png");
         MainActivity main = launch();
         tap(main, R.id.mrl_channel);
         View water = section(main, 8);
@@ -69,7 +70,11 @@ public class ChannelTest extends AppTest {
     /** J20: a channel from the menu: hot, newest and chart tabs each in their order; more on a pull at the bottom until all is there. */
     @Test
     public void channelPageTabsAndMore() {
-        for (int i = 1; i <= 23; i++) server.addPost(PHONE, 6, String.format("DIYi13-%02d", i));
+        int me = signUp(PHONE);
+        for (int i = 1; i <= 23; i++) {
+            String title = String.format("DIYi13-%02d", i);
+            publish(me, 6, title, title, "", "i13/tile.png");
+        }
         MainActivity main = launch();
         tap(main, R.id.mrl_channel);
         RecyclerView menu = section(main, 0).findViewById(R.id.rv_channel_menu);
@@ -111,8 +116,9 @@ public class ChannelTest extends AppTest {
     /** J20: a video channel from its section's "more": its newest tab is newest first, its hot tab puts the watched one first. */
     @Test
     public void videoChannelTabsHaveTheirOrder() {
-        server.addPost(PHONE, 5, "配音i13-1");
-        server.addPost(PHONE, 5, "配音i13-2");
+        int me = signUp(PHONE);
+        publish(me, 5, "配音i13-1", "配音i13-1", "", "i13/clip.mp4");
+        publish(me, 5, "配音i13-2", "配音i13-2", "", "i13/clip.mp4");
         MainActivity main = launch();
         tap(main, R.id.mrl_channel);
         tap(section(main, 5).findViewById(R.id.tv_more));

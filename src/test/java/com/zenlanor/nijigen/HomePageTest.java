@@ -1,10 +1,5 @@
 package com.zenlanor.nijigen;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
-
 import com.zenlanor.nijigen.activity.MainActivity;
 import com.zenlanor.nijigen.activity.MyHomePageActivity;
 import com.zenlanor.nijigen.activity.PostsContentActivity;
@@ -23,8 +18,8 @@ public class HomePageTest extends PostsBase {
     /** J30: the author's home page from a post: profile, counts, works by channel (kept on return), follow (login first) and unfollow, a work opens. */
     @Test
     public void homePage() {
-        int author = user("小鹿");
-        int fan = user("粉丝一号");
+        int author = user(phone(), "小鹿");
+        int fan = user(phone(), "粉丝一号");
         api("/user/care", "{\"userId\":" + fan + ",\"careUserId\":" + author + "}");
         publish(author, 7, "COS返图", "漫展那天。", "COS", "i14/cos.png");
         publish(author, 3, "舞蹈视频", "练习室。", "原创", "i14/dance.mp4");
@@ -42,7 +37,7 @@ public class HomePageTest extends PostsBase {
         waitFor("the COS works", () -> !texts(home).contains("四格漫画"));
         assertTrue(texts(home).contains("COS返图"));
         assertEquals(asList("COS", "1"), asList(text(home, R.id.tv_menu), text(home, R.id.tv_work_num)));
-        pullUp(home.findViewById(R.id.refreshLayout));
+        Browse.pull(home.findViewById(R.id.refreshLayout), true);
         assertEquals("已加载全部", toast());
 
         signInFor(home, R.id.btn_care); // back on the page: still the COS works
@@ -59,22 +54,5 @@ public class HomePageTest extends PostsBase {
         tapText(home, "COS返图");
         next(PostsContentActivity.class);
         loaded();
-    }
-
-    static String text(MyHomePageActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    /** A finger drags the list up from its bottom and lets go: load more. */
-    static void pullUp(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        float y = layout.getHeight() - 10;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
-        settle();
     }
 }

@@ -1,12 +1,10 @@
 package com.zenlanor.nijigen;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.umeng.message.PushAgent;
 import com.umeng.socialize.UMShareAPI;
@@ -18,7 +16,6 @@ import com.zenlanor.nijigen.activity.SettingsActivity;
 import com.zenlanor.nijigen.tools.SpUtils;
 import com.zenlanor.nijigen.util.ApiEndpoints;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J5, J6, J7 and J52's alias at login: logging in and registering by phone and by WeChat/QQ. */
 public class LoginTest extends AppTest {
-
-    @After
-    public void noAccounts() {
-        UMShareAPI.clearTest();
-    }
 
     /** J5, J52: the phone check, the code and its countdown, a wrong code, then the login and what it saves. */
     @Test
@@ -149,10 +141,6 @@ public class LoginTest extends AppTest {
         MainActivity main = launch();
         tap(main, R.id.mrl_mine);
         return main;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static void enterPhoneAndCode(RegisterActivity register, String phone) {

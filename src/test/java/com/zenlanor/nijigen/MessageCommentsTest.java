@@ -1,11 +1,8 @@
 package com.zenlanor.nijigen;
 
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.zenlanor.nijigen.activity.MainActivity;
 import com.zenlanor.nijigen.activity.PostsContentActivity;
@@ -22,34 +19,6 @@ import static org.junit.Assert.*;
 /** J53: the comments I received and the ones I wrote, under the message tab's second tab. */
 public class MessageCommentsTest extends AppTest {
 
-    /** What other people (or the person beforehand) did, straight at the backend. */
-    static int work(int user, String title) throws Exception {
-        return api("/content/release", "{\"userId\":" + user + ",\"channelId\":1,\"title\":\"" + title + "\",\"txt\":\"" + title
-                + "的正文\",\"status\":1}").getAsJsonObject().get("contentId").getAsInt();
-    }
-
-    static int comment(int user, int work, String text, int repliedTo) throws Exception {
-        return api("/comment/send", "{\"userId\":" + user + ",\"contentId\":" + work + ",\"text\":\"" + text + "\",\"commentId\":"
-                + repliedTo + "}").getAsInt();
-    }
-
-    /** A tap on a TabLayout's tab. */
-    static void tapTab(TabLayout tabs, int index) {
-        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(index));
-    }
-
-    /** The finger pulls the list up past its end. */
-    static void pullUp(View refresh) {
-        long t = SystemClock.uptimeMillis();
-        int x = refresh.getWidth() / 2;
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 370}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
-            MotionEvent e = MotionEvent.obtain(t, t, step[0], x, step[1], 0);
-            refresh.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        settle();
-    }
-
     /** A row's texts without its time, which depends on how long the run takes. */
     static List<String> row(RecyclerView list, int position) {
         List<String> texts = texts(list.getLayoutManager().findViewByPosition(position));
@@ -58,9 +27,9 @@ public class MessageCommentsTest extends AppTest {
     }
 
     @Test
-    public void receivedAndSentComments() throws Exception {
+    public void receivedAndSentComments() {
         int me = signUp("13716000051"), other = signUp("13716000052");
-        int work = work(me, "我的夏日漫画");
+        int work = publish(me, 1, "我的夏日漫画", "我的夏日漫画的正文", "");
         int first = comment(other, work, "画得真好", 0);
         int thanks = comment(me, work, "谢谢", first);
         for (int i = 1; i <= 9; i++) {
@@ -70,7 +39,7 @@ public class MessageCommentsTest extends AppTest {
 
         final MainActivity main = login("13716000051");
         tap(main, R.id.mrl_message);
-        tapTab((TabLayout) main.findViewById(R.id.tl_message), 1);
+        Browse.tab((TabLayout) main.findViewById(R.id.tl_message), 1);
         CommentFragment comments = (CommentFragment) main.getSupportFragmentManager().findFragmentByTag("comment");
         final RecyclerView received = comments.getReceivedFragment().getView().findViewById(R.id.swipe_target);
         waitFor("a page of received comments", new Callable<Boolean>() {
@@ -81,9 +50,7 @@ public class MessageCommentsTest extends AppTest {
         assertEquals(Arrays.asList("用户" + other, "不客气", "回复：用户" + me, "谢谢", "我的夏日漫画"), row(received, 0));
 
         // the rest comes with a pull past the end, then there is no more
-        received.scrollToPosition(9);
-        settle();
-        pullUp(comments.getReceivedFragment().getView().findViewById(R.id.refreshLayout));
+        Browse.pull(comments.getReceivedFragment().getView().findViewById(R.id.refreshLayout), true);
         waitFor("the second page", new Callable<Boolean>() {
             public Boolean call() {
                 return received.getAdapter().getItemCount() == 11;
@@ -93,7 +60,7 @@ public class MessageCommentsTest extends AppTest {
         settle();
         assertTrue(row(received, 10).contains("画得真好"));
         assertFalse(row(received, 10).contains("回复：用户" + me));
-        pullUp(comments.getReceivedFragment().getView().findViewById(R.id.refreshLayout));
+        Browse.pull(comments.getReceivedFragment().getView().findViewById(R.id.refreshLayout), true);
         assertEquals("已加载全部", toast());
 
         tap(received.getLayoutManager().findViewByPosition(10));
@@ -105,9 +72,8 @@ public class MessageCommentsTest extends AppTest {
         });
         back();
 
-        tapTab((TabLayout) comments.getView().findViewById(R.id.tabLayout), 1);
-        final RecyclerView sent = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")
-                .getView().findViewById(R.id.swipe_target);
+        final RecyclerView sent = Browse.tab((TabLayout) comments.getView().findViewById(R.id.tabLayout),
+                (ViewPager) comments.getView().findViewById(R.id.viewPager), 1).findViewById(R.id.swipe_target);
         waitFor("my comment", new Callable<Boolean>() {
             public Boolean call() {
                 return sent.getAdapter().getItemCount() == 1;

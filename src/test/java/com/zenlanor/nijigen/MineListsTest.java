@@ -1,16 +1,12 @@
 package com.zenlanor.nijigen;
 
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.zenlanor.nijigen.activity.ActivitiesActivity;
 import com.zenlanor.nijigen.activity.MainActivity;
@@ -29,7 +25,6 @@ import java.util.Arrays;
 import static com.zenlanor.nijigen.ReleaseTest.button;
 import static com.zenlanor.nijigen.ReleaseTest.dialog;
 import static com.zenlanor.nijigen.ReleaseTest.row;
-import static com.zenlanor.nijigen.ReleaseTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,22 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Mine tab's lists: works, collections, follows, fans and activities, with two or three people. */
 public class MineListsTest extends AppTest {
 
-    static int post(int userId, int channelId, String title, String tags) throws Exception {
-        return api("/content/release", "{\"userId\":" + userId + ",\"channelId\":" + channelId + ",\"title\":\"" + title
-                + "\",\"txt\":\"" + title + "的内容\",\"tags\":\"" + tags + "\",\"status\":1,\"medias\":[{\"mediaPath\":\"seed/"
-                + title.hashCode() + (channelId == 3 ? ".mp4" : ".png") + "\"}]}").getAsJsonObject().get("contentId").getAsInt();
-    }
-
-    static String label(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** J37: my works are listed with their count, open by type, and one is deleted after a confirmation. */
     @Test
-    public void myWorks() throws Exception {
+    public void myWorks() {
         int me = user("13715000011", "作者15");
-        post(me, 1, "作品图15", "作品15");
-        post(me, 3, "作品视频15", "作品15");
+        publish(me, 1, "作品图15", "作品图15的内容", "作品15", "i15/work.png");
+        publish(me, 3, "作品视频15", "作品视频15的内容", "作品15", "i15/work.mp4");
         MainActivity main = login("13715000011");
         tap(main, R.id.mrl_mine);
         tap(main, R.id.ll_mine_work);
@@ -77,21 +62,21 @@ public class MineListsTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(list).contains("作品视频15"));
         back();
-        waitFor("work count", () -> "1".equals(label(main, R.id.tv_work_num)));
+        waitFor("work count", () -> "1".equals(text(main, R.id.tv_work_num)));
     }
 
     /** J38: another person's posts I collected are listed with their count and open. */
     @Test
-    public void myCollections() throws Exception {
+    public void myCollections() {
         int author = user("13715000012", "画师15");
-        int first = post(author, 7, "收藏甲15", "收藏15");
-        int second = post(author, 1, "收藏乙15", "收藏15");
+        int first = publish(author, 7, "收藏甲15", "收藏甲15的内容", "收藏15", "i15/first.png");
+        int second = publish(author, 1, "收藏乙15", "收藏乙15的内容", "收藏15", "i15/second.png");
         int me = user("13715000013", "收藏者15");
         api("/content/collect", "{\"userId\":" + me + ",\"contentId\":" + first + "}");
         api("/content/collect", "{\"userId\":" + me + ",\"contentId\":" + second + "}");
         MainActivity main = login("13715000013");
         tap(main, R.id.mrl_mine);
-        waitFor("collection count", () -> "2".equals(label(main, R.id.tv_collection_num)));
+        waitFor("collection count", () -> "2".equals(text(main, R.id.tv_collection_num)));
         tap(main, R.id.ll_mine_collection);
         final WorksActivity collections = next(WorksActivity.class);
         final RecyclerView list = collections.findViewById(R.id.swipe_target);
@@ -103,10 +88,10 @@ public class MineListsTest extends AppTest {
 
     /** J39: the people I follow, counted in the title, and their posts; a person opens their home page. */
     @Test
-    public void myFollows() throws Exception {
+    public void myFollows() {
         int a = user("13715000014", "关注甲15"), b = user("13715000015", "关注乙15");
-        post(a, 1, "甲的画15", "关注15");
-        post(b, 7, "乙的COS15", "关注15");
+        publish(a, 1, "甲的画15", "甲的画15的内容", "关注15", "i15/drawing.png");
+        publish(b, 7, "乙的COS15", "乙的COS15的内容", "关注15", "i15/cos.png");
         int me = user("13715000016", "关注者15");
         api("/user/care", "{\"userId\":" + me + ",\"careUserId\":" + a + "}");
         api("/user/care", "{\"userId\":" + me + ",\"careUserId\":" + b + "}");
@@ -130,7 +115,7 @@ public class MineListsTest extends AppTest {
 
     /** J40: from my fans list I follow one back and unfollow another; each button says what holds, also after a refresh. */
     @Test
-    public void myFans() throws Exception {
+    public void myFans() {
         int a = user("13715000017", "粉丝甲15"), b = user("13715000018", "粉丝乙15");
         int me = user("13715000019", "博主15");
         api("/user/care", "{\"userId\":" + a + ",\"careUserId\":" + me + "}");
@@ -138,7 +123,7 @@ public class MineListsTest extends AppTest {
         api("/user/care", "{\"userId\":" + me + ",\"careUserId\":" + b + "}");
         MainActivity main = login("13715000019");
         tap(main, R.id.mrl_mine);
-        waitFor("counts", () -> "2".equals(label(main, R.id.tv_fans_num)) && "1".equals(label(main, R.id.tv_attention_num)));
+        waitFor("counts", () -> "2".equals(text(main, R.id.tv_fans_num)) && "1".equals(text(main, R.id.tv_attention_num)));
         tap(main, R.id.ll_mine_fans);
         MyFansActivity fans = next(MyFansActivity.class);
         final RecyclerView list = fans.findViewById(R.id.swipe_target);
@@ -158,21 +143,10 @@ public class MineListsTest extends AppTest {
         tap(care);
         waitFor("unfollowed on the home page", () -> "关注".equals(care.getText().toString()));
         back();
-        pullDown(fans.findViewById(R.id.refreshLayout));
+        Browse.pull(fans.findViewById(R.id.refreshLayout), false);
         waitFor("refreshed", () -> "关注".equals(careLabel(list, "粉丝甲15")));
         back();
-        waitFor("follows none now", () -> "0".equals(label(main, R.id.tv_attention_num)));
-    }
-
-    /** A pull down from the top of a list, past the refresh header's height. */
-    static void pullDown(View layout) {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 40, 700, 700};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
-        }
-        settle();
+        waitFor("follows none now", () -> "0".equals(text(main, R.id.tv_attention_num)));
     }
 
     static String careLabel(RecyclerView list, String name) {
@@ -181,8 +155,8 @@ public class MineListsTest extends AppTest {
 
     /** J41: all activities with their state; mine are those whose tag I posted under; one opens its page. */
     @Test
-    public void activities() throws Exception {
-        post(user("13715000020", "祭典迷15"), 1, "祭典15", "夏日祭");
+    public void activities() {
+        publish(user("13715000020", "祭典迷15"), 1, "祭典15", "祭典15的内容", "夏日祭", "i15/festival.png");
         MainActivity main = login("13715000020");
         tap(main, R.id.mrl_mine);
         tap(main, R.id.rl_activity);
@@ -195,7 +169,7 @@ public class MineListsTest extends AppTest {
         tap(row(page(pager, 0), "已结束"));
         next(PostsContentActivity.class);
         back();
-        tap(((TabLayout) activities.findViewById(R.id.tabLayout)).getTabAt(1).view);
+        Browse.tab((TabLayout) activities.findViewById(R.id.tabLayout), 1);
         waitFor("my activities", () -> page(pager, 1).getAdapter().getItemCount() == 1);
         tap(row(page(pager, 1), "进行中"));
         WebviewActivity web = next(WebviewActivity.class);

@@ -33,8 +33,8 @@ public class PostPageTest extends PostsBase {
     /** J22: a picture post from a topic tile: text, pictures, tags, comments and a reply; preview; tag search; a post gone meanwhile. */
     @Test
     public void picturePost() {
-        int author = user("画师小林");
-        int reader = user("读者阿青");
+        int author = user(phone(), "画师小林");
+        int reader = user(phone(), "读者阿青");
         int post = publish(author, 1, "樱花小径", "春天的速写。", "原创,春日", "i14/sakura1.png", "i14/sakura2.png");
         comment(author, post, "谢谢喜欢", comment(reader, post, "真好看", 0));
         MainActivity main = launch();
@@ -66,7 +66,7 @@ public class PostPageTest extends PostsBase {
     /** J24: like a picture post and a video post (logged out: login first); a video can't be liked twice. */
     @Test
     public void like() {
-        int author = user("晚风");
+        int author = user(phone(), "晚风");
         int picture = publish(author, 1, "晚霞", "天边的颜色。", "原创", "i14/glow.png");
         int video = publish(author, 3, "雨夜", "窗外的雨。", "原创", "i14/rain.mp4");
         MainActivity main = launch();
@@ -93,7 +93,7 @@ public class PostPageTest extends PostsBase {
     /** J25: collect a picture post and a video post, then uncollect the video; the icons follow the server; a post taken down. */
     @Test
     public void collect() {
-        int author = user("青柠");
+        int author = user(phone(), "青柠");
         int lemon = publish(author, 1, "柠檬汽水", "夏天的味道。", "原创", "i14/lemon.png");
         publish(author, 3, "蝉鸣", "树下录的。", "原创", "i14/cicada.mp4");
         MainActivity main = launch();
@@ -123,7 +123,7 @@ public class PostPageTest extends PostsBase {
     /** J26: share without a login, after allowing the permissions asked for: success, cancel, no app; the video page's words. */
     @Test
     public void share() {
-        int author = user("旅人");
+        int author = user(phone(), "旅人");
         publish(author, 1, "古镇", "石板路。", "原创", "i14/town.png");
         publish(author, 3, "古镇夜景", "灯笼。", "原创", "i14/town.mp4");
         UMShareAPI.setTestShareResult(SHARE_MEDIA.WEIXIN, true);
@@ -154,8 +154,8 @@ public class PostPageTest extends PostsBase {
     /** J27: a blank comment can't be sent; a comment on a picture post (login first), a reply on a video post. */
     @Test
     public void commentAndReply() {
-        int author = user("山风");
-        int reader = user("路人甲");
+        int author = user(phone(), "山风");
+        int reader = user(phone(), "路人甲");
         publish(author, 1, "远山", "雾里的山。", "原创", "i14/hill.png");
         int video = publish(author, 3, "溪流", "水声。", "原创", "i14/creek.mp4");
         comment(reader, video, "在哪拍的", 0);
@@ -195,8 +195,8 @@ public class PostPageTest extends PostsBase {
     /** J28: report someone's comment with a reason from the server (none chosen: a message); one's own comment has no report. */
     @Test
     public void reportComment() {
-        int author = user("小满");
-        int spammer = user("广告君");
+        int author = user(phone(), "小满");
+        int spammer = user(phone(), "广告君");
         int post = publish(author, 1, "麦田", "风吹麦浪。", "原创", "i14/wheat.png");
         comment(spammer, post, "加我领福利", 0);
         MainActivity main = login(phone());

@@ -46,8 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTest {
 
     @After
-    public void reset() {
-        PictureSelectorActivity.setTestPicks(null);
+    public void noCity() {
         AMapLocationClient.setTestCity(null);
     }
 
@@ -102,12 +101,12 @@ public class ProfileTest extends AppTest {
         tap(info, R.id.rl_nickname);
         UpdatePersonalInfoActivity edit = next(UpdatePersonalInfoActivity.class);
         assertEquals(Arrays.asList("更改昵称", old), Arrays.asList(text(edit, R.id.toolbar_title), text(edit, R.id.et_username)));
-        type(edit, "   ");
+        type(edit, R.id.et_username, "   ");
         tap(edit, R.id.btn_complete);
         assertEquals("请输入内容", toast());
         assertFalse(edit.isFinishing());
 
-        type(edit, "一二三四五六七八九十甲乙丙丁戊己庚");
+        type(edit, R.id.et_username, "一二三四五六七八九十甲乙丙丁戊己庚");
         tap(edit, R.id.btn_complete);
         waitFor("the screen to close", edit::isFinishing);
         back();
@@ -124,10 +123,10 @@ public class ProfileTest extends AppTest {
         UpdatePersonalInfoActivity edit = next(UpdatePersonalInfoActivity.class);
         assertEquals(Arrays.asList("更改签名", "", "30"),
                 Arrays.asList(text(edit, R.id.toolbar_title), text(edit, R.id.et_username), text(edit, R.id.tv_desc)));
-        type(edit, "我是一个喜欢画画也喜欢看动画的人，每天都在画画，周末去漫展，也写小说");
+        type(edit, R.id.et_username, "我是一个喜欢画画也喜欢看动画的人，每天都在画画，周末去漫展，也写小说");
         assertEquals(30, text(edit, R.id.et_username).length());
         assertEquals("0", text(edit, R.id.tv_desc));
-        type(edit, "喜欢画画");
+        type(edit, R.id.et_username, "喜欢画画");
         assertEquals("26", text(edit, R.id.tv_desc));
         tap(edit, R.id.btn_complete);
         waitFor("the screen to close", edit::isFinishing);
@@ -246,7 +245,7 @@ public class ProfileTest extends AppTest {
             assertEquals("秘密", text(info, R.id.tv_birthday));
             tap(info, R.id.rl_nickname);
             UpdatePersonalInfoActivity edit = next(UpdatePersonalInfoActivity.class);
-            type(edit, "新名字");
+            type(edit, R.id.et_username, "新名字");
             tap(edit, R.id.btn_complete);
             waitForToast("昵称修改失败");
             assertFalse(edit.isFinishing());
@@ -288,14 +287,6 @@ public class ProfileTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         return shown;
-    }
-
-    private static void type(Activity a, String text) {
-        ((EditText) a.findViewById(R.id.et_username)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int colour(Activity a, int id) {

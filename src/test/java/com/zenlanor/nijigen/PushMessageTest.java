@@ -31,9 +31,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.zenlanor.nijigen.MessageCommentsTest.comment;
-import static com.zenlanor.nijigen.MessageCommentsTest.tapTab;
-import static com.zenlanor.nijigen.MessageCommentsTest.work;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,12 +134,12 @@ public class PushMessageTest extends AppTest {
     @Test
     public void notificationOpensMessageTab() throws Exception {
         int me = signUp("13716000061"), other = signUp("13716000062");
-        int work = work(me, "新的手绘");
+        int work = publish(me, 1, "新的手绘", "新的手绘的正文", "");
         comment(other, work, "沙发", 0);
         final MainActivity main = login("13716000061");
         // the person has seen the comments, then went back to the notices and the home tab
         tap(main, R.id.mrl_message);
-        tapTab((TabLayout) main.findViewById(R.id.tl_message), 1);
+        Browse.tab((TabLayout) main.findViewById(R.id.tl_message), 1);
         final RecyclerView received = ((CommentFragment) main.getSupportFragmentManager().findFragmentByTag("comment"))
                 .getReceivedFragment().getView().findViewById(R.id.swipe_target);
         waitFor("the comments", new Callable<Boolean>() {
@@ -150,7 +147,7 @@ public class PushMessageTest extends AppTest {
                 return received.getAdapter().getItemCount() == 1;
             }
         });
-        tapTab((TabLayout) main.findViewById(R.id.tl_message), 0);
+        Browse.tab((TabLayout) main.findViewById(R.id.tl_message), 0);
         tap(main, R.id.mrl_topic);
         comment(other, work, "求教程", 0);
 

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,7 +26,6 @@ import com.zenlanor.nijigen.activity.SearchActivity;
 import com.zenlanor.nijigen.activity.TotalSearchResultActivity;
 import com.zenlanor.nijigen.activity.WorksActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,11 +47,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ReleaseTest extends AppTest {
-
-    @After
-    public void picksOff() {
-        PictureSelectorActivity.setTestPicks(null);
-    }
 
     /** J31, J35: a picture post with a chosen channel, cover, tags and pictures is published and found again. */
     @Test
@@ -82,19 +75,19 @@ public class ReleaseTest extends AppTest {
         assertEquals(4, pics.getAdapter().getItemCount());
         tap(pics.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_pic));
         PicPreviewActivity preview = next(PicPreviewActivity.class);
-        assertEquals("2/3", ((TextView) preview.findViewById(R.id.tv_pic_num)).getText().toString());
+        assertEquals("2/3", text(preview, R.id.tv_pic_num));
         tap(preview, R.id.btn_set_cover);
         back();
         assertEquals(R.drawable.toast_add_pic_done, imageToast());
         tap(pics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_delete_pic));
 
-        ((EditText) release.findViewById(R.id.et_title)).setText("夏夜的烟火15");
-        ((EditText) release.findViewById(R.id.et_content)).setText("两张烟火的画");
+        type(release, R.id.et_title, "夏夜的烟火15");
+        type(release, R.id.et_content, "两张烟火的画");
         tap(release, R.id.btn_add_tag);
         waitForToast("请输入标签内容");
-        ((EditText) release.findViewById(R.id.et_add_tag)).setText("烟火15");
+        type(release, R.id.et_add_tag, "烟火15");
         tap(release, R.id.btn_add_tag);
-        ((EditText) release.findViewById(R.id.et_add_tag)).setText("多余");
+        type(release, R.id.et_add_tag, "多余");
         tap(release, R.id.btn_add_tag);
         TagContainerLayout hot = release.findViewById(R.id.id_hot_tag);
         waitFor("hot tags", () -> hot.getTags().contains("夏日祭"));
@@ -129,7 +122,7 @@ public class ReleaseTest extends AppTest {
         tap(main, R.id.mrl_channel);
         tap(main, R.id.tv_channel_search);
         SearchActivity search = next(SearchActivity.class);
-        ((EditText) search.findViewById(R.id.et_key_word)).setText("夏夜的烟火15");
+        type(search, R.id.et_key_word, "夏夜的烟火15");
         tap(search, R.id.btn_cancel);
         final TotalSearchResultActivity found = next(TotalSearchResultActivity.class);
         waitFor("search result", () -> texts(found).contains("漫画") && texts(found).contains("夏夜的烟火15"));
@@ -149,9 +142,9 @@ public class ReleaseTest extends AppTest {
         next(PictureSelectorActivity.class);
         back();
         assertTrue(new File(gone).delete());
-        ((EditText) release.findViewById(R.id.et_title)).setText("消失的图15");
-        ((EditText) release.findViewById(R.id.et_content)).setText("第二张没了");
-        ((EditText) release.findViewById(R.id.et_add_tag)).setText("COS");
+        type(release, R.id.et_title, "消失的图15");
+        type(release, R.id.et_content, "第二张没了");
+        type(release, R.id.et_add_tag, "COS");
         tap(release, R.id.btn_add_tag);
         tap(release, R.id.btn_release);
         waitForToast("发布失败");
@@ -165,11 +158,11 @@ public class ReleaseTest extends AppTest {
         MainActivity main = login("13715000002");
         tap(openAddPopup(main).findViewById(R.id.tv_add_video));
         ReleaseMediaActivity release = next(ReleaseMediaActivity.class);
-        ((EditText) release.findViewById(R.id.et_title)).setText("舞蹈视频15");
+        type(release, R.id.et_title, "舞蹈视频15");
         tap(release, R.id.btn_release);
         waitForToast("请输入内容");
-        ((EditText) release.findViewById(R.id.et_content)).setText("第一次投稿");
-        ((EditText) release.findViewById(R.id.et_add_tag)).setText("舞蹈15");
+        type(release, R.id.et_content, "第一次投稿");
+        type(release, R.id.et_add_tag, "舞蹈15");
         tap(release, R.id.btn_add_tag);
         tap(release, R.id.btn_release);
         waitForToast("请添加视频");
@@ -191,7 +184,7 @@ public class ReleaseTest extends AppTest {
         assertTrue(release.isFinishing());
         back();
         tap(main, R.id.mrl_mine);
-        waitFor("one work", () -> "1".equals(((TextView) main.findViewById(R.id.tv_work_num)).getText().toString()));
+        waitFor("one work", () -> "1".equals(text(main, R.id.tv_work_num)));
         JsonObject post = api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("舞蹈视频15", post.get("title").getAsString());
         assertEquals(2, post.get("type").getAsInt());
@@ -203,7 +196,7 @@ public class ReleaseTest extends AppTest {
         MainActivity main = login("13715000003");
         tap(openAddPopup(main).findViewById(R.id.tv_add_pic));
         ReleaseGraphicActivity graphic = next(ReleaseGraphicActivity.class);
-        ((EditText) graphic.findViewById(R.id.et_title)).setText("图文草稿15");
+        type(graphic, R.id.et_title, "图文草稿15");
         tap(graphic, R.id.ll_choose_channel);
         tap(row((RecyclerView) graphic.findViewById(R.id.rv_list), "手绘"));
         graphic.onBackPressed();
@@ -211,12 +204,12 @@ public class ReleaseTest extends AppTest {
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("大胆尝试的人才能存草稿哦"));
         tap(button(DialogInterface.BUTTON_POSITIVE));
         waitForToast("请添加内容");
-        ((EditText) graphic.findViewById(R.id.et_content)).setText("还没画完");
+        type(graphic, R.id.et_content, "还没画完");
         PictureSelectorActivity.setTestPicks(Arrays.asList(picture("d"), picture("e")));
         tap(((RecyclerView) graphic.findViewById(R.id.rv_image)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_pic));
         next(PictureSelectorActivity.class);
         back();
-        ((EditText) graphic.findViewById(R.id.et_add_tag)).setText("未完15");
+        type(graphic, R.id.et_add_tag, "未完15");
         tap(graphic, R.id.btn_add_tag);
         graphic.onBackPressed();
         tap(button(DialogInterface.BUTTON_POSITIVE));
@@ -226,9 +219,9 @@ public class ReleaseTest extends AppTest {
 
         tap(openAddPopup(main).findViewById(R.id.tv_add_video));
         ReleaseMediaActivity media = next(ReleaseMediaActivity.class);
-        ((EditText) media.findViewById(R.id.et_title)).setText("视频草稿15");
-        ((EditText) media.findViewById(R.id.et_content)).setText("待剪辑");
-        ((EditText) media.findViewById(R.id.et_add_tag)).setText("未完15");
+        type(media, R.id.et_title, "视频草稿15");
+        type(media, R.id.et_content, "待剪辑");
+        type(media, R.id.et_add_tag, "未完15");
         tap(media, R.id.btn_add_tag);
         media.onBackPressed();
         tap(button(DialogInterface.BUTTON_POSITIVE));
@@ -295,7 +288,7 @@ public class ReleaseTest extends AppTest {
         waitForToast("删除草稿成功");
         assertEquals(0, list.getAdapter().getItemCount());
         back();
-        waitFor("three works", () -> "3".equals(((TextView) main.findViewById(R.id.tv_work_num)).getText().toString()));
+        waitFor("three works", () -> "3".equals(text(main, R.id.tv_work_num)));
         // the edited ones keep their stored files: nothing was uploaded again
         JsonArray works = api("/content/list", "{\"userId\":" + me + "}").getAsJsonObject().getAsJsonArray("list");
         assertEquals("草稿丙15", works.get(0).getAsJsonObject().get("title").getAsString());
@@ -346,14 +339,6 @@ public class ReleaseTest extends AppTest {
     static Button button(int which) {
         Dialog dialog = dialog();
         return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which);
-    }
-
-    /** Calls the backend replacement as a setup or a look at what it holds; returns the answer's data. */
-    /** Signs a user up through the backend (a second person using the app), with a nickname; returns the id. */
-    static int user(String phone, String nickname) throws Exception {
-        int id = signUp(phone);
-        api("/user/update/" + id, "{\"nickname\":\"" + nickname + "\"}");
-        return id;
     }
 
     static String sha1(String path) throws Exception {

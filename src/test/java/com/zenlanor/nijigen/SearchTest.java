@@ -29,7 +29,7 @@ public class SearchTest extends AppTest {
 
     /** Types a keyword and taps the button, which says "搜索" once there is text. */
     static void search(SearchActivity search, String keyword) {
-        ((EditText) search.findViewById(R.id.et_key_word)).setText(keyword);
+        type(search, R.id.et_key_word, keyword);
         Button button = search.findViewById(R.id.btn_cancel);
         assertEquals("搜索", button.getText().toString());
         tap(button);
@@ -53,10 +53,11 @@ public class SearchTest extends AppTest {
     /** J21 from the channel tab: keyword results per channel (none: the empty picture); history newest first without repeats, kept after closing; hot tag results. */
     @Test
     public void keywordHistoryAndHotTag() {
-        server.addPost(PHONE, 1, "i13搜索词 漫画A", "i13热词");
-        server.addPost(PHONE, 1, "i13搜索词 漫画B", "i13热词");
-        server.addPost(PHONE, 7, "i13搜索词 COS", "i13热词");
-        server.addPost(PHONE, 1, "i13另一词");
+        int me = signUp(PHONE);
+        publish(me, 1, "i13搜索词 漫画A", "i13搜索词 漫画A", "i13热词", "i13/tile.png");
+        publish(me, 1, "i13搜索词 漫画B", "i13搜索词 漫画B", "i13热词", "i13/tile.png");
+        publish(me, 7, "i13搜索词 COS", "i13搜索词 COS", "i13热词", "i13/tile.png");
+        publish(me, 1, "i13另一词", "i13另一词", "", "i13/tile.png");
         MainActivity main = launch();
         tap(main, R.id.mrl_channel);
         tap(main.findViewById(R.id.tv_channel_search));
@@ -84,7 +85,7 @@ public class SearchTest extends AppTest {
         waitForFirst(results(next(TotalSearchResultActivity.class), 0), R.id.tv_content_name, "i13搜索词 漫画B");
         back();
         assertEquals(Arrays.asList("i13搜索词", "i13另一词"), history(search).getTags());
-        ((EditText) search.findViewById(R.id.et_key_word)).setText("");
+        type(search, R.id.et_key_word, "");
         tap(search, R.id.btn_cancel);
         assertTrue(search.isFinishing());
         back();
@@ -103,8 +104,9 @@ public class SearchTest extends AppTest {
     /** J21 from a channel page: results of that channel only; the keyboard's search key with no text asks for one. */
     @Test
     public void channelSearch() {
-        server.addPost(PHONE, 1, "i13频道词 漫画");
-        server.addPost(PHONE, 7, "i13频道词 COS");
+        int me = signUp(PHONE);
+        publish(me, 1, "i13频道词 漫画", "i13频道词 漫画", "", "i13/tile.png");
+        publish(me, 7, "i13频道词 COS", "i13频道词 COS", "", "i13/tile.png");
         MainActivity main = launch();
         tap(main, R.id.mrl_channel);
         tap(row((RecyclerView) ChannelTest.section(main, 0).findViewById(R.id.rv_channel_menu), 0));

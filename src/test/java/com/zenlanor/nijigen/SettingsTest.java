@@ -104,7 +104,7 @@ public class SettingsTest extends AppTest {
         SettingsActivity settings = openSettings(main);
         tap(settings, R.id.rl_aboutus);
         AboutUsActivity about = next(AboutUsActivity.class);
-        assertEquals("v1.2.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("v1.2.0", text(about, R.id.tv_version));
         tap(about, R.id.tv_user_protocol);
         assertAgreement(next(ProtocolActivity.class));
         back();
@@ -114,8 +114,8 @@ public class SettingsTest extends AppTest {
     }
 
     private static void assertAgreement(ProtocolActivity protocol) {
-        assertEquals("用户协议", ((TextView) protocol.findViewById(R.id.toolbar_title)).getText().toString());
-        String text = ((TextView) protocol.findViewById(R.id.tv_protocol)).getText().toString();
+        assertEquals("用户协议", text(protocol, R.id.toolbar_title));
+        String text = text(protocol, R.id.tv_protocol);
         assertTrue(text, text.startsWith("1. 接受条款") && text.contains("6. 免责声明"));
     }
 }

@@ -9,7 +9,6 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zenlanor.nijigen.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,11 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J46: share the app from the Mine tab, after the permission request. */
 public class ShareAppTest extends AppTest {
-
-    @After
-    public void clearShare() {
-        UMShareAPI.clearTest();
-    }
 
     @Test
     public void shareApp() {

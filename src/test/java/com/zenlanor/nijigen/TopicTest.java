@@ -60,9 +60,10 @@ public class TopicTest extends AppTest {
     /** J18: a topic row shows its tag's newest posts (a video tile opens the video); its cover opens the tag's results per channel. */
     @Test
     public void topicOpensItsTagResults() {
-        server.addPost("13713000002", 1, "原创i13漫画", "原创");
-        server.addPost("13713000002", 3, "原创i13视频", "原创");
-        server.addPost("13713000002", 1, "i13无标签漫画");
+        int me = signUp("13713000002");
+        publish(me, 1, "原创i13漫画", "原创i13漫画", "原创", "i13/tile.png");
+        publish(me, 3, "原创i13视频", "原创i13视频", "原创", "i13/clip.mp4");
+        publish(me, 1, "i13无标签漫画", "i13无标签漫画", "", "i13/tile.png");
         MainActivity main = launch();
         RecyclerView topics = fragment(main, TopicFragment.class).getView().findViewById(R.id.rv);
         waitFor("topics", () -> topics.getAdapter().getItemCount() > 1);

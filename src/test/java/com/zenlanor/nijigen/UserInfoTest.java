@@ -1,9 +1,6 @@
 package com.zenlanor.nijigen;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenlanor.nijigen.activity.MainActivity;
 import com.zenlanor.nijigen.activity.UserInfoActivity;
@@ -15,28 +12,13 @@ import static org.junit.Assert.*;
 /** J54: the user info screen, opened through its start(): its fixed rows and the menu's report entry. */
 public class UserInfoTest extends AppTest {
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void userInfoMenu() {
         MainActivity main = launch();
         UserInfoActivity.start(main, "13716000031");
         UserInfoActivity info = next(UserInfoActivity.class);
         assertEquals(33, ((RecyclerView) info.findViewById(R.id.rv_userinfo)).getAdapter().getItemCount());
-        tap(withText(info.findViewById(R.id.toolbar), "举报"));
+        tap(withText(info.findViewById(R.id.toolbar), "举报").get(0));
         assertEquals("敬请期待", toast());
         tap(info, R.id.back);
         assertTrue(info.isFinishing());

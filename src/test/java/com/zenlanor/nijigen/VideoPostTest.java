@@ -23,8 +23,8 @@ public class VideoPostTest extends PostsBase {
     /** J23: a video post from the channel tab: the player gets the video's URL, related videos open in turn; one gone meanwhile. */
     @Test
     public void videoPost() {
-        int author = user("阿峰");
-        int reader = user("小雨");
+        int author = user(phone(), "阿峰");
+        int reader = user(phone(), "小雨");
         int sea = publish(author, 3, "海边日落", "傍晚的海。", "旅行", "i14/sea.mp4");
         int stars = publish(author, 3, "星空延时", "一夜的星。", "夜景", "i14/stars.mp4");
         int mist = publish(author, 3, "山间晨雾", "早上的山。", "旅行,原创", "i14/mist.mp4");
@@ -62,7 +62,7 @@ public class VideoPostTest extends PostsBase {
     /** J29: follow and unfollow the author from a picture post and from a video post (login first); no button on one's own post. */
     @Test
     public void followAuthor() {
-        int author = user("木木");
+        int author = user(phone(), "木木");
         int picture = publish(author, 1, "猫咪午睡", "阳光正好。", "原创", "i14/cat.png");
         int video = publish(author, 3, "猫咪跳跃", "一跃而起。", "原创", "i14/cat.mp4");
         MainActivity main = launch();
