@@ -47,7 +47,6 @@ final class Api {
 
     private final Store st;
     private final SecureRandom rnd = new SecureRandom();
-    String fixedSmsCode; // system property backend.smsCode: every code is this value (tests)
 
     Api(Store st) { this.st = st; }
 
@@ -327,7 +326,7 @@ final class Api {
 
     JsonObject sendCode(String phone) {
         if (!phone.matches("1\\d{10}")) return verCode(false);
-        String code = fixedSmsCode != null && !fixedSmsCode.isEmpty() ? fixedSmsCode : String.format("%06d", rnd.nextInt(1000000));
+        String code = String.format("%06d", rnd.nextInt(1000000));
         st.smsCodes.put(phone, code); st.smsTimes.put(phone, System.currentTimeMillis());
         System.out.println("SMS code for " + phone + ": " + code);
         return verCode(true);

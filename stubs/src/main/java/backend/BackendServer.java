@@ -10,8 +10,8 @@
  * Start:  java -cp <classes>:gson-2.8.9.jar [-Dbackend.port=8088] backend.BackendServer
  * Tests:  BackendServer s = BackendServer.start(0); ... "http://127.0.0.1:" + s.port() ...; s.stop();
  * Other properties: backend.data (seed path), backend.publicUrl (base put in URLs, default
- * http://127.0.0.1:<port>), backend.static (optional folder served under /static/, default
- * stubs/static), backend.smsCode (fixed SMS code), backend.quiet=true (no request log).
+ * http://127.0.0.1:<port>), backend.static (the folder served under /static/, default stubs/static),
+ * backend.quiet=true (no request log).
  *
  * Envelope: {"code":1,"msg":"ok","data":...}; errors {"code":0,"msg":"<reason>","data":null}, HTTP 200.
  * Every route accepts GET and POST, with an empty, form or JSON body.
@@ -79,10 +79,11 @@
  *   getShareUrl -> GET /h5/post.html            (the caller appends "?contentId=N")
  *   getVideoSharePageUrl -> GET /h5/video.html  (the caller appends "?contentId=N")
  * Not API getters:
- *   AppInfo.staticDir = <base>/static/ ; a key K is served at GET <base>/static/K (and /files/K), Range -> 206
+ *   AppInfo.staticDir = <base>/static/ ; GET <base>/static/K (and /files/K) serves the uploaded key K, else the file K of
+ *   the static folder (seed images, empty_*.png, the update's APK), else 404; Range -> 206
  *   Upload (Qiniu replacement): POST or PUT /upload?key=K&token=T, raw body = file bytes (or multipart
  *   key/token/file; token also accepted as "Authorization: UpToken T") -> {"key":K,"hash":H}; no key -> key = hash
- *   "<url>?vframe/..." (video thumbnail) -> a JPEG placeholder; other H5 pages: GET /h5/<name>.html (seed "pages")
+ *   "<url>?vframe/..." (video thumbnail) of a held video -> the static folder's vframe.jpg; other H5 pages: GET /h5/<name>.html (seed "pages")
  */
 package backend;
 
@@ -96,10 +97,6 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import javax.imageio.ImageIO;
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -115,7 +112,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -131,17 +127,14 @@ public final class BackendServer {
     private final Api api;
     private final File staticFolder;
     private final boolean quiet = Boolean.getBoolean("backend.quiet");
-    private final Map<String, byte[]> placeholders = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
-        System.setProperty("java.awt.headless", "true");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         String base = System.getProperty("backend.publicUrl", "http://127.0.0.1:" + http.getAddress().getPort());
         if (base.endsWith("/")) base = base.substring(0, base.length() - 1);
         store = new Store(base);
         store.loadSeed(readSeed(System.getProperty("backend.data", "stubs/backend-data.json")));
         api = new Api(store);
-        api.fixedSmsCode = System.getProperty("backend.smsCode");
         staticFolder = new File(System.getProperty("backend.static", "stubs/static"));
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });
         http.setExecutor(pool);
@@ -177,23 +170,6 @@ public final class BackendServer {
             String[] old = {store.latestVersion, store.minVersion};
             store.latestVersion = latest; store.minVersion = minVersion;
             return old;
-        }
-    }
-
-    /** Publishes a one-picture post in a channel with tags, as /content/release does, by the user of a phone (made if new; for tests); its id. */
-    public int addPost(String phone, int channelId, String title, String... tags) {
-        JsonObject b = new JsonObject();
-        b.addProperty("channelId", channelId); b.addProperty("title", title);
-        b.addProperty("txt", title); b.addProperty("tags", String.join(",", tags));
-        com.google.gson.JsonArray medias = new com.google.gson.JsonArray(); medias.add("seed/post_" + title.hashCode() + ".png");
-        b.add("medias", medias);
-        synchronized (store) {
-            for (Store.User u : store.users.values()) if (u.phone.equals(phone)) b.addProperty("userId", u.id);
-            if (!b.has("userId")) {
-                Store.User u = new Store.User(); u.id = store.nextUser++; u.phone = phone; u.nickname = "用户" + u.id; u.createTime = System.currentTimeMillis();
-                store.users.put(u.id, u); b.addProperty("userId", u.id);
-            }
-            return api.release(b).get("contentId").getAsInt();
         }
     }
 
@@ -326,29 +302,19 @@ public final class BackendServer {
 
     private static JsonObject error(String msg) { JsonObject o = new JsonObject(); o.addProperty("error", msg); return o; }
 
-    /** Uploaded file, then the static folder, then a generated placeholder for images and APKs. Range supported. */
+    /** An uploaded file, else one of the static folder, else 404. Range supported. */
     private void serveFile(HttpExchange ex, String key) throws IOException {
         String rq = ex.getRequestURI().getRawQuery();
         Store.StoredFile f = store.files.get(key);
-        byte[] data; String type;
-        if (rq != null && rq.startsWith("vframe") && (f == null || !f.contentType.startsWith("image/"))) {
-            data = placeholder("vframe.jpg", 480, 800); type = "image/jpeg"; // Qiniu video-frame API stand-in
-        } else if (f != null) {
-            data = f.bytes; type = f.contentType;
-        } else {
-            File disk = new File(staticFolder, key);
-            if (!key.contains("..") && disk.isFile()) {
-                data = Files.readAllBytes(disk.toPath()); type = contentType(key, data);
-            } else if (key.matches("(?i).*\\.(png|jpe?g|gif|webp)")) {
-                data = placeholder(key, key.contains("empty_") ? 360 : key.contains("banner") ? 750 : key.contains("channel") || key.contains("avatar") ? 128 : 480,
-                        key.contains("empty_") ? 360 : key.contains("banner") ? 320 : key.contains("channel") || key.contains("avatar") ? 128 : 480);
-                type = key.toLowerCase().matches(".*\\.jpe?g") ? "image/jpeg" : "image/png";
-            } else if (key.toLowerCase().endsWith(".apk")) {
-                data = "placeholder apk from the backend replacement".getBytes(StandardCharsets.UTF_8); type = "application/vnd.android.package-archive";
-            } else {
-                send(ex, 404, "text/plain", ("not found: " + key).getBytes(StandardCharsets.UTF_8));
-                return;
-            }
+        byte[] data = f != null ? f.bytes : staticFile(key);
+        String type = f != null ? f.contentType : data == null ? null : contentType(key, data);
+        if (data != null && rq != null && rq.startsWith("vframe") && !type.startsWith("image/")) {
+            // Qiniu's video-frame API: no served package decodes video here, so each video's frame is one plain placeholder
+            data = staticFile("vframe.jpg"); type = "image/jpeg";
+        }
+        if (data == null) {
+            send(ex, 404, "text/plain", ("not found: " + key).getBytes(StandardCharsets.UTF_8));
+            return;
         }
         Headers h = ex.getResponseHeaders();
         h.set("Content-Type", type);
@@ -376,25 +342,9 @@ public final class BackendServer {
         send(ex, 200, type, data);
     }
 
-    /** A plain coloured image (colour from the name), cached. */
-    private byte[] placeholder(String name, int w, int hgt) throws IOException {
-        byte[] b = placeholders.get(name);
-        if (b != null) return b;
-        boolean jpeg = name.toLowerCase().matches(".*\\.jpe?g");
-        BufferedImage img = new BufferedImage(w, hgt, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        int hsh = name.hashCode();
-        Color c = name.contains("empty_") ? new Color(0xEEEEEE) : Color.getHSBColor((hsh & 0xFF) / 255f, 0.35f, 0.95f);
-        g.setColor(c);
-        g.fillRect(0, 0, w, hgt);
-        g.setColor(c.darker());
-        g.fillOval(w / 4, hgt / 4, w / 2, hgt / 2);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, jpeg ? "jpg" : "png", out);
-        b = out.toByteArray();
-        placeholders.put(name, b);
-        return b;
+    private byte[] staticFile(String key) throws IOException {
+        File disk = new File(staticFolder, key);
+        return !key.contains("..") && disk.isFile() ? Files.readAllBytes(disk.toPath()) : null;
     }
 
     static String contentType(String key, byte[] d) {

@@ -275,7 +275,8 @@ final class Store {
 
     JsonObject userJson(int userId) {
         User u = users.get(userId);
-        if (u == null) { u = new User(); u.id = userId; u.nickname = userId == 0 ? "" : "已注销用户"; }
+        if (u == null && userId != 0) throw new Api.ApiError("用户不存在: " + userId);
+        if (u == null) u = new User(); // 0: nobody, as the replied-to user of a comment that replies to none
         JsonObject o = new JsonObject();
         o.addProperty("userId", u.id); o.addProperty("id", u.id);
         o.addProperty("nickname", u.nickname); o.addProperty("signature", u.signature);

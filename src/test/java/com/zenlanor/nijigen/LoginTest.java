@@ -85,7 +85,7 @@ public class LoginTest extends AppTest {
         profile.put("gender", "女");
         profile.put("province", "浙江");
         profile.put("city", "杭州");
-        profile.put("iconurl", server.baseUrl() + "/static/i11/wx301.png");
+        profile.put("iconurl", server.baseUrl() + "/static/seed/avatar_1.png");
         UMShareAPI.setTestAccount(SHARE_MEDIA.WEIXIN, profile);
         final MainActivity main = openMine();
         tap(main, R.id.btn_login);

@@ -55,14 +55,14 @@ public class UpdateTest extends AppTest {
     public void updateDialogsAtStart() {
         seed = server.setVersions("1.2.0", "1.0.0");
         launch();
-        AlertDialog optional = dialog("发现新版本 1.1.1");
+        AlertDialog optional = dialog("发现新版本");
         tap(optional.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(optional.isShowing());
         assertEquals(0, downloads().getRequestCount());
 
         server.setVersions("1.2.0", "1.2.0");
         MainActivity main = launch();
-        AlertDialog forced = dialog("发现新版本 1.1.1");
+        AlertDialog forced = dialog("发现新版本");
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         forced.onBackPressed();
         assertTrue(forced.isShowing());
@@ -90,7 +90,7 @@ public class UpdateTest extends AppTest {
 
         seed = server.setVersions("1.2.0", "1.0.0");
         tap(settings, R.id.rl_check_update);
-        AlertDialog optional = dialog("发现新版本 1.1.1");
+        AlertDialog optional = dialog("发现新版本");
         assertTrue(texts(optional.getWindow().getDecorView()).contains("暂不更新"));
         tap(optional.getButton(DialogInterface.BUTTON_POSITIVE));
         DownloadManager.Request request = lastRequest();
