@@ -54,10 +54,6 @@ public class UMShareAPI {
         return new Throwable("没有安装" + platform.getClientName() + "客户端");
     }
 
-    public synchronized boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return accounts.containsKey(platform) || shareResults.containsKey(platform);
-    }
-
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         Map<String, String> profile;
         synchronized (this) {

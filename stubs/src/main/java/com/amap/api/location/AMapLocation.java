@@ -8,24 +8,18 @@ public class AMapLocation extends Location {
     public static final int ERROR_CODE_FAILURE_LOCATION = 6;
 
     private final int errorCode;
-    private final String errorInfo;
     private final String city;
     private final String district;
 
-    AMapLocation(int errorCode, String errorInfo, String city, String district) {
+    AMapLocation(int errorCode, String city, String district) {
         super("lbs");
         this.errorCode = errorCode;
-        this.errorInfo = errorInfo;
         this.city = city;
         this.district = district;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
     }
 
     public String getCity() {

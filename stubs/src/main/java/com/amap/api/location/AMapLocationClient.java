@@ -21,8 +21,8 @@ public class AMapLocationClient {
             }
             String city = testCity;
             listener.onLocationChanged(city != null
-                    ? new AMapLocation(AMapLocation.LOCATION_SUCCESS, "success", city, testDistrict)
-                    : new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location service on this device", null, null));
+                    ? new AMapLocation(AMapLocation.LOCATION_SUCCESS, city, testDistrict)
+                    : new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION, null, null));
             if (!option.isOnceLocation()) {
                 handler.postDelayed(this, 2000);
             }

@@ -222,9 +222,6 @@ public class PictureSelectorActivity extends Activity {
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         boolean image = IMAGE_TYPES.contains(ext) || (gif && ext.equals("gif"));
         boolean video = VIDEO_TYPES.contains(ext);
-        if (mimeType == PictureMimeType.ofImage()) {
-            return image;
-        }
-        return mimeType == PictureMimeType.ofVideo() ? video : image || video;
+        return mimeType == PictureMimeType.ofVideo() ? video : image;
     }
 }

@@ -1,16 +1,10 @@
-// Stand-in for Umeng share (not served): an image to share, from a resource.
+// Stand-in for Umeng share (not served): an image to share, from a resource; the stand-in sends nothing, so it keeps nothing of it.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
-    private final int resId;
 
     public UMImage(Context context, int resId) {
-        this.resId = resId;
-    }
-
-    public int getResId() {
-        return resId;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for SmartRefreshLayout 1.0.x (not served): how the header moves (only Translate is drawn: the header moves with the content).
+// Stand-in for SmartRefreshLayout 1.0.x (not served): how the header moves (Translate: with the content).
 package com.scwang.smartrefresh.layout.constant;
 
 public enum SpinnerStyle {
-    Translate, Scale, FixedBehind, FixedFront, MatchLayout
+    Translate
 }

@@ -13,8 +13,6 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 public class ClassicsHeader extends TextView implements e {
-    private SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
-
     public ClassicsHeader(Context context) {
         this(context, null);
     }
@@ -29,12 +27,7 @@ public class ClassicsHeader extends TextView implements e {
 
     /** setSpinnerStyle(SpinnerStyle) */
     public ClassicsHeader a(SpinnerStyle style) {
-        spinnerStyle = style;
         return this;
-    }
-
-    public SpinnerStyle getSpinnerStyle() {
-        return spinnerStyle;
     }
 
     @Override
