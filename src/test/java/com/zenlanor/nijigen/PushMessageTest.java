@@ -102,7 +102,7 @@ public class PushMessageTest extends AppTest {
         SystemMessageActivity list = next(SystemMessageActivity.class);
         List<String> texts = texts(list);
         assertEquals(Arrays.asList("夏日祭开始", "投稿赢周边", "维护通知", "今晚23点停机维护"),
-                Arrays.asList(texts.get(2), texts.get(4), texts.get(5), texts.get(7)));
+                Arrays.asList(texts.get(1), texts.get(3), texts.get(4), texts.get(6)));
         assertFalse(texts.contains("不会保存"));
         tap(list, R.id.ib_back);
         back();

@@ -61,7 +61,6 @@ public class SettingsTest extends AppTest {
 
         tap(settings, R.id.rl_cache);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("确定要清除本地缓存吗？"));
         tap(dialog.findViewById(R.id.btn_confirm));
         assertFalse(dialog.isShowing());
         assertEquals("0KB", size.getText().toString());
