@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -75,7 +76,7 @@ public class ReleaseTest extends AppTest {
         assertEquals(4, pics.getAdapter().getItemCount());
         tap(pics.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_pic));
         PicPreviewActivity preview = next(PicPreviewActivity.class);
-        assertEquals("2/3", text(preview, R.id.tv_pic_num));
+        assertEquals(1, ((ViewPager) preview.findViewById(R.id.viewPager)).getCurrentItem());
         tap(preview, R.id.btn_set_cover);
         back();
         assertEquals(R.drawable.toast_add_pic_done, imageToast());

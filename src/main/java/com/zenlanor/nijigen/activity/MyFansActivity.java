@@ -312,7 +312,7 @@ public class MyFansActivity extends BaseActivity {
             }
             ((FansViewHolder) holder).nameView.setText(info.getNickname());
             ((FansViewHolder) holder).signatureView.setText(info.getSignature());
-            // A reused holder may show the other state, so both states set label and style.
+            // After an unfollow the row is rebound with isCare false, so both states set their label and style.
             if (info.isCare()) {
                 ((FansViewHolder) holder).careButton.setText("已关注");
                 ((FansViewHolder) holder).careButton.setTextColor(context.getResources().getColor(R.color.colorPrimary));

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zenlanor.nijigen.R;
@@ -23,7 +22,6 @@ import java.util.List;
 public class PicPreviewActivity extends BaseActivity implements View.OnClickListener {
     private ImageLoadHelper imageLoader;
     private ViewPager viewPager;
-    private TextView tvIndex;
     private List<LocalMedia> pictures;
 
     @Override
@@ -34,23 +32,11 @@ public class PicPreviewActivity extends BaseActivity implements View.OnClickList
         imageLoader = new ImageLoadHelper(this);
         pictures = (List<LocalMedia>) getIntent().getSerializableExtra("previewSelectList");
         int position = getIntent().getIntExtra("position", 0);
-        tvIndex = (TextView) findViewById(R.id.tv_pic_num);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.btn_set_cover).setOnClickListener(this);
         viewPager.setAdapter(new PicAdapter());
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showIndex(position);
-            }
-        });
         viewPager.setCurrentItem(position, false);
-        showIndex(viewPager.getCurrentItem());
-    }
-
-    private void showIndex(int position) {
-        tvIndex.setText((position + 1) + "/" + pictures.size());
     }
 
     @Override

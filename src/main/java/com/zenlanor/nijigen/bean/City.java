@@ -5,8 +5,8 @@ package com.zenlanor.nijigen.bean;
  */
 public class City {
 
-    private String name;
-    private String pinyin;
+    private final String name;
+    private final String pinyin;
 
     public City(String name, String pinyin) {
         this.name = name;
@@ -17,15 +17,7 @@ public class City {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getPinyin() {
         return pinyin;
-    }
-
-    public void setPinyin(String pinyin) {
-        this.pinyin = pinyin;
     }
 }

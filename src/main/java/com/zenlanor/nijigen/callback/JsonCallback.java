@@ -1,9 +1,8 @@
 package com.zenlanor.nijigen.callback;
 
-import android.util.Log;
-
 import com.google.gson.Gson;
 import com.lzy.okgo.callback.AbsCallback;
+import com.zenlanor.nijigen.tools.Logger;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -34,6 +33,6 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
 
     @Override
     public void onError(Call call, Response response, Exception e) {
-        Log.w("JsonCallback", (call != null ? call.request().url() + ": " : "") + e);
+        Logger.log("JsonCallback", (call != null ? call.request().url() + ": " : "") + e);
     }
 }

@@ -10,6 +10,7 @@ import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.zenlanor.nijigen.activity.ReleaseGraphicActivity;
 import com.zenlanor.nijigen.bean.UploadPicStatusInfo;
 
 import org.json.JSONObject;
@@ -19,15 +20,11 @@ import java.util.List;
 
 /**
  * Uploads the pictures of a graphic post to Qiniu one after another, then broadcasts
- * UPLOAD_RESULT with STATUS and the Qiniu keys (QNPATH) in the order of the paths. The work runs
- * on the upload manager's own thread, started from startUploads; the class stays a Service so it
- * can be declared in the manifest.
+ * ReleaseGraphicActivity's UPLOAD_RESULT_ACTION with STATUS and the Qiniu keys (QNPATH) in the
+ * order of the paths. The work runs on the upload manager's own thread, started from startUploads;
+ * the class stays a Service so it can be declared in the manifest.
  */
 public class UploadImgService extends Service {
-    public static final String UPLOAD_RESULT_ACTION = "com.zenlanor.nijigen.intentservice.UPLOAD_RESULT";
-    public static final String EXTRA_STATUS = "com.zenlanor.nijigen.intentservice.extra.STATUS";
-    public static final String EXTRA_QNPATH = "com.zenlanor.nijigen.intentservice.extra.QNPATH";
-
     /**
      * Set by the release screen when the user backs out of the loading dialog; the running upload
      * stops at its next chunk and the result is sent as failed.
@@ -100,9 +97,9 @@ public class UploadImgService extends Service {
             for (UploadPicStatusInfo result : results) {
                 qnPaths.add(result.getQnPath());
             }
-            Intent intent = new Intent(UPLOAD_RESULT_ACTION);
-            intent.putExtra(EXTRA_STATUS, status);
-            intent.putStringArrayListExtra(EXTRA_QNPATH, qnPaths);
+            Intent intent = new Intent(ReleaseGraphicActivity.UPLOAD_RESULT_ACTION);
+            intent.putExtra("com.zenlanor.nijigen.intentservice.extra.STATUS", status);
+            intent.putStringArrayListExtra("com.zenlanor.nijigen.intentservice.extra.QNPATH", qnPaths);
             context.sendBroadcast(intent);
         }
     }
