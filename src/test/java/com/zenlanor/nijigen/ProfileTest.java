@@ -217,6 +217,7 @@ public class ProfileTest extends AppTest {
         search.setText("xyz");
         settle();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.empty_view).getVisibility());
+        assertTrue(texts(picker).contains("没有找到该城市"));
         search.setText("GUI");
         settle();
         ListView found = picker.findViewById(R.id.listview_search_result);

@@ -80,6 +80,7 @@ public class ReleaseTest extends AppTest {
         tap(preview, R.id.btn_set_cover);
         back();
         assertEquals(R.drawable.toast_add_pic_done, imageToast());
+        assertTrue(texts(pics.findViewHolderForAdapterPosition(1).itemView).contains("封面"));
         tap(pics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_delete_pic));
 
         type(release, R.id.et_title, "夏夜的烟火15");
