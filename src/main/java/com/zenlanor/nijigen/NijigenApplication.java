@@ -36,7 +36,6 @@ import com.umeng.message.entity.UMessage;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 
-import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -282,7 +281,6 @@ public class NijigenApplication extends Application {
                     .a(CacheMode.IF_NONE_CACHE_REQUEST)         //全局的缓存模式
                     .d(-1L)     //设置缓存时间，永不过期
                     .a(1)                                           //全局的重试次数
-                    .a(new InputStream[]{})
                     .a(httpHeaders);        //全局的请求头信息
         } catch (Exception e) {
             e.printStackTrace();

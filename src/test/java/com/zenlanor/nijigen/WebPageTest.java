@@ -76,5 +76,9 @@ public class WebPageTest extends AppTest {
         assertEquals(ApiEndpoints.getAppId(), info.getString("appkey"));
         assertEquals(ApiEndpoints.getProductId(), info.getString("media_channel_id"));
         assertEquals(ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + data), info.getString("sign"));
+
+        // a link takes the page to another host: the bridge hands that page nothing
+        shadowOf(view).getWebViewClient().onPageStarted(view, server.baseUrl().replace("127.0.0.1", "localhost") + "/h5/about.html", null);
+        assertNull(call(bridge, "getUserInfo", data));
     }
 }

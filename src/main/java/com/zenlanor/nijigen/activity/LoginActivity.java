@@ -265,6 +265,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
+                            // No answer, or a server error: the account may exist, so only the login failed.
+                            if (response == null || !response.isSuccessful()) {
+                                ToastUtils.show(NijigenApplication.getInstance(), "登录失败");
+                                return;
+                            }
                             Logger.log("未绑定账号");
                             ToastUtils.show(NijigenApplication.getInstance(), "请先注册账号");
                             //跳转到注册页面

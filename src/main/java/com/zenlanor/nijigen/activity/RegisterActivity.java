@@ -221,7 +221,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 map.put(ApiEndpoints.getGenderKey(), 3);
                             }
 
-                            map.put(ApiEndpoints.getLocationKey(), userInfo.getCity());
+                            map.put(ApiEndpoints.getLocationKey(), userInfo.getProvince());
                             SpUtils.putAll(NijigenApplication.getInstance(), map);
                             Logger.debug("用户信息更新成功");
                             // Local prefs are written before the avatar step, so they hold the new
@@ -259,6 +259,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             appDir.mkdir();
                         }
                         FileOutputStream fos = null;
+                        boolean saved = false;
                         // The current time in milliseconds gives each saved avatar its own name,
                         // for example 1700000000000.png. The mkdir result above is not checked.
                         String fileName = System.currentTimeMillis() + ".png";
@@ -269,14 +270,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             fos.flush();
                             fos.close();
+                            saved = true;
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            try {
+                                fos.close();
+                            } catch (IOException closeError) {
+                                closeError.printStackTrace();
+                            }
                         }
 
-                        // A failed write is only printed. The token request still goes ahead with
-                        // this file either way.
+                        // A failed write stops here, as a failed download does.
+                        if (!saved) {
+                            if (loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
+                            return;
+                        }
                         Logger.debug("头像下载成功");
 
                         //下载成功后，获取七牛云upload_token，上传头像

@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String keyword = keywordInput.getText().toString();
                 // Empty input returns false for any action. Only the IME search action is
-                // consumed, and that path writes no history.
+                // consumed, and it saves the keyword as the search button does.
                 if (TextUtils.isEmpty(keyword)) {
                     ToastUtils.show(NijigenApplication.getInstance(), "请输入关键字");
                 } else if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -186,6 +186,9 @@ public class SearchActivity extends BaseActivity {
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
+                    SearchHistory history = new SearchHistory(null, keyword);
+                    historyDao.deleteByKeyword(history);
+                    historyDao.insert2(history);
                     if (channelId != -1)
                         ChannelSearchResultActivity.start(SearchActivity.this, channelId, null, keyword);
                     else {

@@ -4,10 +4,12 @@ import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -35,6 +37,7 @@ public class WebviewActivity extends BaseActivity {
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageArray;
     private String url;
+    private volatile String pageUrl;
 
     public static void start(Context context,String url){
         Intent intentd = new Intent(context,WebviewActivity.class);
@@ -47,6 +50,7 @@ public class WebviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         url = getIntent().getStringExtra(urlExtraKey);
+        pageUrl = url;
         initWebView();
     }
 
@@ -71,7 +75,12 @@ public class WebviewActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
         }
 
         @Override
@@ -184,6 +193,10 @@ public class WebviewActivity extends BaseActivity {
         }
         @JavascriptInterface
         public String getUserInfo(String data) {
+            // Only a page on the host the app opened gets the signature and the user id.
+            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost())) {
+                return null;
+            }
             String authorizationsign="";
             try {
                 authorizationsign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() +data);

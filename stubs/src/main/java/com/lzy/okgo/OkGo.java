@@ -11,22 +11,11 @@ import com.lzy.okgo.e.h;
 import com.lzy.okgo.model.HttpHeaders;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -146,52 +135,6 @@ public class OkGo {
     /** setRetryCount: how often a request that failed on the network is sent again. */
     public OkGo a(int retryCount) {
         this.retryCount = retryCount;
-        return this;
-    }
-
-    /** setCertificates: trusts the given certificates; none given trusts every certificate and host. */
-    public OkGo a(InputStream... certificates) {
-        try {
-            X509TrustManager trustManager;
-            if (certificates.length == 0) {
-                trustManager = new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                };
-                builder.hostnameVerifier(new HostnameVerifier() {
-                    @Override
-                    public boolean verify(String hostname, SSLSession session) {
-                        return true;
-                    }
-                });
-            } else {
-                KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-                keyStore.load(null);
-                CertificateFactory factory = CertificateFactory.getInstance("X.509");
-                for (int i = 0; i < certificates.length; i++) {
-                    keyStore.setCertificateEntry("cert" + i, factory.generateCertificate(certificates[i]));
-                }
-                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                tmf.init(keyStore);
-                trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
-            }
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{trustManager}, null);
-            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        client = null;
         return this;
     }
 
