@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -145,6 +146,18 @@ public class MineListsTest extends AppTest {
         back();
         Browse.pull(fans.findViewById(R.id.refreshLayout), false);
         waitFor("refreshed", () -> "关注".equals(careLabel(list, "粉丝甲15")));
+        // 21 fans are two pages; the second can't be had (no answer): the first stays shown
+        for (int i = 0; i < 19; i++) {
+            api("/user/care", "{\"userId\":" + signUp(String.format("137151000%02d", i)) + ",\"careUserId\":" + me + "}");
+        }
+        Browse.pull(fans.findViewById(R.id.refreshLayout), false);
+        waitFor("a page of 20", () -> list.getAdapter().getItemCount() == 20);
+        System.setProperty("nijigen.api", "http://127.0.0.1:1");
+        final com.scwang.smartrefresh.layout.a.h refresh = (com.scwang.smartrefresh.layout.a.h) fans.findViewById(R.id.refreshLayout);
+        Browse.pull((View) refresh, true);
+        waitFor("the failed page", () -> !refresh.q());
+        assertEquals(View.VISIBLE, fans.findViewById(R.id.fl_fans).getVisibility());
+        System.setProperty("nijigen.api", "http://127.0.0.1:" + server.port());
         back();
         waitFor("follows none now", () -> "0".equals(text(main, R.id.tv_attention_num)));
     }

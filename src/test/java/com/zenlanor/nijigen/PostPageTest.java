@@ -149,6 +149,12 @@ public class PostPageTest extends PostsBase {
         tap(player, R.id.ib_action_share);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("分享成功了", toast());
+        back();
+        // no answer from the server: a share tap on a post that did not load does nothing
+        System.setProperty("nijigen.api", "http://127.0.0.1:1");
+        tap(open(main, "古镇", PostsContentActivity.class), R.id.ib_action_share);
+        back();
+        tap(open(main, "古镇夜景", PostsMediaContentActivity.class), R.id.ib_action_share);
     }
 
     /** J27: a blank comment can't be sent; a comment on a picture post (login first), a reply on a video post. */

@@ -282,11 +282,17 @@ public class ReleaseTest extends AppTest {
         back();
         waitFor("two drafts", () -> list.getAdapter().getItemCount() == 2);
 
-        tap(row(list, "草稿丙15").findViewById(R.id.ib_menu));
-        tap(dialog().findViewById(R.id.tv_release));
-        waitForToast("发布成功");
-        tap(row(list, "草稿丁15").findViewById(R.id.ib_menu));
-        tap(dialog().findViewById(R.id.tv_delete));
+        // the upper draft is published and the lower one deleted before the app hears either answer
+        row(list, "草稿丙15").findViewById(R.id.ib_menu).performClick();
+        dialog().findViewById(R.id.tv_release).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (api("/content/list", "{\"status\":0,\"userId\":" + me + "}").getAsJsonObject().get("total").getAsInt() > 1
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        row(list, "草稿丁15").findViewById(R.id.ib_menu).performClick();
+        dialog().findViewById(R.id.tv_delete).performClick();
         waitForToast("删除草稿成功");
         assertEquals(0, list.getAdapter().getItemCount());
         back();

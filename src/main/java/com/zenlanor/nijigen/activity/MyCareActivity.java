@@ -125,9 +125,12 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
-                            careLayout.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
-                            imageLoader.getRequests().c(R.drawable.empty_nointernet).m().a(emptyView);
+                            // A failed later page keeps the pages already shown.
+                            if (pageNum == 1) {
+                                careLayout.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                                imageLoader.getRequests().c(R.drawable.empty_nointernet).m().a(emptyView);
+                            }
                         }
 
                         // Both arguments are nullable, so this runs after success and failure

@@ -219,23 +219,23 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The signature covers only app id + app secret, since there is no body. The content id is
-     * read at send time; an out-of-range position throws and is caught below.
+     * The signature covers only app id + app secret, since there is no body. The draft is taken
+     * at send time; an out-of-range position throws and is caught below.
      */
     private void deleteDraft(final int itemPosition){
         try{
+            final ContentInfo draft = draftItems.get(itemPosition);
             String appKey = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appKey);
-            OkGo.b(ApiEndpoints.getContentDeleteUrl()+0+"/"+draftItems.get(itemPosition).getContentId())
+            OkGo.b(ApiEndpoints.getContentDeleteUrl()+0+"/"+draft.getContentId())
                     .a(CacheMode.NO_CACHE)
                     .a("sign", sign)
                     .b(new ResponseCallback<LzyResponse<VerifyCode>>(this) {
                         @Override
                         public void a(LzyResponse<VerifyCode> response, Call call, Response response2) {
-                            // This removes by the index captured when the request was sent. The
-                            // list must not be reloaded or reordered in between for this to hit
-                            // the same draft.
-                            draftItems.remove(itemPosition);
+                            // This removes the draft taken when the request was sent, wherever
+                            // it stands in the list now.
+                            draftItems.remove(draft);
                             draftAdapter.notifyDataSetChanged();
                             ToastUtils.show(NijigenApplication.getInstance(),"删除草稿成功");
                         }
@@ -257,15 +257,16 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
      */
     private void publishDraft(final int itemPosition){
         try{
+            final ContentInfo draft = draftItems.get(itemPosition);
             String appKey = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appKey);
-            OkGo.b(ApiEndpoints.getReleaseContentDetailUrl()+draftItems.get(itemPosition).getContentId())
+            OkGo.b(ApiEndpoints.getReleaseContentDetailUrl()+draft.getContentId())
                     .a(CacheMode.NO_CACHE)
                     .a("sign", sign)
                     .b(new ResponseCallback<LzyResponse<VerifyCode>>(this) {
                         @Override
                         public void a(LzyResponse<VerifyCode> response, Call call, Response response2) {
-                            draftItems.remove(itemPosition);
+                            draftItems.remove(draft);
                             draftAdapter.notifyDataSetChanged();
                             ToastUtils.show(NijigenApplication.getInstance(),"发布成功");
                         }

@@ -169,12 +169,14 @@ public class MyFansActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            // Any failure, including a load-more failure, hides the list and shows
-                            // the no-network image in its place.
-                            fansContainer.setVisibility(View.GONE);
-                            emptyImage.setVisibility(View.VISIBLE);
-                            imageLoader.getRequests().c(R.drawable.empty_nointernet)
-                                    .m().a(emptyImage);
+                            // A failed first page hides the list and shows the no-network image in
+                            // its place; a failed later page keeps the pages already shown.
+                            if (pageNum == 1) {
+                                fansContainer.setVisibility(View.GONE);
+                                emptyImage.setVisibility(View.VISIBLE);
+                                imageLoader.getRequests().c(R.drawable.empty_nointernet)
+                                        .m().a(emptyImage);
+                            }
                         }
 
                         @Override
@@ -198,6 +200,7 @@ public class MyFansActivity extends BaseActivity {
 
     private void cancelCare(final int userId, final int careUserId, final int position) {
         try {
+            final FansInfo fan = fansList.get(position);
             Map<String, Object> paramMap = new HashMap<>();
             paramMap.put("userId", userId);
             paramMap.put("careUserId", careUserId);
@@ -215,8 +218,8 @@ public class MyFansActivity extends BaseActivity {
                         public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             // This only updates the local row after the server confirms; on error
                             // the row keeps its old follow state.
-                            fansList.get(position).setCare(false);
-                            adapter.notifyItemChanged(position);
+                            fan.setCare(false);
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -239,6 +242,7 @@ public class MyFansActivity extends BaseActivity {
 
     private void follow(final int userId, final int careUserId, final int position) {
         try {
+            final FansInfo fan = fansList.get(position);
             Map<String, Object> paramMap = new HashMap<>();
             paramMap.put("userId", userId);
             paramMap.put("careUserId", careUserId);
@@ -254,8 +258,8 @@ public class MyFansActivity extends BaseActivity {
                         public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             // This marks the row as followed only after a successful response; the
                             // button text and style change on the rebind that follows.
-                            fansList.get(position).setCare(true);
-                            adapter.notifyItemChanged(position);
+                            fan.setCare(true);
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -327,9 +331,8 @@ public class MyFansActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (info.isCare()) {
-                        // The position is captured at bind time, and the success handlers index
-                        // fansList with it, so it must still refer to the same fan when the
-                        // response comes back.
+                        // The position is captured at bind time; the requests take the fan at
+                        // that position when they are sent.
                         cancelCare(NijigenApplication.getState(), info.getUserId(), position);
                     } else {
                         follow(NijigenApplication.getState(), info.getUserId(), position);

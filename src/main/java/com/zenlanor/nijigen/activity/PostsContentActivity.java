@@ -576,6 +576,10 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.ib_action_share:
+				// Nothing to share until the post has loaded.
+				if (contentDetail == null) {
+					break;
+				}
 				// Before Android 6.0, permissions are granted at install time, so sharing opens
 				// right away.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -570,6 +570,10 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 }
                 break;
             case R.id.ib_action_share:
+                // Nothing to share until the post has loaded.
+                if (contentDetail == null) {
+                    break;
+                }
                 if (Build.VERSION.SDK_INT >= 23) {
                     String[] PERMISSIONS_INITIAL = {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -640,7 +644,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String appsecret = ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appId + appsecret + json.toString());
 
-            com.lzy.okgo.b_2.b(ApiEndpoints.getUserUncareUrl())
+            com.lzy.okgo.b_2.b(ApiEndpoints.getUserCareUrl())
                     .a(CacheMode.NO_CACHE)
                     .a("sign", sign)
                     .a(json)
@@ -648,14 +652,14 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
 
                         @Override
                         public void a(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
-                            contentAdapter.setCare(false);
+                            contentAdapter.setCare(true);
                         }
 
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
 
-                            contentAdapter.setCare(true);
+                            contentAdapter.setCare(false);
                         }
 
                         @Override
@@ -681,7 +685,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String appsecret = ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appId + appsecret + json.toString());
 
-            com.lzy.okgo.b_2.b(ApiEndpoints.getUserCareUrl())
+            com.lzy.okgo.b_2.b(ApiEndpoints.getUserUncareUrl())
                     .a(CacheMode.NO_CACHE)
                     .a("sign", sign)
                     .a(json)
@@ -689,14 +693,14 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
 
                         @Override
                         public void a(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
-                            contentAdapter.setCare(true);
+                            contentAdapter.setCare(false);
                         }
 
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
 
-                            contentAdapter.setCare(false);
+                            contentAdapter.setCare(true);
                         }
 
                         @Override
@@ -1213,9 +1217,9 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                     public void onClick(View v) {
                         if (NijigenApplication.getState() != -1) {
                             if (detail.isCare()) {
-                                followUser(NijigenApplication.getState(), detail.getUser().getUserId());
-                            } else {
                                 unfollowUser(NijigenApplication.getState(), detail.getUser().getUserId());
+                            } else {
+                                followUser(NijigenApplication.getState(), detail.getUser().getUserId());
                             }
                         } else {
                             Intent intent = new Intent(context, LoginActivity.class);

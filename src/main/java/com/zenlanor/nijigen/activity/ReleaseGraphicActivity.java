@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -223,7 +224,7 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
     private void registerUploadReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UPLOAD_RESULT_ACTION);
-        registerReceiver(uploadReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, intentFilter);
     }
 
     private void initViews() {
@@ -401,17 +402,27 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                             }
                             if (qnToken != null) {
                                 uploadImages(pieces, qnToken);
+                            } else {
+                                tokenFailed();
                             }
                         }
 
                         @Override
                         public void a(Call call, Response response, Exception e) {
                             super.a(call, response, e);
+                            tokenFailed();
                         }
                     });
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void tokenFailed() {
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        ToastUtils.show(NijigenApplication.getInstance(), isDraft ? "草稿保存失败" : "发布失败");
     }
 
     public void uploadImages(ArrayList<String> paths, String token) {
@@ -643,7 +654,7 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(uploadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
         PictureFileUtils.deleteCacheDirFile(this);
     }
 
@@ -819,6 +830,8 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                 } else {
                     ((PhotoViewHolder) holder).flCoverTag.setVisibility(View.GONE);
                 }
+            } else {
+                ((PhotoViewHolder) holder).flCoverTag.setVisibility(View.GONE);
             }
 
         }

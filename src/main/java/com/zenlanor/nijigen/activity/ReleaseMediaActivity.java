@@ -489,7 +489,7 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             // The upload token is the "data" field of the response. If parsing
-                            // fails, jsonToken stays null and only a log line is written.
+                            // fails, jsonToken stays null and the upload fails.
                             jsonToken = jsonObject.getString("data");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -499,6 +499,10 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
                             uploadToQiniu(filePath, jsonToken);
                         } else {
                             Logger.log("获取七牛uploadToken失败");
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            ToastUtils.show(NijigenApplication.getInstance(), "视频上传失败");
                         }
 
                     }

@@ -62,6 +62,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
 
     private int currentPage;
     private int totalPages;
+    private int totalCount;
 
     private String title;
     private List<ContentInfo> contents;
@@ -184,7 +185,8 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                     .b(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
                         @Override
                         public void onSuccess(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Call call, Response response) {
-                            titleView.setText(title+"("+recomendItemInfoLzyResponse.data.getTotal()+")");
+                            totalCount = recomendItemInfoLzyResponse.data.getTotal();
+                            titleView.setText(title+"("+totalCount+")");
                             // Page 1 replaces the list and resets totalPages. Any other page is
                             // appended to what is already loaded. totalPages is only updated from
                             // a page-1 response.
@@ -216,9 +218,12 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            contentLayout.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
-                            imageLoader.getRequests().c(R.drawable.empty_nointernet).m().a(emptyView);
+                            // A failed later page keeps the pages already shown.
+                            if (pnum == 1) {
+                                contentLayout.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                                imageLoader.getRequests().c(R.drawable.empty_nointernet).m().a(emptyView);
+                            }
                         }
 
                         @Override
@@ -257,7 +262,8 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onSuccess(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Call call, Response response) {
                             RecomendItemInfo recomendItemInfo = recomendItemInfoLzyResponse.data;
-                            titleView.setText(title+"("+recomendItemInfo.getTotal()+")");
+                            totalCount = recomendItemInfo.getTotal();
+                            titleView.setText(title+"("+totalCount+")");
                             currentPage = recomendItemInfo.getPageNum();
                             if (currentPage == 1){
                                 if (recomendItemInfoLzyResponse.data.getTotal() == 0) {
@@ -282,9 +288,12 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
-                            contentLayout.setVisibility(View.GONE);
-                            emptyView.setVisibility(View.VISIBLE);
-                            imageLoader.getRequests().c(R.drawable.empty_nointernet).m().a(emptyView);
+                            // A failed later page keeps the pages already shown.
+                            if (pnum == 1) {
+                                contentLayout.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.VISIBLE);
+                                imageLoader.getRequests().c(R.drawable.empty_nointernet).m().a(emptyView);
+                            }
                         }
 
                         @Override
@@ -320,11 +329,10 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             // The row is removed by the position captured when its row was bound.
-                            // The count in the title is then taken from the loaded list, not from
-                            // the server total.
+                            // The count in the title is the server total less the deleted work.
                             contents.remove(position);
                             workAdapter.notifyDataSetChanged();
-                            titleView.setText(title+"("+contents.size()+")");
+                            titleView.setText(title+"("+(--totalCount)+")");
                         }
 
                         @Override

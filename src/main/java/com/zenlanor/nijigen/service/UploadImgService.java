@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -100,7 +101,7 @@ public class UploadImgService extends Service {
             Intent intent = new Intent(ReleaseGraphicActivity.UPLOAD_RESULT_ACTION);
             intent.putExtra("com.zenlanor.nijigen.intentservice.extra.STATUS", status);
             intent.putStringArrayListExtra("com.zenlanor.nijigen.intentservice.extra.QNPATH", qnPaths);
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 }
