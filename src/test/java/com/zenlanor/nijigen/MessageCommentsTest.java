@@ -3,6 +3,7 @@ package com.zenlanor.nijigen;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zenlanor.nijigen.activity.MainActivity;
 import com.zenlanor.nijigen.activity.PostsContentActivity;
@@ -36,6 +37,16 @@ public class MessageCommentsTest extends AppTest {
             comment(other, work, "第" + i + "条", 0);
         }
         comment(other, work, "不客气", thanks);
+
+        // logged out, a pull for more of my comments ends at once
+        MainActivity out = launch();
+        tap(out, R.id.mrl_message);
+        Browse.tab((TabLayout) out.findViewById(R.id.tl_message), 1);
+        CommentFragment none = (CommentFragment) out.getSupportFragmentManager().findFragmentByTag("comment");
+        View mine = Browse.tab((TabLayout) none.getView().findViewById(R.id.tabLayout),
+                (ViewPager) none.getView().findViewById(R.id.viewPager), 1).findViewById(R.id.refreshLayout);
+        Browse.pull(mine, true);
+        assertFalse(((com.scwang.smartrefresh.layout.a.h) mine).q());
 
         final MainActivity main = login("13716000051");
         tap(main, R.id.mrl_message);

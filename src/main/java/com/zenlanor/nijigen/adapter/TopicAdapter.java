@@ -75,12 +75,13 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int relativePos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeaderViewHolder) {
             // the header view needs no binding
         } else if (holder instanceof TopicViewHolder) {
-            // Topics are read at position - 1, which assumes the header takes position 0.
-            String url = topics.get(relativePos - 1).getTopic().getTitleImg();
+            // Topics are read past the header, if there is one.
+            final int relativePos = getContentPosition(holder);
+            String url = topics.get(relativePos).getTopic().getTitleImg();
             ((TopicViewHolder) holder).cover.setTag(R.id.imageid, url);
             if (((TopicViewHolder) holder).cover != null && (url == ((TopicViewHolder) holder).cover.getTag(R.id.imageid))) {
                 imageLoader.load(url).centerCrop().placeholder(R.drawable.image_default).error(R.drawable.image_default)
@@ -89,7 +90,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 imageLoader.clear(((TopicViewHolder) holder).cover);
             }
             ((TopicViewHolder) holder).recycler.setLayoutManager(new GridLayoutManager(context, 3));
-            ((TopicViewHolder) holder).contentAdapter.setData(topics.get(relativePos - 1).getContentList());
+            ((TopicViewHolder) holder).contentAdapter.setData(topics.get(relativePos).getContentList());
 
             ((TopicViewHolder) holder).cover.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -97,8 +98,8 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // The list is read at click time with the position from bind time, so data
                     // replaced without a rebind yields a different topic.
                     TagInfo info = new TagInfo();
-                    info.setTagId(topics.get(relativePos - 1).getTopic().getTagId());
-                    info.setTagName(topics.get(relativePos - 1).getTopic().getTagName());
+                    info.setTagId(topics.get(relativePos).getTopic().getTagId());
+                    info.setTagName(topics.get(relativePos).getTopic().getTagName());
                     // The cover and the "more" view open the same tag search with the same
                     // arguments.
                     TotalSearchResultActivity.start(context, info, "", true);
@@ -108,8 +109,8 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View view) {
                     TagInfo info = new TagInfo();
-                    info.setTagId(topics.get(relativePos - 1).getTopic().getTagId());
-                    info.setTagName(topics.get(relativePos - 1).getTopic().getTagName());
+                    info.setTagId(topics.get(relativePos).getTopic().getTagId());
+                    info.setTagName(topics.get(relativePos).getTopic().getTagName());
                     TotalSearchResultActivity.start(context, info, "", true);
                 }
             });

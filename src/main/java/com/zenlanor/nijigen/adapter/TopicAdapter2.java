@@ -109,8 +109,9 @@ public class TopicAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (holder instanceof TopicHeaderHolder) {
 
         } else if (holder instanceof TopicContentHolder) {
-            // Data index is position - 1, matching the header that occupies row 0.
-            String url = topics.get(position - 1).getTopic().getTitleImg();
+            // Data index is the position past the header, if there is one.
+            int index = (headerView != null) ? position - 1 : position;
+            String url = topics.get(index).getTopic().getTitleImg();
             //标记图片地址，再加载或清除封面
             ((TopicContentHolder) holder).topicPic.setTag(R.id.imageid, url);
             if (((TopicContentHolder) holder).topicPic == null || url != ((TopicContentHolder) holder).topicPic.getTag(R.id.imageid)) {
@@ -118,7 +119,7 @@ public class TopicAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 glideManager.load(url).centerCrop().placeholder(R.drawable.image_default).error(R.drawable.image_default).into(((TopicContentHolder) holder).topicPic);
             }
-            int channelId = topics.get(position - 1).getContentList().get(0).getChannelId();
+            int channelId = topics.get(index).getContentList().get(0).getChannelId();
             // Channel 1 gets a 3-column grid, 4 a vertical list, and 3, 5 and 7 a 2-column grid.
             // Any other channel keeps whatever layout manager the holder already has.
             if(channelId == 1){
@@ -128,7 +129,7 @@ public class TopicAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }else if(channelId == 5||channelId == 3||channelId == 7){
                 ((TopicContentHolder) holder).contentList.setLayoutManager(new GridLayoutManager(context, 2));
             }
-            ((TopicContentHolder) holder).contentAdapter.setData(topics.get(position-1).getContentList());
+            ((TopicContentHolder) holder).contentAdapter.setData(topics.get(index).getContentList());
         } else if (holder instanceof TopicThreeHolder) {
 
         }

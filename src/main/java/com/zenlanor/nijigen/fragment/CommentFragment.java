@@ -59,8 +59,8 @@ public class CommentFragment extends BaseFragment {
         tabLayout = (TabLayout) resultView.findViewById(R.id.tabLayout);
         // Title order must match the order of fragments.
         String[] titles = {"我收到的评论", "我发出的评论"};
-        // Uses the activity's fragment manager, not this fragment's child manager.
-        viewPager.setAdapter(new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments, titles));
+        // The pages are this fragment's children, so a new view gets them again.
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), fragments, titles));
         tabLayout.setupWithViewPager(viewPager);
         selectTab(0);
     }

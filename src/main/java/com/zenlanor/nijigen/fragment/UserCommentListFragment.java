@@ -96,7 +96,11 @@ public class UserCommentListFragment extends Fragment {
         refreshLayout.b(new com.scwang.smartrefresh.layout.c.d() {
             @Override
             public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
-                loadComments(1, 10);
+                if (NijigenApplication.getState() != -1) {
+                    loadComments(1, 10);
+                } else {
+                    refreshLayout.B();
+                }
             }
         });
 
@@ -114,6 +118,8 @@ public class UserCommentListFragment extends Fragment {
                         Logger.log("已加载全部接收的评论");
                         UserCommentListFragment.this.refreshLayout.A();
                     }
+                } else {
+                    refreshLayout.A();
                 }
             }
         });

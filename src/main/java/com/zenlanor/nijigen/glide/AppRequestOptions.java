@@ -348,8 +348,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     public static AppRequestOptions withErrorId(int resourceId) {
-        // The id goes to fallbackResource, which forwards it to super.h.
-        return new AppRequestOptions().fallbackResource(resourceId);
+        // The id goes to errorResource, which forwards it to super.g.
+        return new AppRequestOptions().errorResource(resourceId);
     }
 
     @CheckResult
