@@ -66,6 +66,11 @@ public abstract class AppTest {
         NijigenApplication.setState(-1);
     }
 
+    /** The connection goes (requests fail), or comes back. */
+    static void offline(boolean off) {
+        System.setProperty("nijigen.api", off ? "http://127.0.0.1:1" : server.baseUrl());
+    }
+
     /** What a test set in the stand-ins (accounts, share results, gallery picks) is gone for the next test. */
     @After
     public void resetStandIns() {

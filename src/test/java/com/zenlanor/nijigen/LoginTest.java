@@ -93,11 +93,11 @@ public class LoginTest extends AppTest {
         tap(login, R.id.ib_qq_login);
         assertEquals("请先安装QQ", toast());
         // no answer from the server: only the login failed, the login screen stays
-        System.setProperty("nijigen.api", "http://127.0.0.1:1");
+        offline(true);
         tap(login, R.id.ib_weixin_login);
         waitForToast("登录失败");
         assertFalse(login.isFinishing());
-        System.setProperty("nijigen.api", "http://127.0.0.1:" + server.port());
+        offline(false);
         tap(login, R.id.ib_weixin_login);
         waitForToast("请先注册账号");
         assertTrue(login.isFinishing());

@@ -152,12 +152,12 @@ public class MineListsTest extends AppTest {
         }
         Browse.pull(fans.findViewById(R.id.refreshLayout), false);
         waitFor("a page of 20", () -> list.getAdapter().getItemCount() == 20);
-        System.setProperty("nijigen.api", "http://127.0.0.1:1");
+        offline(true);
         final com.scwang.smartrefresh.layout.a.h refresh = (com.scwang.smartrefresh.layout.a.h) fans.findViewById(R.id.refreshLayout);
         Browse.pull((View) refresh, true);
         waitFor("the failed page", () -> !refresh.q());
         assertEquals(View.VISIBLE, fans.findViewById(R.id.fl_fans).getVisibility());
-        System.setProperty("nijigen.api", "http://127.0.0.1:" + server.port());
+        offline(false);
         back();
         waitFor("follows none now", () -> "0".equals(text(main, R.id.tv_attention_num)));
     }

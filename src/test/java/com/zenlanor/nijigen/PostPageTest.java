@@ -151,7 +151,7 @@ public class PostPageTest extends PostsBase {
         assertEquals("分享成功了", toast());
         back();
         // no answer from the server: a share tap on a post that did not load does nothing
-        System.setProperty("nijigen.api", "http://127.0.0.1:1");
+        offline(true);
         tap(open(main, "古镇", PostsContentActivity.class), R.id.ib_action_share);
         back();
         tap(open(main, "古镇夜景", PostsMediaContentActivity.class), R.id.ib_action_share);

@@ -315,11 +315,6 @@ public class ProfileTest extends AppTest {
         return file;
     }
 
-    /** The connection goes (requests fail), or comes back. */
-    private static void offline(boolean off) {
-        System.setProperty("nijigen.api", off ? "http://127.0.0.1:1" : server.baseUrl());
-    }
-
     /** The logged-in user as the backend holds it. */
     private static JsonObject user() {
         return api("/user/query/" + NijigenApplication.getState(), "").getAsJsonObject();

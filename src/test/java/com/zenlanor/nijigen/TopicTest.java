@@ -94,7 +94,7 @@ public class TopicTest extends AppTest {
     /** J17, J19, J21: with the backend out of reach each screen says what it could not get. */
     @Test
     public void unreachableBackendMessages() {
-        System.setProperty("nijigen.api", "http://127.0.0.1:1");
+        offline(true);
         MainActivity main = launch();
         waitForToast("获取广告数据失败");
         tap(main, R.id.mrl_channel);
