@@ -269,19 +269,19 @@ public class NijigenApplication extends Application {
         httpHeaders.put("media_channel_id", ApiEndpoints.getProductId());
         httpHeaders.put("version", AppUtils.getVersionName(getApplicationContext()));
         httpHeaders.put("timestamp", System.currentTimeMillis() + "");
-        OkGo.a(this);
+        OkGo.init(this);
         // Any failure in the chain is only printed; onCreate goes on, and calls after the failing
         // one are not applied.
         try {
-            OkGo.a()
-                    .a("OkGo", Level.OFF, false)
-                    .c(6000L)                               //全局的连接超时时间
-                    .a(6000L)                    //全局的读取超时时间
-                    .b(6000L)                    //全局的写入超时时间
-                    .a(CacheMode.IF_NONE_CACHE_REQUEST)         //全局的缓存模式
-                    .d(-1L)     //设置缓存时间，永不过期
-                    .a(1)                                           //全局的重试次数
-                    .a(httpHeaders);        //全局的请求头信息
+            OkGo.getInstance()
+                    .debug("OkGo", Level.OFF, false)
+                    .setConnectTimeout(6000L)                               //全局的连接超时时间
+                    .setReadTimeOut(6000L)                    //全局的读取超时时间
+                    .setWriteTimeOut(6000L)                    //全局的写入超时时间
+                    .setCacheMode(CacheMode.IF_NONE_CACHE_REQUEST)         //全局的缓存模式
+                    .setCacheTime(-1L)     //设置缓存时间，永不过期
+                    .setRetryCount(1)                                           //全局的重试次数
+                    .addCommonHeaders(httpHeaders);        //全局的请求头信息
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -166,9 +166,9 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
             JSONObject jRoot = new JSONObject(requestParam);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jRoot.toString());
             // no cache, "sign" header, JSON body
-            OkGo.b(ApiEndpoints.getContentListUrl()).a(CacheMode.NO_CACHE).a("sign", sign).a(jRoot).b(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
+            OkGo.post(ApiEndpoints.getContentListUrl()).cacheMode(CacheMode.NO_CACHE).headers("sign", sign).upJson(jRoot).execute(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
                 @Override
-                public void a(LzyResponse<RecomendItemInfo> model, Call call, Response response) {
+                public void onSuccess(LzyResponse<RecomendItemInfo> model, Call call, Response response) {
                     RecomendItemInfo recomendItemInfo = model.data;
                     ChannelSearchResultActivity.this.pageNum = recomendItemInfo.getPageNum();
                     contentList.addAll(recomendItemInfo.getList());
@@ -176,14 +176,14 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
                 }
 
                 @Override
-                public void a(Call call, Response response, Exception e) {
-                    super.a(call, response, e);
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
                     ToastUtils.show(ChannelSearchResultActivity.this, "查询失败,请检查网络");
                 }
 
                 @Override
-                public void a(LzyResponse<RecomendItemInfo> response, Exception e) {
-                    super.a(response, e);
+                public void onAfter(LzyResponse<RecomendItemInfo> response, Exception e) {
+                    super.onAfter(response, e);
                     refreshLayout.A();
                 }
             });
@@ -208,9 +208,9 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
             JSONObject jRoot = new JSONObject(requestParam);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jRoot.toString());
             // no cache, "sign" header, JSON body
-            OkGo.b(ApiEndpoints.getContentListUrl()).a(CacheMode.NO_CACHE).a("sign", sign).a(jRoot).b(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
+            OkGo.post(ApiEndpoints.getContentListUrl()).cacheMode(CacheMode.NO_CACHE).headers("sign", sign).upJson(jRoot).execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
                 @Override
-                public void a(LzyResponse<RecomendItemInfo> model, Call call, Response response) {
+                public void onSuccess(LzyResponse<RecomendItemInfo> model, Call call, Response response) {
                     RecomendItemInfo recomendItemInfo = model.data;
                     if (recomendItemInfo.getTotal() == 0) {
                         searchResultContainer.setVisibility(View.GONE);
@@ -229,14 +229,14 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
                 }
 
                 @Override
-                public void a(Call call, Response response, Exception e) {
-                    super.a(call, response, e);
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
                     ToastUtils.show(ChannelSearchResultActivity.this, "更新失败");
                 }
 
                 @Override
-                public void a(LzyResponse<RecomendItemInfo> response, Exception e) {
-                    super.a(response, e);
+                public void onAfter(LzyResponse<RecomendItemInfo> response, Exception e) {
+                    super.onAfter(response, e);
                     refreshLayout.B();
                 }
             });

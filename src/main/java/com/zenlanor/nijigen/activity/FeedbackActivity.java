@@ -67,22 +67,22 @@ public class FeedbackActivity extends BaseActivity {
             JSONObject jRoot = new JSONObject(requestParam);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jRoot.toString());
             // no cache, "sign" header, JSON body
-            OkGo.b(ApiEndpoints.getCompleteReplyUrl()).a(CacheMode.NO_CACHE).a("sign", sign).a(jRoot).b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+            OkGo.post(ApiEndpoints.getCompleteReplyUrl()).cacheMode(CacheMode.NO_CACHE).headers("sign", sign).upJson(jRoot).execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                 @Override
-                public void a(LzyResponse<VerCode> model, Call call, Response response) {
+                public void onSuccess(LzyResponse<VerCode> model, Call call, Response response) {
                     ToastUtils.show(NijigenApplication.getInstance(), "吐槽成功");
                     finish();
                 }
 
                 @Override
-                public void a(Call call, Response response, Exception e) {
-                    super.a(call, response, e);
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
                     ToastUtils.show(NijigenApplication.getInstance(), "吐槽失败,请检查网络");
                 }
 
                 @Override
-                public void a(LzyResponse<VerCode> response, Exception e) {
-                    super.a(response, e);
+                public void onAfter(LzyResponse<VerCode> response, Exception e) {
+                    super.onAfter(response, e);
                 }
             });
         } catch (Exception e) {

@@ -236,11 +236,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             paramsMap.put("source", "android");
             JSONObject jsonObject = new JSONObject(paramsMap);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
-            OkGo.b(ApiEndpoints.getLoginGetTokenUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(jsonObject)
-                    .b(new JsonCallback<LzyResponse<VerifyCode>>() {
+            OkGo.post(ApiEndpoints.getLoginGetTokenUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(jsonObject)
+                    .execute(new JsonCallback<LzyResponse<VerifyCode>>() {
                         @Override
                         public void onSuccess(LzyResponse<VerifyCode> lzyResponse, Call call, Response response) {
                             VerifyCode verifyCode = lzyResponse.data;
@@ -316,12 +316,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     paramsMap.put("source", "android");
                     JSONObject jsonObject = new JSONObject(paramsMap);
                     String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
-                    OkGo.b(ApiEndpoints.getLoginVerifyCodeUrl())
-                            .a((Object) verifyCodeTag)
-                            .a(CacheMode.NO_CACHE)
-                            .a("sign", sign)
-                            .a(jsonObject)
-                            .b(new JsonCallback<LzyResponse<VerifyCode>>() {
+                    OkGo.post(ApiEndpoints.getLoginVerifyCodeUrl())
+                            .tag(verifyCodeTag)
+                            .cacheMode(CacheMode.NO_CACHE)
+                            .headers("sign", sign)
+                            .upJson(jsonObject)
+                            .execute(new JsonCallback<LzyResponse<VerifyCode>>() {
                                 @Override
                                 public void onSuccess(LzyResponse<VerifyCode> lzyResponse, Call call, Response response) {
                                     VerifyCode verifyCode = lzyResponse.data;
@@ -372,12 +372,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 paramsMap.put("phone", phone);
                 JSONObject jsonObject = new JSONObject(paramsMap);
                 String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
-                OkGo.b(ApiEndpoints.getLoginGetCodeUrl())
-                        .a((Object) getCodeTag)
-                        .a(CacheMode.NO_CACHE)
-                        .a("sign", sign)
-                        .a(jsonObject)
-                        .b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+                OkGo.post(ApiEndpoints.getLoginGetCodeUrl())
+                        .tag(getCodeTag)
+                        .cacheMode(CacheMode.NO_CACHE)
+                        .headers("sign", sign)
+                        .upJson(jsonObject)
+                        .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                             @Override
                             public void onSuccess(LzyResponse<VerCode> lzyResponse, Call call, Response response) {
                                 if (lzyResponse.data.isResult()) {
@@ -408,11 +408,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void fetchUserInfo(final int userId) {
         try {
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-            OkGo.a(ApiEndpoints.getUserQueryUrl() + userId)
-                    .a(userInfoTag)
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .b(new JsonCallback<LzyResponse<UserInfo>>() {
+            OkGo.get(ApiEndpoints.getUserQueryUrl() + userId)
+                    .tag(userInfoTag)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .execute(new JsonCallback<LzyResponse<UserInfo>>() {
                         @Override
                         public void onSuccess(LzyResponse<UserInfo> lzyResponse, Call call, Response response) {
                             UserInfo userInfo = lzyResponse.data;

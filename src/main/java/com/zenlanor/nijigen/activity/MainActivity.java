@@ -380,11 +380,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void checkUpdate(Context context, final UpdateCheckCallback callback) {
         try {
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-            OkGo.<LzyResponse<CheckUpdateInfo>>b(ApiEndpoints.getNewVersionUrl())
-                    .a(context)
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign",sign)
-                    .b(new JsonCallback<LzyResponse<CheckUpdateInfo>>() {
+            OkGo.post(ApiEndpoints.getNewVersionUrl())
+                    .tag(context)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign",sign)
+                    .execute(new JsonCallback<LzyResponse<CheckUpdateInfo>>() {
                         @Override
                         public void onSuccess(LzyResponse<CheckUpdateInfo> response,
                                               Call call, Response response2) {

@@ -90,13 +90,13 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
             JSONObject jsonObject = new JSONObject(params);
             String appKey = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret()+jsonObject.toString();
             String sign = ApiEndpoints.md5(appKey);
-            OkGo.b(ApiEndpoints.getContentListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(jsonObject)
-                    .b(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
+            OkGo.post(ApiEndpoints.getContentListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(jsonObject)
+                    .execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
                         @Override
-                        public void a(LzyResponse<RecomendItemInfo> response, Call call, Response response2) {
+                        public void onSuccess(LzyResponse<RecomendItemInfo> response, Call call, Response response2) {
                             RecomendItemInfo subInfo = response.data;
                             // The empty-state decision is taken only on the first page, where
                             // getTotal() covers every page.
@@ -123,8 +123,8 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             // A failed later page keeps the pages already shown.
                             if (pageNum == 1) {
                                 careLayout.setVisibility(View.GONE);
@@ -136,8 +136,8 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                         // Both arguments are nullable, so this runs after success and failure
                         // alike. refreshLayout is reset here rather than in either handler.
                         @Override
-                        public void a(@Nullable LzyResponse<RecomendItemInfo> lzyResponse, @Nullable Exception e) {
-                            super.a(lzyResponse, e);
+                        public void onAfter(@Nullable LzyResponse<RecomendItemInfo> lzyResponse, @Nullable Exception e) {
+                            super.onAfter(lzyResponse, e);
                             if (refreshLayout.p()) {
                                 refreshLayout.B();
                             }
@@ -162,13 +162,13 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
             JSONObject jsonObject = new JSONObject(params);
             String appKey = ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString();
             String sign = ApiEndpoints.md5(appKey);
-            OkGo.b(ApiEndpoints.getUserCareListUrl() + NijigenApplication.getState())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(jsonObject)
-                    .b(new ResponseCallback<LzyResponse<MyCareInfos>>(this) {
+            OkGo.post(ApiEndpoints.getUserCareListUrl() + NijigenApplication.getState())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(jsonObject)
+                    .execute(new ResponseCallback<LzyResponse<MyCareInfos>>(this) {
                         @Override
-                        public void a(LzyResponse<MyCareInfos> response, Call call, Response response2) {
+                        public void onSuccess(LzyResponse<MyCareInfos> response, Call call, Response response2) {
                             careInfos = response.data;
                             // The count comes from getSize(), not from the list length; a size of
                             // 3 gives "我的关注(3)".
@@ -177,8 +177,8 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(),"获取数据失败，请检查网络");
                         }
                     });

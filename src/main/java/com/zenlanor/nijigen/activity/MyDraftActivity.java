@@ -87,13 +87,13 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
             // must not change after signing.
             String appKey = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret()+jsonObject.toString();
             String sign = ApiEndpoints.md5(appKey);
-            OkGo.b(ApiEndpoints.getContentListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(jsonObject)
-                    .b(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
+            OkGo.post(ApiEndpoints.getContentListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(jsonObject)
+                    .execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
                         @Override
-                        public void a(LzyResponse<RecomendItemInfo> response, Call call, Response response2) {
+                        public void onSuccess(LzyResponse<RecomendItemInfo> response, Call call, Response response2) {
                             RecomendItemInfo subInfo = response.data;
                             // currentPage is set before the check, so load-more follows the page
                             // the server returned.
@@ -109,8 +109,8 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             // A failed load keeps whatever items are already shown.
                             ToastUtils.show(NijigenApplication.getInstance(),"获取数据失败");
                         }
@@ -118,8 +118,8 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
                         // Both arguments are nullable, so this runs after success and failure
                         // alike. refreshLayout is reset here rather than in either handler.
                         @Override
-                        public void a(LzyResponse<RecomendItemInfo> response, Exception e) {
-                            super.a(response, e);
+                        public void onAfter(LzyResponse<RecomendItemInfo> response, Exception e) {
+                            super.onAfter(response, e);
                             if (refreshLayout.p()) {
                                 refreshLayout.B();
                             }
@@ -227,12 +227,12 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
             final ContentInfo draft = draftItems.get(itemPosition);
             String appKey = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appKey);
-            OkGo.b(ApiEndpoints.getContentDeleteUrl()+0+"/"+draft.getContentId())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .b(new ResponseCallback<LzyResponse<VerifyCode>>(this) {
+            OkGo.post(ApiEndpoints.getContentDeleteUrl()+0+"/"+draft.getContentId())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .execute(new ResponseCallback<LzyResponse<VerifyCode>>(this) {
                         @Override
-                        public void a(LzyResponse<VerifyCode> response, Call call, Response response2) {
+                        public void onSuccess(LzyResponse<VerifyCode> response, Call call, Response response2) {
                             // This removes the draft taken when the request was sent, wherever
                             // it stands in the list now.
                             draftItems.remove(draft);
@@ -241,8 +241,8 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(),"删除草稿失败");
                         }
                     });
@@ -260,20 +260,20 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
             final ContentInfo draft = draftItems.get(itemPosition);
             String appKey = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appKey);
-            OkGo.b(ApiEndpoints.getReleaseContentDetailUrl()+draft.getContentId())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .b(new ResponseCallback<LzyResponse<VerifyCode>>(this) {
+            OkGo.post(ApiEndpoints.getReleaseContentDetailUrl()+draft.getContentId())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .execute(new ResponseCallback<LzyResponse<VerifyCode>>(this) {
                         @Override
-                        public void a(LzyResponse<VerifyCode> response, Call call, Response response2) {
+                        public void onSuccess(LzyResponse<VerifyCode> response, Call call, Response response2) {
                             draftItems.remove(draft);
                             draftAdapter.notifyDataSetChanged();
                             ToastUtils.show(NijigenApplication.getInstance(),"发布成功");
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(),"发布失败");
                         }
                     });

@@ -129,11 +129,11 @@ public class MyFansActivity extends BaseActivity {
             // the request is signed over app id, app secret and the JSON body
             String postString = ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString();
             final String sign = ApiEndpoints.md5(postString);
-            OkGo.b(ApiEndpoints.getUserFansListUrl() + NijigenApplication.getState())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(jsonObject)
-                    .b(new ResponseCallback<LzyResponse<FansListInfo>>(this) {
+            OkGo.post(ApiEndpoints.getUserFansListUrl() + NijigenApplication.getState())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(jsonObject)
+                    .execute(new ResponseCallback<LzyResponse<FansListInfo>>(this) {
                         @Override
                         public void onSuccess(LzyResponse<FansListInfo> fansListInfoLzyResponse, Call call, Response response) {
                             // The field is set from the page number in the response, not the
@@ -209,11 +209,11 @@ public class MyFansActivity extends BaseActivity {
             final String sign = ApiEndpoints.md5(postString);
             // The body and sign are built the same way as in loadFans, with this request's own
             // parameters.
-            OkGo.b(ApiEndpoints.getUserUncareUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(jsonObject)
-                    .b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+            OkGo.post(ApiEndpoints.getUserUncareUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(jsonObject)
+                    .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                         @Override
                         public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             // This only updates the local row after the server confirms; on error
@@ -249,11 +249,11 @@ public class MyFansActivity extends BaseActivity {
             final JSONObject jsonObject = new JSONObject(paramMap);
             String postString = ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString();
             final String sign = ApiEndpoints.md5(postString);
-            OkGo.b(ApiEndpoints.getUserCareUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(jsonObject)
-                    .b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+            OkGo.post(ApiEndpoints.getUserCareUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(jsonObject)
+                    .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                         @Override
                         public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             // This marks the row as followed only after a successful response; the

@@ -215,13 +215,13 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
             params.put("myUserId",myUserId);
             JSONObject obj = new JSONObject(params);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + obj.toString());
-            OkGo.b(ApiEndpoints.getUserHomepageUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(obj)
-                    .b(new JsonCallback<LzyResponse<HomepageInfo>>() {
+            OkGo.post(ApiEndpoints.getUserHomepageUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(obj)
+                    .execute(new JsonCallback<LzyResponse<HomepageInfo>>() {
                         @Override
-                        public void a(LzyResponse<HomepageInfo> homepageInfoLzyResponse, okhttp3.Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<HomepageInfo> homepageInfoLzyResponse, okhttp3.Call call, okhttp3.Response response) {
                             HomepageInfo homepageInfo = homepageInfoLzyResponse.data;
                             imageLoader.getRequests().c(homepageInfo.getPicPath()).i().a(R.drawable.ic_unlogin).c(R.drawable.ic_unlogin).a(avatarView);
                             nameView.setText(homepageInfo.getNickname());
@@ -237,14 +237,14 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void a(okhttp3.Call call, okhttp3.Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "获取数据失败");
                         }
 
                         @Override
-                        public void a(LzyResponse<HomepageInfo> response, Exception e) {
-                            super.a(response, e);
+                        public void onAfter(LzyResponse<HomepageInfo> response, Exception e) {
+                            super.onAfter(response, e);
                             if (refreshLayout.p()) {
                                 refreshLayout.B();
                             }
@@ -259,12 +259,12 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
     private void loadUserCount(int userId) {
         try{
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-            OkGo.a(ApiEndpoints.getUserCountUrl() + userId)
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .b(new JsonCallback<LzyResponse<UserCountInfo>>() {
+            OkGo.get(ApiEndpoints.getUserCountUrl() + userId)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .execute(new JsonCallback<LzyResponse<UserCountInfo>>() {
                         @Override
-                        public void a(LzyResponse<UserCountInfo> userCountInfoLzyResponse, okhttp3.Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<UserCountInfo> userCountInfoLzyResponse, okhttp3.Call call, okhttp3.Response response) {
                             UserCountInfo userCountInfo = userCountInfoLzyResponse.data;
                             careNumView.setText("" + userCountInfo.getCare());
                             fansNumView.setText("" + userCountInfo.getFans());
@@ -272,13 +272,13 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void a(okhttp3.Call call, okhttp3.Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                            super.onError(call, response, e);
                         }
 
                         @Override
-                        public void a(LzyResponse<UserCountInfo> response, Exception e) {
-                            super.a(response, e);
+                        public void onAfter(LzyResponse<UserCountInfo> response, Exception e) {
+                            super.onAfter(response, e);
                         }
                     });
         }catch (Exception e){
@@ -291,13 +291,13 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
             Map<String,Object> params = new HashMap<>();
             JSONObject obj = new JSONObject(params);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + obj.toString());
-            OkGo.b(ApiEndpoints.getChannelListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(obj)
-                    .b(new JsonCallback<LzyResponse<List<ChannelInfo>>>() {
+            OkGo.post(ApiEndpoints.getChannelListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(obj)
+                    .execute(new JsonCallback<LzyResponse<List<ChannelInfo>>>() {
                         @Override
-                        public void a(LzyResponse<List<ChannelInfo>> listLzyResponse, okhttp3.Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<List<ChannelInfo>> listLzyResponse, okhttp3.Call call, okhttp3.Response response) {
                             channels.clear();
                             ChannelInfo channelInfo = new ChannelInfo();
                             channelInfo.setChannelId(0);
@@ -309,8 +309,8 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void a(okhttp3.Call call, okhttp3.Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "获取数据失败");
                         }
                     });
@@ -331,13 +331,13 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
             }
             JSONObject obj = new JSONObject(params);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + obj.toString());
-            OkGo.b(ApiEndpoints.getContentListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(obj)
-                    .b(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
+            OkGo.post(ApiEndpoints.getContentListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(obj)
+                    .execute(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
                         @Override
-                        public void a(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, okhttp3.Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, okhttp3.Call call, okhttp3.Response response) {
                             RecomendItemInfo recomendItemInfo = recomendItemInfoLzyResponse.data;
                             currentPage = recomendItemInfo.getPageNum();
                             if (currentPage == 1) {
@@ -350,14 +350,14 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void a(okhttp3.Call call, okhttp3.Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "加载失败");
                         }
 
                         @Override
-                        public void a(LzyResponse<RecomendItemInfo> response, Exception e) {
-                            super.a(response, e);
+                        public void onAfter(LzyResponse<RecomendItemInfo> response, Exception e) {
+                            super.onAfter(response, e);
                             if (refreshLayout.p()) {
                                 refreshLayout.B();
                             }
@@ -415,25 +415,25 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
             params.put("careUserId",careUserId);
             JSONObject obj = new JSONObject(params);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + obj.toString());
-            OkGo.b(ApiEndpoints.getUserUncareUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(obj)
-                    .b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+            OkGo.post(ApiEndpoints.getUserUncareUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(obj)
+                    .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                         @Override
-                        public void a(LzyResponse<VerCode> verCodeLzyResponse, okhttp3.Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, okhttp3.Call call, okhttp3.Response response) {
                             careButton.setText("关注");
                         }
 
                         @Override
-                        public void a(okhttp3.Call call, okhttp3.Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "取消关注失败");
                         }
 
                         @Override
-                        public void a(LzyResponse<VerCode> response, Exception e) {
-                            super.a(response, e);
+                        public void onAfter(LzyResponse<VerCode> response, Exception e) {
+                            super.onAfter(response, e);
                         }
                     });
         }catch (Exception e){
@@ -449,25 +449,25 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
             params.put("careUserId",careUserId);
             JSONObject obj = new JSONObject(params);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + obj.toString());
-            OkGo.b(ApiEndpoints.getUserCareUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(obj)
-                    .b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+            OkGo.post(ApiEndpoints.getUserCareUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(obj)
+                    .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                         @Override
-                        public void a(LzyResponse<VerCode> verCodeLzyResponse, okhttp3.Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, okhttp3.Call call, okhttp3.Response response) {
                             careButton.setText("已关注");
                         }
 
                         @Override
-                        public void a(okhttp3.Call call, okhttp3.Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "关注失败");
                         }
 
                         @Override
-                        public void a(LzyResponse<VerCode> response, Exception e) {
-                            super.a(response, e);
+                        public void onAfter(LzyResponse<VerCode> response, Exception e) {
+                            super.onAfter(response, e);
                         }
                     });
         }catch (Exception e){

@@ -30,10 +30,10 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
-import com.lzy.okgo.b.e;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.e.b;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.BaseRequest;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -341,14 +341,14 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + json.toString());
 
             // The current application state is appended to the endpoint path.
-            OkGo.b(ApiEndpoints.getUserUpdateUrl() + NijigenApplication.getState())
-                    .a((Object) birthdayTag)
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(json)
-                    .b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+            OkGo.post(ApiEndpoints.getUserUpdateUrl() + NijigenApplication.getState())
+                    .tag(birthdayTag)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(json)
+                    .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                         @Override
-                        public void a(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             // The stored value and the label change only after the server reports
                             // success. On failure both keep the old date.
                             SpUtils.put(PersonalInformationActivity.this, ApiEndpoints.getUserBirthdayKey(), String.valueOf(java.sql.Date.valueOf(date).getTime()));
@@ -356,8 +356,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(PersonalInformationActivity.this, "生日日期修改失败");
                         }
                     });
@@ -433,13 +433,13 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
 
             String sign = ApiEndpoints.md5(s);
 
-            OkGo.b(ApiEndpoints.getQnTokenUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .b(new e() {
+            OkGo.post(ApiEndpoints.getQnTokenUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(b request) {
-                            super.a(request);
+                        public void onBefore(BaseRequest request) {
+                            super.onBefore(request);
                             loadingDialog = new AlertDialog.Builder(PersonalInformationActivity.this, R.style.Theme_dialog).create();
                             View loadingView = LayoutInflater.from(PersonalInformationActivity.this).inflate(R.layout.dia_loading, null);
                             ImageView imageView = (ImageView) loadingView.findViewById(R.id.iv_loading);
@@ -462,7 +462,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         }
 
                         @Override
-                        public void a(String s, Call call, Response response) {
+                        public void onSuccess(String s, Call call, Response response) {
                             String token = null;
                             try {
                                 // A missing "data" field or unparsable body leaves token null,
@@ -485,8 +485,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             Logger.log("获取七牛uploadToken失败");
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -539,14 +539,14 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + json.toString());
 
             // The type is the application state captured when the image was picked.
-            OkGo.b(ApiEndpoints.getUserUpdatePicPathUrl() + type)
-                    .a((Object) avatarTag)
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(json)
-                    .b(new e() {
+            OkGo.post(ApiEndpoints.getUserUpdatePicPathUrl() + type)
+                    .tag(avatarTag)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(json)
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(String s, Call call, Response response) {
+                        public void onSuccess(String s, Call call, Response response) {
                             String picPath = null;
                             try {
                                 JSONObject json = new JSONObject(s);
@@ -562,14 +562,14 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "头像更新失败");
                         }
 
                         @Override
-                        public void a(String s, Exception e) {
-                            super.a(s, e);
+                        public void onAfter(String s, Exception e) {
+                            super.onAfter(s, e);
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
@@ -590,21 +590,21 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             final JSONObject json = new JSONObject(map);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + json.toString());
 
-            OkGo.b(ApiEndpoints.getUserUpdateUrl() + NijigenApplication.getState())
-                    .a((Object) locationTag)
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(json)
-                    .b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+            OkGo.post(ApiEndpoints.getUserUpdateUrl() + NijigenApplication.getState())
+                    .tag(locationTag)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(json)
+                    .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                         @Override
-                        public void a(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             SpUtils.put(PersonalInformationActivity.this, ApiEndpoints.getUserCityKey(), cityName);
                             locationView.setText(cityName);
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(PersonalInformationActivity.this, "地址修改失败");
                         }
                     });
@@ -623,14 +623,14 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             final JSONObject json = new JSONObject(map);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + json.toString());
 
-            OkGo.b(ApiEndpoints.getUserUpdateUrl() + NijigenApplication.getState())
-                    .a((Object) genderTag)
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(json)
-                    .b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+            OkGo.post(ApiEndpoints.getUserUpdateUrl() + NijigenApplication.getState())
+                    .tag(genderTag)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(json)
+                    .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                         @Override
-                        public void a(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             SpUtils.put(PersonalInformationActivity.this, ApiEndpoints.getUserGenderKey(), sex);
                             // Any value other than 1 is drawn as the female selection. Only 1 and
                             // 2 are ever passed in from onClick.
@@ -648,8 +648,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(PersonalInformationActivity.this, "性别修改失败");
                         }
                     });

@@ -62,6 +62,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.BaseRequest;
 import com.scwang.smartrefresh.layout.a.h;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -202,13 +203,13 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 			if (NijigenApplication.getState() != -1) {
 				url = url + "/" + NijigenApplication.getState();
 			}
-			OkGo.b(url)
-					.a(CacheMode.NO_CACHE)
-					.a("sign", sign)
-					.b(new JsonCallback<LzyResponse<ContentDetailInfo>>() {
+			OkGo.post(url)
+					.cacheMode(CacheMode.NO_CACHE)
+					.headers("sign", sign)
+					.execute(new JsonCallback<LzyResponse<ContentDetailInfo>>() {
 						@Override
-						public void a(com.lzy.okgo.e.b request) {
-							super.a(request);
+						public void onBefore(BaseRequest request) {
+							super.onBefore(request);
 							// A new loading dialog is built for each content load. It cannot be
 							// cancelled, so it stays until the content request fails or the first
 							// comment page finishes.
@@ -228,7 +229,7 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 						}
 
 						@Override
-						public void a(LzyResponse<ContentDetailInfo> lzyResponse, Call call, Response response) {
+						public void onSuccess(LzyResponse<ContentDetailInfo> lzyResponse, Call call, Response response) {
 							// mediaList is rebuilt from the server's media list every time. The
 							// picture preview depends on both lists having the same order.
 							contentDetail = lzyResponse.data;
@@ -256,15 +257,15 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 						}
 
 						@Override
-						public void a(Call call, Response response, Exception e) {
-							super.a(call, response, e);
+						public void onError(Call call, Response response, Exception e) {
+							super.onError(call, response, e);
 							if (loadingDialog.isShowing()) loadingDialog.dismiss();
 							ToastUtils.show(PostsContentActivity.this, "获取内容详情失败");
 						}
 
 						@Override
-						public void a(LzyResponse<ContentDetailInfo> lzyResponse, Exception e) {
-							super.a(lzyResponse, e);
+						public void onAfter(LzyResponse<ContentDetailInfo> lzyResponse, Exception e) {
+							super.onAfter(lzyResponse, e);
 							if (refreshLayout.p()) refreshLayout.B();
 						}
 					});
@@ -294,12 +295,12 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 			// The two branches handle the list the same way. They differ in callback type, failure
 			// text, and the non-refresh branch alone dismissing the loading dialog.
 			if (isRefresh) {
-				OkGo.b(url)
-						.a(CacheMode.NO_CACHE)
-						.a("sign", sign).a(bodyParams)
-						.b(new ResponseCallback<LzyResponse<ContentCommentList>>(this) {
+				OkGo.post(url)
+						.cacheMode(CacheMode.NO_CACHE)
+						.headers("sign", sign).upJson(bodyParams)
+						.execute(new ResponseCallback<LzyResponse<ContentCommentList>>(this) {
 							@Override
-							public void a(LzyResponse<ContentCommentList> lzyResponse, Call call, Response response) {
+							public void onSuccess(LzyResponse<ContentCommentList> lzyResponse, Call call, Response response) {
 								ContentCommentList contentCommentList = lzyResponse.data;
 								// Page 1 resets totalPage and clears the list. Later pages append,
 								// so loading more keeps the earlier comments.
@@ -322,27 +323,27 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 							}
 
 							@Override
-							public void a(Call call, Response response, Exception e) {
-								super.a(call, response, e);
+							public void onError(Call call, Response response, Exception e) {
+								super.onError(call, response, e);
 								ToastUtils.show(NijigenApplication.getInstance(), "刷新评论列表失败");
 							}
 
 							@Override
-							public void a(@Nullable LzyResponse<ContentCommentList> lzyResponse, @Nullable Exception e) {
-								super.a(lzyResponse, e);
+							public void onAfter(@Nullable LzyResponse<ContentCommentList> lzyResponse, @Nullable Exception e) {
+								super.onAfter(lzyResponse, e);
 								if (refreshLayout.q()) {
 									refreshLayout.A();
 								}
 							}
 						});
 			} else {
-				OkGo.b(url)
-						.a(CacheMode.NO_CACHE)
-						.a("sign", sign).a(bodyParams)
-						.b(new JsonCallback<LzyResponse<ContentCommentList>>() {
+				OkGo.post(url)
+						.cacheMode(CacheMode.NO_CACHE)
+						.headers("sign", sign).upJson(bodyParams)
+						.execute(new JsonCallback<LzyResponse<ContentCommentList>>() {
 
 							@Override
-							public void a(LzyResponse<ContentCommentList> lzyResponse, Call call, Response response) {
+							public void onSuccess(LzyResponse<ContentCommentList> lzyResponse, Call call, Response response) {
 								ContentCommentList contentCommentList = lzyResponse.data;
 								if (contentCommentList.getPageNum() == 1) {
 									totalPage = contentCommentList.getPages();
@@ -359,14 +360,14 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 							}
 
 							@Override
-							public void a(Call call, Response response, Exception e) {
-								super.a(call, response, e);
+							public void onError(Call call, Response response, Exception e) {
+								super.onError(call, response, e);
 								ToastUtils.show(NijigenApplication.getInstance(), "获取列表失败");
 							}
 
 							@Override
-							public void a(@Nullable LzyResponse<ContentCommentList> lzyResponse, @Nullable Exception e) {
-								super.a(lzyResponse, e);
+							public void onAfter(@Nullable LzyResponse<ContentCommentList> lzyResponse, @Nullable Exception e) {
+								super.onAfter(lzyResponse, e);
 								if (refreshLayout.q()) {
 									refreshLayout.A();
 								}
@@ -503,13 +504,13 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 			JSONObject bodyParams = new JSONObject(map);
 			String signStr = ApiEndpoints.getSignKey() + ApiEndpoints.getSignSalt() + bodyParams.toString();
 			String sign = ApiEndpoints.sign(signStr);
-			OkGo.b(ApiEndpoints.getSendCommentUrl())
-					.a(CacheMode.NO_CACHE)
-					.a("sign", sign)
-					.a(bodyParams)
-					.b(new ResponseCallback<LzyResponse<String>>(this) {
+			OkGo.post(ApiEndpoints.getSendCommentUrl())
+					.cacheMode(CacheMode.NO_CACHE)
+					.headers("sign", sign)
+					.upJson(bodyParams)
+					.execute(new ResponseCallback<LzyResponse<String>>(this) {
 						@Override
-						public void a(LzyResponse<String> lzyResponse, Call call, Response response) {
+						public void onSuccess(LzyResponse<String> lzyResponse, Call call, Response response) {
 							// After a successful post the list is reloaded from page 1, so the new
 							// comment shows with the server's numbering.
 							commentEdit.setText("");
@@ -518,14 +519,14 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 						}
 
 						@Override
-						public void a(Call call, Response response, Exception e) {
-							super.a(call, response, e);
+						public void onError(Call call, Response response, Exception e) {
+							super.onError(call, response, e);
 							ToastUtils.show(NijigenApplication.getInstance(), "评论失败");
 						}
 
 						@Override
-						public void a(@Nullable LzyResponse<String> lzyResponse, @Nullable Exception e) {
-							super.a(lzyResponse, e);
+						public void onAfter(@Nullable LzyResponse<String> lzyResponse, @Nullable Exception e) {
+							super.onAfter(lzyResponse, e);
 							KeyboardUtil.hideSoftInput(commentEdit, PostsContentActivity.this);
 						}
 					});
@@ -669,28 +670,28 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 			JSONObject bodyParams = new JSONObject(map);
 			String signStr = ApiEndpoints.getSignKey() + ApiEndpoints.getSignSalt() + bodyParams.toString();
 			String sign = ApiEndpoints.sign(signStr);
-			OkGo.b(ApiEndpoints.getCollectUrl())
-					.a(CacheMode.NO_CACHE)
-					.a("sign", sign)
-					.a(bodyParams)
-					.b(new JsonCallback<LzyResponse<VerCode>>() {
+			OkGo.post(ApiEndpoints.getCollectUrl())
+					.cacheMode(CacheMode.NO_CACHE)
+					.headers("sign", sign)
+					.upJson(bodyParams)
+					.execute(new JsonCallback<LzyResponse<VerCode>>() {
 
 						@Override
-						public void a(LzyResponse<VerCode> lzyResponse, Call call, Response response) {
+						public void onSuccess(LzyResponse<VerCode> lzyResponse, Call call, Response response) {
 							isCollected = true;
 							collectionButton.setImageDrawable(ContextCompat.getDrawable(PostsContentActivity.this, R.drawable.action_collected));
 						}
 
 						@Override
-						public void a(Call call, Response response, Exception e) {
-							super.a(call, response, e);
+						public void onError(Call call, Response response, Exception e) {
+							super.onError(call, response, e);
 							ToastUtils.show(NijigenApplication.getInstance(), "收藏失败");
 
 						}
 
 						@Override
-						public void a(LzyResponse<VerCode> lzyResponse, Exception e) {
-							super.a(lzyResponse, e);
+						public void onAfter(LzyResponse<VerCode> lzyResponse, Exception e) {
+							super.onAfter(lzyResponse, e);
 
 						}
 					});
@@ -713,28 +714,28 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 			JSONObject bodyParams = new JSONObject(map);
 			String signStr = ApiEndpoints.getSignKey() + ApiEndpoints.getSignSalt() + bodyParams.toString();
 			String sign = ApiEndpoints.sign(signStr);
-			OkGo.b(ApiEndpoints.getCancelCollectUrl())
-					.a(CacheMode.NO_CACHE)
-					.a("sign", sign)
-					.a(bodyParams)
-					.b(new JsonCallback<LzyResponse<VerCode>>() {
+			OkGo.post(ApiEndpoints.getCancelCollectUrl())
+					.cacheMode(CacheMode.NO_CACHE)
+					.headers("sign", sign)
+					.upJson(bodyParams)
+					.execute(new JsonCallback<LzyResponse<VerCode>>() {
 
 						@Override
-						public void a(LzyResponse<VerCode> lzyResponse, Call call, Response response) {
+						public void onSuccess(LzyResponse<VerCode> lzyResponse, Call call, Response response) {
 							isCollected = false;
 							collectionButton.setImageDrawable(ContextCompat.getDrawable(PostsContentActivity.this, R.drawable.action_collection));
 						}
 
 						@Override
-						public void a(Call call, Response response, Exception e) {
-							super.a(call, response, e);
+						public void onError(Call call, Response response, Exception e) {
+							super.onError(call, response, e);
 							ToastUtils.show(NijigenApplication.getInstance(), "取消收藏失败");
 
 						}
 
 						@Override
-						public void a(LzyResponse<VerCode> lzyResponse, Exception e) {
-							super.a(lzyResponse, e);
+						public void onAfter(LzyResponse<VerCode> lzyResponse, Exception e) {
+							super.onAfter(lzyResponse, e);
 
 						}
 					});
@@ -757,28 +758,28 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 			JSONObject bodyParams = new JSONObject(map);
 			String signStr = ApiEndpoints.getSignKey() + ApiEndpoints.getSignSalt() + bodyParams.toString();
 			String sign = ApiEndpoints.sign(signStr);
-			OkGo.b(ApiEndpoints.getUpUrl())
-					.a(CacheMode.NO_CACHE)
-					.a("sign", sign)
-					.a(bodyParams)
-					.b(new JsonCallback<LzyResponse<VerCode>>() {
+			OkGo.post(ApiEndpoints.getUpUrl())
+					.cacheMode(CacheMode.NO_CACHE)
+					.headers("sign", sign)
+					.upJson(bodyParams)
+					.execute(new JsonCallback<LzyResponse<VerCode>>() {
 
 						@Override
-						public void a(LzyResponse<VerCode> lzyResponse, Call call, Response response) {
+						public void onSuccess(LzyResponse<VerCode> lzyResponse, Call call, Response response) {
 							isUped = true;
 							upButton.setImageDrawable(ContextCompat.getDrawable(PostsContentActivity.this, R.drawable.action_uped));
 						}
 
 						@Override
-						public void a(Call call, Response response, Exception e) {
-							super.a(call, response, e);
+						public void onError(Call call, Response response, Exception e) {
+							super.onError(call, response, e);
 							ToastUtils.show(NijigenApplication.getInstance(), "点赞失败");
 
 						}
 
 						@Override
-						public void a(LzyResponse<VerCode> lzyResponse, Exception e) {
-							super.a(lzyResponse, e);
+						public void onAfter(LzyResponse<VerCode> lzyResponse, Exception e) {
+							super.onAfter(lzyResponse, e);
 
 						}
 					});
@@ -797,18 +798,18 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 			String signStr = ApiEndpoints.getSignKey() + ApiEndpoints.getSignSalt();
 			String sign = ApiEndpoints.sign(signStr);
 			String url = ApiEndpoints.getContentTagsUrl() + contentId;
-			OkGo.b(url)
-					.a(CacheMode.NO_CACHE)
-					.a("sign", sign)
-					.b(new JsonCallback<LzyResponse<TagInfos>>() {
+			OkGo.post(url)
+					.cacheMode(CacheMode.NO_CACHE)
+					.headers("sign", sign)
+					.execute(new JsonCallback<LzyResponse<TagInfos>>() {
 
 						@Override
-						public void a(LzyResponse<TagInfos> lzyResponse, Call call, Response response) {
+						public void onSuccess(LzyResponse<TagInfos> lzyResponse, Call call, Response response) {
 						}
 
 						@Override
-						public void a(Call call, Response response, Exception e) {
-							super.a(call, response, e);
+						public void onError(Call call, Response response, Exception e) {
+							super.onError(call, response, e);
 						}
 					});
 		} catch (Exception e) {
@@ -830,20 +831,20 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 			JSONObject bodyParams = new JSONObject(map);
 			String signStr = ApiEndpoints.getSignKey() + ApiEndpoints.getSignSalt() + bodyParams.toString();
 			String sign = ApiEndpoints.sign(signStr);
-			OkGo.b(ApiEndpoints.getCancelCareUrl())
-					.a(CacheMode.NO_CACHE)
-					.a("sign", sign)
-					.a(bodyParams)
-					.b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+			OkGo.post(ApiEndpoints.getCancelCareUrl())
+					.cacheMode(CacheMode.NO_CACHE)
+					.headers("sign", sign)
+					.upJson(bodyParams)
+					.execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
 
 						@Override
-						public void a(LzyResponse<VerCode> lzyResponse, Call call, Response response) {
+						public void onSuccess(LzyResponse<VerCode> lzyResponse, Call call, Response response) {
 							contentAdapter.updateCareState(false);
 						}
 
 						@Override
-						public void a(Call call, Response response, Exception e) {
-							super.a(call, response, e);
+						public void onError(Call call, Response response, Exception e) {
+							super.onError(call, response, e);
 							// On failure the flag is set back to followed, so the button keeps its
 							// earlier label.
 							contentAdapter.updateCareState(true);
@@ -851,8 +852,8 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 						}
 
 						@Override
-						public void a(LzyResponse<VerCode> lzyResponse, Exception e) {
-							super.a(lzyResponse, e);
+						public void onAfter(LzyResponse<VerCode> lzyResponse, Exception e) {
+							super.onAfter(lzyResponse, e);
 
 						}
 					});
@@ -875,28 +876,28 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 			JSONObject bodyParams = new JSONObject(map);
 			String signStr = ApiEndpoints.getSignKey() + ApiEndpoints.getSignSalt() + bodyParams.toString();
 			String sign = ApiEndpoints.sign(signStr);
-			OkGo.b(ApiEndpoints.getCareUrl())
-					.a(CacheMode.NO_CACHE)
-					.a("sign", sign)
-					.a(bodyParams)
-					.b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+			OkGo.post(ApiEndpoints.getCareUrl())
+					.cacheMode(CacheMode.NO_CACHE)
+					.headers("sign", sign)
+					.upJson(bodyParams)
+					.execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
 
 						@Override
-						public void a(LzyResponse<VerCode> lzyResponse, Call call, Response response) {
+						public void onSuccess(LzyResponse<VerCode> lzyResponse, Call call, Response response) {
 							contentAdapter.updateCareState(true);
 						}
 
 						@Override
-						public void a(Call call, Response response, Exception e) {
-							super.a(call, response, e);
+						public void onError(Call call, Response response, Exception e) {
+							super.onError(call, response, e);
 							// On failure the flag is set back to not followed.
 							contentAdapter.updateCareState(false);
 
 						}
 
 						@Override
-						public void a(LzyResponse<VerCode> lzyResponse, Exception e) {
-							super.a(lzyResponse, e);
+						public void onAfter(LzyResponse<VerCode> lzyResponse, Exception e) {
+							super.onAfter(lzyResponse, e);
 
 						}
 					});

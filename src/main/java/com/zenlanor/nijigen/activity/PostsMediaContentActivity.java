@@ -65,6 +65,8 @@ import com.zenlanor.nijigen.util.DividerItemDecoration;
 import com.zenlanor.nijigen.util.SoftKeyboardDetector;
 import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.BaseRequest;
 import com.scwang.smartrefresh.layout.a.h;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -290,19 +292,19 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String appsecret = ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appId + appsecret);
 
-            com.lzy.okgo.b_2.b(ApiEndpoints.getContentViewUrl() + contentId)
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .b(new JsonCallback<LzyResponse<TagInfos>>() {
+            OkGo.post(ApiEndpoints.getContentViewUrl() + contentId)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .execute(new JsonCallback<LzyResponse<TagInfos>>() {
 
                         @Override
-                        public void a(LzyResponse<TagInfos> listLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<TagInfos> listLzyResponse, Call call, Response response) {
 
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                         }
                     });
         } catch (Exception e) {
@@ -324,14 +326,14 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 url = ApiEndpoints.getContentDetailUrl() + contentId;
             }
 
-            com.lzy.okgo.b_2.b(url)
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .b(new JsonCallback<LzyResponse<ContentDetailInfo>>() {
+            OkGo.post(url)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .execute(new JsonCallback<LzyResponse<ContentDetailInfo>>() {
 
                         @Override
-                        public void a(com.lzy.okgo.e.b para) {
-                            super.a(para);
+                        public void onBefore(BaseRequest para) {
+                            super.onBefore(para);
 
                             loadingDialog = new AlertDialog.Builder(PostsMediaContentActivity.this, R.style.Theme_dialog).create();
                             View loadingView = LayoutInflater.from(PostsMediaContentActivity.this).inflate(R.layout.dia_loading, null);
@@ -356,7 +358,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         }
 
                         @Override
-                        public void a(LzyResponse<ContentDetailInfo> listLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<ContentDetailInfo> listLzyResponse, Call call, Response response) {
 
                             contentDetail = listLzyResponse.data;
                             mediaUrl = ((ContentMediaInfo) contentDetail.getContentMediaList().get(0)).getMediaPath();
@@ -374,8 +376,8 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
@@ -383,8 +385,8 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         }
 
                         @Override
-                        public void a(LzyResponse<ContentDetailInfo> listLzyResponse, Exception e) {
-                            super.a(listLzyResponse, e);
+                        public void onAfter(LzyResponse<ContentDetailInfo> listLzyResponse, Exception e) {
+                            super.onAfter(listLzyResponse, e);
                             if (refreshLayout.p()) {
                                 refreshLayout.B();
                             }
@@ -406,14 +408,14 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String sign = ApiEndpoints.md5(appId + appsecret + json.toString());
 
             if (refresh) {
-                com.lzy.okgo.b_2.b(ApiEndpoints.getContentCommentListUrl() + contentId)
-                        .a(CacheMode.NO_CACHE)
-                        .a("sign", sign)
-                        .a(json)
-                        .b(new ResponseCallback<LzyResponse<ContentCommentList>>(this) {
+                OkGo.post(ApiEndpoints.getContentCommentListUrl() + contentId)
+                        .cacheMode(CacheMode.NO_CACHE)
+                        .headers("sign", sign)
+                        .upJson(json)
+                        .execute(new ResponseCallback<LzyResponse<ContentCommentList>>(this) {
 
                             @Override
-                            public void a(LzyResponse<ContentCommentList> listLzyResponse, Call call, Response response) {
+                            public void onSuccess(LzyResponse<ContentCommentList> listLzyResponse, Call call, Response response) {
 
                                 ContentCommentList contentCommentList = listLzyResponse.data;
 
@@ -432,28 +434,28 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                             }
 
                             @Override
-                            public void a(Call call, Response response, Exception e) {
-                                super.a(call, response, e);
+                            public void onError(Call call, Response response, Exception e) {
+                                super.onError(call, response, e);
                                 ToastUtils.show(NijigenApplication.getInstance(), "刷新评论列表失败");
                             }
 
                             @Override
-                            public void a(@Nullable LzyResponse<ContentCommentList> listLzyResponse, @Nullable Exception e) {
-                                super.a(listLzyResponse, e);
+                            public void onAfter(@Nullable LzyResponse<ContentCommentList> listLzyResponse, @Nullable Exception e) {
+                                super.onAfter(listLzyResponse, e);
                                 if (refreshLayout.q()) {
                                     refreshLayout.A();
                                 }
                             }
                         });
             } else {
-                com.lzy.okgo.b_2.b(ApiEndpoints.getContentCommentListUrl() + contentId)
-                        .a(CacheMode.NO_CACHE)
-                        .a("sign", sign)
-                        .a(json)
-                        .b(new JsonCallback<LzyResponse<ContentCommentList>>() {
+                OkGo.post(ApiEndpoints.getContentCommentListUrl() + contentId)
+                        .cacheMode(CacheMode.NO_CACHE)
+                        .headers("sign", sign)
+                        .upJson(json)
+                        .execute(new JsonCallback<LzyResponse<ContentCommentList>>() {
 
                             @Override
-                            public void a(LzyResponse<ContentCommentList> listLzyResponse, Call call, Response response) {
+                            public void onSuccess(LzyResponse<ContentCommentList> listLzyResponse, Call call, Response response) {
 
                                 ContentCommentList contentCommentList = listLzyResponse.data;
 
@@ -474,14 +476,14 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
 
 
                             @Override
-                            public void a(Call call, Response response, Exception e) {
-                                super.a(call, response, e);
+                            public void onError(Call call, Response response, Exception e) {
+                                super.onError(call, response, e);
                                 ToastUtils.show(NijigenApplication.getInstance(), "获取列表失败");
                             }
 
                             @Override
-                            public void a(LzyResponse<ContentCommentList> listLzyResponse, Exception e) {
-                                super.a(listLzyResponse, e);
+                            public void onAfter(LzyResponse<ContentCommentList> listLzyResponse, Exception e) {
+                                super.onAfter(listLzyResponse, e);
                                 if (refreshLayout.q()) {
                                     refreshLayout.A();
                                 }
@@ -503,26 +505,26 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String appsecret = ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appId + appsecret);
 
-            com.lzy.okgo.b_2.b(ApiEndpoints.getContentRelatedListUrl() + contentId)
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .b(new JsonCallback<LzyResponse<List<RecomendMediaInfo>>>() {
+            OkGo.post(ApiEndpoints.getContentRelatedListUrl() + contentId)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .execute(new JsonCallback<LzyResponse<List<RecomendMediaInfo>>>() {
 
                         @Override
-                        public void a(LzyResponse<List<RecomendMediaInfo>> listLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<List<RecomendMediaInfo>> listLzyResponse, Call call, Response response) {
                             List<RecomendMediaInfo> recommends = listLzyResponse.data;
                             contentAdapter.setRecommends(recommends);
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "获取推荐内容失败");
                         }
 
                         @Override
-                        public void a(LzyResponse<List<RecomendMediaInfo>> listLzyResponse, Exception e) {
-                            super.a(listLzyResponse, e);
+                        public void onAfter(LzyResponse<List<RecomendMediaInfo>> listLzyResponse, Exception e) {
+                            super.onAfter(listLzyResponse, e);
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
@@ -644,27 +646,27 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String appsecret = ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appId + appsecret + json.toString());
 
-            com.lzy.okgo.b_2.b(ApiEndpoints.getUserCareUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(json)
-                    .b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+            OkGo.post(ApiEndpoints.getUserCareUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(json)
+                    .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
 
                         @Override
-                        public void a(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
                             contentAdapter.setCare(true);
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
 
                             contentAdapter.setCare(false);
                         }
 
                         @Override
-                        public void a(LzyResponse<VerCode> listLzyResponse, Exception e) {
-                            super.a(listLzyResponse, e);
+                        public void onAfter(LzyResponse<VerCode> listLzyResponse, Exception e) {
+                            super.onAfter(listLzyResponse, e);
 
                         }
                     });
@@ -685,27 +687,27 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String appsecret = ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appId + appsecret + json.toString());
 
-            com.lzy.okgo.b_2.b(ApiEndpoints.getUserUncareUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(json)
-                    .b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+            OkGo.post(ApiEndpoints.getUserUncareUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(json)
+                    .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
 
                         @Override
-                        public void a(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
                             contentAdapter.setCare(false);
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
 
                             contentAdapter.setCare(true);
                         }
 
                         @Override
-                        public void a(LzyResponse<VerCode> listLzyResponse, Exception e) {
-                            super.a(listLzyResponse, e);
+                        public void onAfter(LzyResponse<VerCode> listLzyResponse, Exception e) {
+                            super.onAfter(listLzyResponse, e);
                         }
                     });
         } catch (Exception e) {
@@ -725,27 +727,27 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String appsecret = ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appId + appsecret + json.toString());
 
-            com.lzy.okgo.b_2.b(ApiEndpoints.getContentCollectionDeleteUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(json)
-                    .b(new JsonCallback<LzyResponse<VerCode>>() {
+            OkGo.post(ApiEndpoints.getContentCollectionDeleteUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(json)
+                    .execute(new JsonCallback<LzyResponse<VerCode>>() {
 
                         @Override
-                        public void a(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
                             collected = false;
                             collectButton.setImageDrawable(ContextCompat.getDrawable(PostsMediaContentActivity.this, R.drawable.action_collection));
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "取消收藏失败");
                         }
 
                         @Override
-                        public void a(LzyResponse<VerCode> listLzyResponse, Exception e) {
-                            super.a(listLzyResponse, e);
+                        public void onAfter(LzyResponse<VerCode> listLzyResponse, Exception e) {
+                            super.onAfter(listLzyResponse, e);
 
                         }
                     });
@@ -766,27 +768,27 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String appsecret = ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appId + appsecret + json.toString());
 
-            com.lzy.okgo.b_2.b(ApiEndpoints.getContentCollectionUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(json)
-                    .b(new JsonCallback<LzyResponse<VerCode>>() {
+            OkGo.post(ApiEndpoints.getContentCollectionUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(json)
+                    .execute(new JsonCallback<LzyResponse<VerCode>>() {
 
                         @Override
-                        public void a(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
                             collected = true;
                             collectButton.setImageDrawable(ContextCompat.getDrawable(PostsMediaContentActivity.this, R.drawable.action_collected));
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "收藏失败");
                         }
 
                         @Override
-                        public void a(LzyResponse<VerCode> listLzyResponse, Exception e) {
-                            super.a(listLzyResponse, e);
+                        public void onAfter(LzyResponse<VerCode> listLzyResponse, Exception e) {
+                            super.onAfter(listLzyResponse, e);
 
                         }
                     });
@@ -807,27 +809,27 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String appsecret = ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appId + appsecret + json.toString());
 
-            com.lzy.okgo.b_2.b(ApiEndpoints.getContentUpUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(json)
-                    .b(new JsonCallback<LzyResponse<VerCode>>() {
+            OkGo.post(ApiEndpoints.getContentUpUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(json)
+                    .execute(new JsonCallback<LzyResponse<VerCode>>() {
 
                         @Override
-                        public void a(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<VerCode> listLzyResponse, Call call, Response response) {
                             upped = true;
                             upButton.setImageDrawable(ContextCompat.getDrawable(PostsMediaContentActivity.this, R.drawable.action_uped));
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "点赞失败");
                         }
 
                         @Override
-                        public void a(LzyResponse<VerCode> listLzyResponse, Exception e) {
-                            super.a(listLzyResponse, e);
+                        public void onAfter(LzyResponse<VerCode> listLzyResponse, Exception e) {
+                            super.onAfter(listLzyResponse, e);
 
                         }
                     });
@@ -856,28 +858,28 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String appsecret = ApiEndpoints.getAppSecret();
             String sign = ApiEndpoints.md5(appId + appsecret + json.toString());
 
-            com.lzy.okgo.b_2.b(ApiEndpoints.getContentCommentUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(json)
-                    .b(new ResponseCallback<LzyResponse<String>>(this) {
+            OkGo.post(ApiEndpoints.getContentCommentUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(json)
+                    .execute(new ResponseCallback<LzyResponse<String>>(this) {
 
                         @Override
-                        public void a(LzyResponse<String> listLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<String> listLzyResponse, Call call, Response response) {
                             commentInput.setText("");
                             loadComments(PostsMediaContentActivity.this.contentId, true, 1);
                             ToastUtils.show(NijigenApplication.getInstance(), "评论成功");
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "评论失败");
                         }
 
                         @Override
-                        public void a(@Nullable LzyResponse<String> listLzyResponse, @Nullable Exception e) {
-                            super.a(listLzyResponse, e);
+                        public void onAfter(@Nullable LzyResponse<String> listLzyResponse, @Nullable Exception e) {
+                            super.onAfter(listLzyResponse, e);
                             KeyboardUtil.hideKeyboard(commentInput, PostsMediaContentActivity.this);
                         }
                     });

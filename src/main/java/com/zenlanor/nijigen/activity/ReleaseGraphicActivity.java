@@ -55,8 +55,8 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.b.e;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.Serializable;
@@ -183,12 +183,12 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
     private void loadContentDetail(int contentId) {
         try {
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-            OkGo.b(ApiEndpoints.getContentDetailUrl() + contentId)
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .b(new ResponseCallback<LzyResponse<ContentDetailInfo>>(this) {
+            OkGo.post(ApiEndpoints.getContentDetailUrl() + contentId)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .execute(new ResponseCallback<LzyResponse<ContentDetailInfo>>(this) {
                         @Override
-                        public void a(LzyResponse<ContentDetailInfo> lzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<ContentDetailInfo> lzyResponse, Call call, Response response) {
                             ContentDetailInfo data = lzyResponse.data;
                             etTitle.setText(data.getTitle());
                             etContent.setText(data.getTxt());
@@ -211,8 +211,8 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(ReleaseGraphicActivity.this, "获取内容详情失败");
                         }
                     });
@@ -386,12 +386,12 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
     private void requestQnToken(ArrayList<String> pieces) {
         try {
             String id_secret = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-            OkGo.b(ApiEndpoints.getQnTokenUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", id_secret)
-                    .b(new e() {
+            OkGo.post(ApiEndpoints.getQnTokenUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", id_secret)
+                    .execute(new StringCallback() {
                         @Override
-                        public void a(String s, Call call, Response response) {
+                        public void onSuccess(String s, Call call, Response response) {
                             //用获取到的对应的七牛的token去进行相关操作
                             String qnToken = null;
                             try {
@@ -408,8 +408,8 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             tokenFailed();
                         }
                     });
@@ -452,13 +452,13 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
             jsonObject.put("medias", mediaArry);
             jsonObject.put("titleImg", cover);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
-            OkGo.b(ApiEndpoints.getReleaseContentUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(jsonObject)
-                    .b(new JsonCallback<LzyResponse<ReleaseContent>>() {
+            OkGo.post(ApiEndpoints.getReleaseContentUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(jsonObject)
+                    .execute(new JsonCallback<LzyResponse<ReleaseContent>>() {
                         @Override
-                        public void a(LzyResponse<ReleaseContent> lzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<ReleaseContent> lzyResponse, Call call, Response response) {
                             if (status == 1) {
                                 ToastUtils.show(NijigenApplication.getInstance(), "发布成功");
                             } else {
@@ -471,8 +471,8 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
@@ -494,12 +494,12 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
             Map<String, Object> params = new HashMap<>();
             JSONObject jsonObject = new JSONObject(params);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
-            OkGo.b(ApiEndpoints.getChannelListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign).a(jsonObject)
-                    .b(new JsonCallback<LzyResponse<List<ChannelInfo>>>() {
+            OkGo.post(ApiEndpoints.getChannelListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign).upJson(jsonObject)
+                    .execute(new JsonCallback<LzyResponse<List<ChannelInfo>>>() {
                         @Override
-                        public void a(LzyResponse<List<ChannelInfo>> lzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<List<ChannelInfo>> lzyResponse, Call call, Response response) {
                             for (ChannelInfo channel : lzyResponse.data) {
                                 if (channel.getType() == 1) {
                                     channels.add(channel);
@@ -519,8 +519,8 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "获取数据失败");
                         }
                     });
@@ -537,13 +537,13 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
             params.put("isRecommend", isRecommend);
             JSONObject jsonObject = new JSONObject(params);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
-            OkGo.b(ApiEndpoints.getTagListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(jsonObject)
-                    .b(new ResponseCallback<LzyResponse<TagInfos>>(this) {
+            OkGo.post(ApiEndpoints.getTagListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(jsonObject)
+                    .execute(new ResponseCallback<LzyResponse<TagInfos>>(this) {
                         @Override
-                        public void a(LzyResponse<TagInfos> lzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<TagInfos> lzyResponse, Call call, Response response) {
                             tagInfos = lzyResponse.data;
                             List<TagInfo> list = tagInfos.getList();
                             List<String> tags = new ArrayList<String>();
@@ -554,8 +554,8 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(ReleaseGraphicActivity.this, "获取失败");
                         }
                     });

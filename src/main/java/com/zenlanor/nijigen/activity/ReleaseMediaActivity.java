@@ -143,9 +143,9 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
         try {
             // This request has no body, so the sign covers only the app id and secret.
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-            OkGo.b(ApiEndpoints.getContentDetailUrl() + contentId)
+            OkGo.post(ApiEndpoints.getContentDetailUrl() + contentId)
                     .cacheMode(CacheMode.NO_CACHE)
-                    .a("sign", sign)
+                    .headers("sign", sign)
                     .execute(new ResponseCallback<LzyResponse<ContentDetailInfo>>(this) {
                 @Override
                 public void onSuccess(LzyResponse<ContentDetailInfo> lzyResponse, Call call, Response response) {
@@ -266,9 +266,9 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
             // The sign is built from the exact JSON string that is uploaded. If the parameters
             // change, the map must be filled before this line.
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
-            OkGo.b(ApiEndpoints.getTagListUrl())
+            OkGo.post(ApiEndpoints.getTagListUrl())
                     .cacheMode(CacheMode.NO_CACHE)
-                    .a("sign", sign)
+                    .headers("sign", sign)
                     .upJson(jsonObject)
                     .execute(new ResponseCallback<LzyResponse<TagInfos>>(this) {
                 @Override
@@ -479,9 +479,9 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
         } else {
             try {
                 String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-                OkGo.b(ApiEndpoints.getQnTokenUrl())
+                OkGo.post(ApiEndpoints.getQnTokenUrl())
                         .cacheMode(CacheMode.NO_CACHE)
-                        .a("sign", sign)
+                        .headers("sign", sign)
                         .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -659,9 +659,9 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
             // The sign covers object.toString() at this point. Any field put into the object after
             // this line would not be covered by the sign.
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + object.toString());
-            OkGo.b(ApiEndpoints.getReleaseContentUrl())
+            OkGo.post(ApiEndpoints.getReleaseContentUrl())
                     .cacheMode(CacheMode.NO_CACHE)
-                    .a("sign", sign)
+                    .headers("sign", sign)
                     .upJson(object)
                     .execute(new JsonCallback<LzyResponse<ReleaseContent>>() {
                 @Override

@@ -80,10 +80,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             // This request has no JSON body, so the sign hashes only the app id followed by the
             // secret.
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-            OkGo.b(ApiEndpoints.getReportListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .b(new ResponseCallback<LzyResponse<List<ReportType>>>(this) {
+            OkGo.post(ApiEndpoints.getReportListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .execute(new ResponseCallback<LzyResponse<List<ReportType>>>(this) {
                         @Override
                         public void onSuccess(LzyResponse<List<ReportType>> listLzyResponse, Call call, Response response) {
                             // Reasons are appended to reportTypes. A second successful load would
@@ -187,11 +187,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             // The sign covers the app id, the secret and the exact text of params.toString(). Any
             // change to the keys or values changes the sign.
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + params.toString());
-            OkGo.b(ApiEndpoints.getCommentReportUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(params)
-                    .b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+            OkGo.post(ApiEndpoints.getCommentReportUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(params)
+                    .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                         @Override
                         public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             // On success only the image toast appears, and the screen stays open.

@@ -253,11 +253,11 @@ public class SearchActivity extends BaseActivity {
             paramsMap.put("isRecommend", isRecommend);
             JSONObject params = new JSONObject(paramsMap);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + params.toString());
-            OkGo.b(ApiEndpoints.getTagListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(params)
-                    .b(new ResponseCallback<LzyResponse<TagInfos>>(this) {
+            OkGo.post(ApiEndpoints.getTagListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(params)
+                    .execute(new ResponseCallback<LzyResponse<TagInfos>>(this) {
                         @Override
                         public void onSuccess(LzyResponse<TagInfos> moodInfosLzyResponse, Call call, Response response) {
                             // tagInfoList is replaced by the server list, and hot tag clicks index

@@ -186,7 +186,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             String sign = ApiEndpoints.getSign(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
 
             // The user id is appended directly to the query-bind URL path.
-            OkGo.<LzyResponse<List<BindInfo>>>get(ApiEndpoints.getUserQueryBindUrl() + uid)
+            OkGo.get(ApiEndpoints.getUserQueryBindUrl() + uid)
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
                     .execute(new ResponseCallback<LzyResponse<List<BindInfo>>>(this) {
@@ -453,7 +453,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             // the body.
             String bindSign = ApiEndpoints.getSign(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + bindReq.toString());
 
-            OkGo.<LzyResponse<VerCode>>post(ApiEndpoints.getBindUrl())
+            OkGo.post(ApiEndpoints.getBindUrl())
                     .tag(this)
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", bindSign)
@@ -494,7 +494,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             String unbindSign = ApiEndpoints.getSign(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + unbindReq.toString());
 
-            OkGo.<LzyResponse<VerCode>>post(ApiEndpoints.getUnbindUrl())
+            OkGo.post(ApiEndpoints.getUnbindUrl())
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", unbindSign)
@@ -539,7 +539,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             String logoutSign = ApiEndpoints.getSign(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + logoutReq.toString());
 
-            OkGo.<LzyResponse<VerCode>>post(ApiEndpoints.getLogoutUrl())
+            OkGo.post(ApiEndpoints.getLogoutUrl())
                     .tag(logoutTag)
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", logoutSign)
@@ -667,7 +667,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             String checkSign = ApiEndpoints.getSign(signS);
 
-            OkGo.<LzyResponse<CheckUpdateInfo>>post(ApiEndpoints.getNewVersionUrl())
+            OkGo.post(ApiEndpoints.getNewVersionUrl())
                     .tag(context)
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", checkSign)

@@ -136,11 +136,11 @@ public class TotalSearchResultActivity extends BaseActivity implements View.OnCl
             // JSON object.
             JSONObject params = new JSONObject(paramsMap);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + params.toString());
-            OkGo.b(ApiEndpoints.getChannelListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(params)
-                    .b(new ResponseCallback<LzyResponse<List<ChannelInfo>>>(this) {
+            OkGo.post(ApiEndpoints.getChannelListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(params)
+                    .execute(new ResponseCallback<LzyResponse<List<ChannelInfo>>>(this) {
                         @Override
                         public void onSuccess(LzyResponse<List<ChannelInfo>> listLzyResponse, Call call, Response response) {
                             // Channels and fragments are rebuilt from scratch. Index i of

@@ -22,7 +22,7 @@ import com.zenlanor.nijigen.tools.ToastUtils;
 import com.zenlanor.nijigen.tools.SpUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.e.h;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.HashMap;
 
@@ -127,11 +127,11 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
                 signatureParam.put("signature",signature);
                 JSONObject params=new JSONObject(signatureParam);
                 String sign= ApiEndpoints.md5(ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret()+params.toString());
-                OkGo.b(ApiEndpoints.getUserUpdateUrl()+ NijigenApplication.getState()).a((Object) updateSignatureKey).a(CacheMode.NO_CACHE)
-                        .a("sign",sign).a(params)
-                        .b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+                OkGo.post(ApiEndpoints.getUserUpdateUrl()+ NijigenApplication.getState()).tag(updateSignatureKey).cacheMode(CacheMode.NO_CACHE)
+                        .headers("sign",sign).upJson(params)
+                        .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                             @Override
-                            public void a(LzyResponse<VerCode> response, Call call, Response response2) {
+                            public void onSuccess(LzyResponse<VerCode> response, Call call, Response response2) {
                                 SpUtils.put(UpdatePersonalInfoActivity.this,ApiEndpoints.getUserSignatureKey(),signature);
                                 Intent intent=new Intent();
                                 intent.putExtra("signature",signature);
@@ -140,8 +140,8 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
                             }
 
                             @Override
-                            public void a(Call call, Response response, Exception e) {
-                                super.a(call, response, e);
+                            public void onError(Call call, Response response, Exception e) {
+                                super.onError(call, response, e);
                                 ToastUtils.show(UpdatePersonalInfoActivity.this, "签名修改失败");
                             }
                         });
@@ -161,11 +161,11 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
                 namekName.put("nickname",nickname);
                 JSONObject params=new JSONObject(namekName);
                 String sign= ApiEndpoints.md5(ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret()+params.toString());
-                h request=OkGo.b(ApiEndpoints.getUserUpdateUrl()+ NijigenApplication.getState()).a((Object) updateNameKey).a(CacheMode.NO_CACHE)
-                        .a("sign",sign);
-                request.a(params).b(new ResponseCallback<LzyResponse<VerCode>>(this) {
+                PostRequest request=OkGo.post(ApiEndpoints.getUserUpdateUrl()+ NijigenApplication.getState()).tag(updateNameKey).cacheMode(CacheMode.NO_CACHE)
+                        .headers("sign",sign);
+                request.upJson(params).execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                     @Override
-                    public void a(LzyResponse<VerCode> response, Call call, Response response2) {
+                    public void onSuccess(LzyResponse<VerCode> response, Call call, Response response2) {
                         SpUtils.put(UpdatePersonalInfoActivity.this,ApiEndpoints.getUserNicknameKey(),nickname);
                         Intent intent=new Intent();
                         intent.putExtra("name",nickname);
@@ -174,8 +174,8 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void a(Call call, Response response, Exception e) {
-                        super.a(call, response, e);
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
                         ToastUtils.show(UpdatePersonalInfoActivity.this, "昵称修改失败");
                     }
                 });

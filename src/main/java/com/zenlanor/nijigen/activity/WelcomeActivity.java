@@ -64,18 +64,18 @@ public class WelcomeActivity extends BaseActivity {
     private void fetchAppInfo() {
         try {
           String sign=ApiEndpoints.md5(ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret());
-            OkGo.a(ApiEndpoints.getAppQueryUrl())
-                    .a("sign",sign).b(new JsonCallback<LzyResponse<AppInfo>>() {
+            OkGo.get(ApiEndpoints.getAppQueryUrl())
+                    .headers("sign",sign).execute(new JsonCallback<LzyResponse<AppInfo>>() {
                 @Override
-                public void a(LzyResponse<AppInfo> appInfoLzyResponse, Call call, Response response) {
+                public void onSuccess(LzyResponse<AppInfo> appInfoLzyResponse, Call call, Response response) {
                     AppInfo appInfo=appInfoLzyResponse.data;
                     SpUtils.put(NijigenApplication.getInstance(),ApiEndpoints.getAppStaticDirKey(),appInfo.getStaticDir());
                     Logger.info("获取app信息成功");
                 }
 
                 @Override
-                public void a(Call call, Response response, Exception e) {
-                    super.a(call, response, e);
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
                     Logger.info("获取app信息失败");
                 }
             });
@@ -108,18 +108,18 @@ public class WelcomeActivity extends BaseActivity {
             verifyCodeParam.put("source","android");
             JSONObject params=new JSONObject(verifyCodeParam);
             String sign=ApiEndpoints.md5(ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret()+ params.toString());
-            OkGo.b(ApiEndpoints.getLoginTokenUrl()).a((Object)verifyCodeKey).a(CacheMode.NO_CACHE)
-                    .a("sign",sign).a(params)
-                    .b(new JsonCallback<LzyResponse<VerifyCode>>() {
+            OkGo.post(ApiEndpoints.getLoginTokenUrl()).tag(verifyCodeKey).cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign",sign).upJson(params)
+                    .execute(new JsonCallback<LzyResponse<VerifyCode>>() {
                         @Override
-                        public void a(LzyResponse<VerifyCode> response, Call call, Response response2) {
+                        public void onSuccess(LzyResponse<VerifyCode> response, Call call, Response response2) {
                             VerifyCode verifyCode=response.data;
                             NijigenApplication.setState(verifyCode.getUserId());
                             navigateAfterDelay();
                         }
                         @Override
-                        public void a(Call call, Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
                             navigateAfterDelay();
 
                         }

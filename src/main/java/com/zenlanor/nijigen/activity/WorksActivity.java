@@ -32,6 +32,7 @@ import com.zenlanor.nijigen.tools.ToastUtils;
 import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.PostRequest;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.c.b;
@@ -179,10 +180,10 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             String appSecretMd5 = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
             // The collection URL gets NijigenApplication.getState() appended to its path. The
             // works request sends that value in the body instead.
-            com.lzy.okgo.e.h httpRequest = (com.lzy.okgo.e.h) OkGo.b(ApiEndpoints.getContentCollectionListUrl()
-                    + NijigenApplication.getState()).a(CacheMode.NO_CACHE);
-            ((com.lzy.okgo.e.h) ((com.lzy.okgo.e.h) httpRequest.a("sign", appSecretMd5)).a(jsonObject))
-                    .b(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
+            PostRequest httpRequest = OkGo.post(ApiEndpoints.getContentCollectionListUrl()
+                    + NijigenApplication.getState()).cacheMode(CacheMode.NO_CACHE);
+            httpRequest.headers("sign", appSecretMd5).upJson(jsonObject)
+                    .execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
                         @Override
                         public void onSuccess(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Call call, Response response) {
                             totalCount = recomendItemInfoLzyResponse.data.getTotal();
@@ -255,10 +256,10 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             // Signed the same way as the collection request. The body also carries the state value
             // as "userId", so the signed JSON text includes it.
             String appSecretMd5 = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
-            com.lzy.okgo.e.h httpRequest = (com.lzy.okgo.e.h) OkGo.b(ApiEndpoints.getContentListUrl())
-                    .a(CacheMode.NO_CACHE);
-            ((com.lzy.okgo.e.h) ((com.lzy.okgo.e.h) httpRequest.a("sign", appSecretMd5)).a(jsonObject))
-                    .b(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
+            PostRequest httpRequest = OkGo.post(ApiEndpoints.getContentListUrl())
+                    .cacheMode(CacheMode.NO_CACHE);
+            httpRequest.headers("sign", appSecretMd5).upJson(jsonObject)
+                    .execute(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
                         @Override
                         public void onSuccess(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Call call, Response response) {
                             RecomendItemInfo recomendItemInfo = recomendItemInfoLzyResponse.data;
@@ -322,10 +323,10 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             String secretKey = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
             // The path ends in type + "/" + id. For example, type 1 and id 42 append "1/42" to the
             // delete URL.
-            com.lzy.okgo.e.h httpRequest = (com.lzy.okgo.e.h) OkGo.b(ApiEndpoints.getContentDeleteUrl() + type + "/" + id)
-                    .a(CacheMode.NO_CACHE);
-            ((com.lzy.okgo.e.h) httpRequest.a("sign", secretKey))
-                    .b(new JsonCallback<LzyResponse<VerCode>>() {
+            PostRequest httpRequest = OkGo.post(ApiEndpoints.getContentDeleteUrl() + type + "/" + id)
+                    .cacheMode(CacheMode.NO_CACHE);
+            httpRequest.headers("sign", secretKey)
+                    .execute(new JsonCallback<LzyResponse<VerCode>>() {
                         @Override
                         public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             // The row is removed by the position captured when its row was bound.

@@ -91,8 +91,8 @@ public class ActivityListFragment extends BaseFragment {
 
             if (myActivity) {
                 // The user's own list appends NijigenApplication.getState() to the path.
-                OkGo.b(ApiEndpoints.getActivityUrl() + "/" + NijigenApplication.getState()).cacheMode(CacheMode.NO_CACHE)
-                        .a("sign", str).upJson(jsonObject).execute(
+                OkGo.post(ApiEndpoints.getActivityUrl() + "/" + NijigenApplication.getState()).cacheMode(CacheMode.NO_CACHE)
+                        .headers("sign", str).upJson(jsonObject).execute(
                         new ResponseCallback<LzyResponse<ActInfos>>(getActivity()) {
                             @Override public void onSuccess(LzyResponse<ActInfos> response, Call call,
                                     Response response2) {
@@ -142,8 +142,8 @@ public class ActivityListFragment extends BaseFragment {
                         });
 
             } else {
-                OkGo.b(ApiEndpoints.getActivityUrl()).cacheMode(CacheMode.NO_CACHE)
-                        .a("sign", str).upJson(jsonObject).execute(
+                OkGo.post(ApiEndpoints.getActivityUrl()).cacheMode(CacheMode.NO_CACHE)
+                        .headers("sign", str).upJson(jsonObject).execute(
                         new ResponseCallback<LzyResponse<ActInfos>>(getActivity()) {
 
 

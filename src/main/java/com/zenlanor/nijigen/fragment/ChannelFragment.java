@@ -144,9 +144,9 @@ public class ChannelFragment extends BaseFragment {
             // No request body here, so the sign covers only app id and secret.
             String str = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
             // cacheKey serves as the request tag; caching itself is off through NO_CACHE.
-            OkGo.b(ApiEndpoints.getChannelSuperListUrl()).tag(cacheKey)
+            OkGo.post(ApiEndpoints.getChannelSuperListUrl()).tag(cacheKey)
                     .cacheMode(CacheMode.NO_CACHE)
-                    .a("sign", str)
+                    .headers("sign", str)
                     .execute(new JsonCallback<LzyResponse<ChannelTotalInfo>>() {
                         @Override
                         public void onSuccess(LzyResponse<ChannelTotalInfo> info, Call call, Response response) {

@@ -130,8 +130,8 @@ public class ComicsFragment extends BaseFragment {
             // this line.
             String str = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
 
-            OkGo.b(ApiEndpoints.getContentListUrl()).cacheMode(CacheMode.NO_CACHE)
-                    .a("sign", str)
+            OkGo.post(ApiEndpoints.getContentListUrl()).cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", str)
                     .upJson(jsonObject)
                     .execute(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
                         @Override public void onSuccess(LzyResponse<RecomendItemInfo> info, Call call, Response response) {
@@ -179,8 +179,8 @@ public class ComicsFragment extends BaseFragment {
 
             String str = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
 
-            OkGo.b(ApiEndpoints.getContentListUrl()).cacheMode(CacheMode.NO_CACHE)
-                    .a("sign", str)
+            OkGo.post(ApiEndpoints.getContentListUrl()).cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", str)
                     .upJson(jsonObject)
                     .execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(getActivity()) {
 

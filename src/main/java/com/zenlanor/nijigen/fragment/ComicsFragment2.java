@@ -118,25 +118,25 @@ public class ComicsFragment2 extends BaseFragment {
             map.put("typeId", typeId);
             JSONObject jsonObject = new JSONObject(map);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
-            OkGo.<LzyResponse<RecomendItemInfo>>b(ApiEndpoints.getContentListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(jsonObject)
-                    .b(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
+            OkGo.post(ApiEndpoints.getContentListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(jsonObject)
+                    .execute(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
                         @Override
-                        public void a(Call call, okhttp3.Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, okhttp3.Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(getActivity(), "加载失败");
                         }
 
                         @Override
-                        public void a(@Nullable LzyResponse<RecomendItemInfo> body, @Nullable Exception e) {
-                            super.a(body, e);
+                        public void onAfter(@Nullable LzyResponse<RecomendItemInfo> body, @Nullable Exception e) {
+                            super.onAfter(body, e);
                             refreshLayout.A();
                         }
 
                         @Override
-                        public void a(LzyResponse<RecomendItemInfo> body, Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<RecomendItemInfo> body, Call call, okhttp3.Response response) {
                             RecomendItemInfo result = body.data;
                             currentPage = result.getPageNum();
                             contents.addAll(result.getList());
@@ -157,25 +157,25 @@ public class ComicsFragment2 extends BaseFragment {
             map.put("typeId", typeId);
             JSONObject jsonObject = new JSONObject(map);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
-            OkGo.<LzyResponse<RecomendItemInfo>>b(ApiEndpoints.getContentListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(jsonObject)
-                    .b(new ResponseCallback<LzyResponse<RecomendItemInfo>>(getActivity()) {
+            OkGo.post(ApiEndpoints.getContentListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(jsonObject)
+                    .execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(getActivity()) {
                         @Override
-                        public void a(Call call, okhttp3.Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, okhttp3.Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(getActivity(), "更新失败");
                         }
 
                         @Override
-                        public void a(@Nullable LzyResponse<RecomendItemInfo> body, @Nullable Exception e) {
-                            super.a(body, e);
+                        public void onAfter(@Nullable LzyResponse<RecomendItemInfo> body, @Nullable Exception e) {
+                            super.onAfter(body, e);
                             refreshLayout.B();
                         }
 
                         @Override
-                        public void a(LzyResponse<RecomendItemInfo> body, Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<RecomendItemInfo> body, Call call, okhttp3.Response response) {
                             RecomendItemInfo result = body.data;
                             currentPage = result.getPageNum();
                             totalPages = result.getPages();

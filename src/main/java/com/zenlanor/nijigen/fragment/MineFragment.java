@@ -47,6 +47,7 @@ import com.zenlanor.nijigen.tools.ToastUtils;
 import com.zenlanor.nijigen.util.ApiEndpoints;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.GetRequest;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -242,10 +243,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // The sign depends only on the app id and secret, so both requests send the same
                 // value for every user.
                 String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-                com.lzy.okgo.e.d request = (com.lzy.okgo.e.d) OkGo.a(ApiEndpoints.getUserQueryUrl() + NijigenApplication.getState()).a(requestTag).a(
-                        CacheMode.NO_CACHE).a("sign", sign);
+                GetRequest request = OkGo.get(ApiEndpoints.getUserQueryUrl() + NijigenApplication.getState()).tag(requestTag).cacheMode(
+                        CacheMode.NO_CACHE).headers("sign", sign);
 
-                request.b(new JsonCallback<LzyResponse<UserInfo>>() {
+                request.execute(new JsonCallback<LzyResponse<UserInfo>>() {
                     @Override
                     public void onSuccess(LzyResponse<UserInfo> response, Call call, Response response2) {
                         UserInfo userInfo = response.data;
@@ -309,9 +310,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void loadUserCount() {
         try {
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-            com.lzy.okgo.e.d request = (com.lzy.okgo.e.d) OkGo.a(ApiEndpoints.getUserCountUrl() + NijigenApplication.getState()).a(
-                    CacheMode.NO_CACHE).a("sign", sign);
-            request.b(new JsonCallback<LzyResponse<UserCountInfo>>() {
+            GetRequest request = OkGo.get(ApiEndpoints.getUserCountUrl() + NijigenApplication.getState()).cacheMode(
+                    CacheMode.NO_CACHE).headers("sign", sign);
+            request.execute(new JsonCallback<LzyResponse<UserCountInfo>>() {
                 @Override
                 public void onSuccess(LzyResponse<UserCountInfo> response, Call call, Response response2) {
                     UserCountInfo userInfo = response.data;

@@ -26,6 +26,7 @@ import com.zenlanor.nijigen.util.ApiEndpoints;
 import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -174,14 +175,14 @@ public class SearchResultFragment extends BaseFragment {
             // paramsJson that is passed to the request.
             String source = appId + appSecret + paramsJson.toString();
             String sign = ApiEndpoints.md5(source);
-            com.lzy.okgo.e.h request = OkGo.b(ApiEndpoints.getContentListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(paramsJson);
+            PostRequest request = OkGo.post(ApiEndpoints.getContentListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(paramsJson);
 
-            request.b(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
+            request.execute(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
                 @Override
-                public void a(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Call call, Response response) {
+                public void onSuccess(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Call call, Response response) {
                     RecomendItemInfo recomendItemInfo = recomendItemInfoLzyResponse.data;
                     currentPage = recomendItemInfo.getPageNum();
                     contents.addAll(recomendItemInfo.getList());
@@ -189,14 +190,14 @@ public class SearchResultFragment extends BaseFragment {
                 }
 
                 @Override
-                public void a(Call call, Response response, Exception e) {
-                    super.a(call, response, e);
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
                     ToastUtils.show(NijigenApplication.getInstance(), "更新失败");
                 }
 
                 @Override
-                public void a(@Nullable LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, @Nullable Exception e) {
-                    super.a(recomendItemInfoLzyResponse, e);
+                public void onAfter(@Nullable LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, @Nullable Exception e) {
+                    super.onAfter(recomendItemInfoLzyResponse, e);
                     refreshLayout.A();
                 }
             });
@@ -229,14 +230,14 @@ public class SearchResultFragment extends BaseFragment {
             String appSecret = ApiEndpoints.getAppSecret();
             String source = appId + appSecret + paramsJson.toString();
             String sign = ApiEndpoints.md5(source);
-            com.lzy.okgo.e.h request = OkGo.b(ApiEndpoints.getContentListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(paramsJson);
+            PostRequest request = OkGo.post(ApiEndpoints.getContentListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(paramsJson);
 
-            request.b(new ResponseCallback<LzyResponse<RecomendItemInfo>>(getActivity()) {
+            request.execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(getActivity()) {
                 @Override
-                public void a(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Call call, Response response) {
+                public void onSuccess(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Call call, Response response) {
                     RecomendItemInfo recomendItemInfo = recomendItemInfoLzyResponse.data;
                     // With a total of 0 only the empty image is shown. contents, currentPage and
                     // totalPages keep their previous values.
@@ -263,14 +264,14 @@ public class SearchResultFragment extends BaseFragment {
                 }
 
                 @Override
-                public void a(Call call, Response response, Exception e) {
-                    super.a(call, response, e);
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
                     ToastUtils.show(NijigenApplication.getInstance(), "更新失败");
                 }
 
                 @Override
-                public void a(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Exception e) {
-                    super.a(recomendItemInfoLzyResponse, e);
+                public void onAfter(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Exception e) {
+                    super.onAfter(recomendItemInfoLzyResponse, e);
                     refreshLayout.B();
                 }
             });

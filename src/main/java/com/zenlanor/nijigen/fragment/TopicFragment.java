@@ -90,14 +90,14 @@ public class TopicFragment extends BaseFragment implements OnBannerListener {
             }
             JSONObject jsonObject = new JSONObject(map);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
-            OkGo.<LzyResponse<List<BannerInfo>>>b(ApiEndpoints.getAdListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(jsonObject)
-                    .b(new JsonCallback<LzyResponse<List<BannerInfo>>>() {
+            OkGo.post(ApiEndpoints.getAdListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(jsonObject)
+                    .execute(new JsonCallback<LzyResponse<List<BannerInfo>>>() {
 
                         @Override
-                        public void a(LzyResponse<List<BannerInfo>> body, Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<List<BannerInfo>> body, Call call, okhttp3.Response response) {
                             banners.clear();
                             banners.addAll(body.data);
 
@@ -115,8 +115,8 @@ public class TopicFragment extends BaseFragment implements OnBannerListener {
                         }
 
                         @Override
-                        public void a(Call call, okhttp3.Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, okhttp3.Response response, Exception e) {
+                            super.onError(call, response, e);
                             if (refreshLayout.isRefreshing()) {
                                 refreshLayout.setRefreshing(false);
                             }
@@ -124,8 +124,8 @@ public class TopicFragment extends BaseFragment implements OnBannerListener {
                         }
 
                         @Override
-                        public void a(LzyResponse<List<BannerInfo>> body, Exception e) {
-                            super.a(body, e);
+                        public void onAfter(LzyResponse<List<BannerInfo>> body, Exception e) {
+                            super.onAfter(body, e);
                         }
                     });
         } catch (Exception e) {
@@ -136,26 +136,26 @@ public class TopicFragment extends BaseFragment implements OnBannerListener {
     private void loadTopics() {
         try {
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-            OkGo.<LzyResponse<List<TopicInfo>>>b(ApiEndpoints.getTopicListUrl())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .b(new JsonCallback<LzyResponse<List<TopicInfo>>>() {
+            OkGo.post(ApiEndpoints.getTopicListUrl())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .execute(new JsonCallback<LzyResponse<List<TopicInfo>>>() {
                         @Override
-                        public void a(Call call, okhttp3.Response response, Exception e) {
-                            super.a(call, response, e);
+                        public void onError(Call call, okhttp3.Response response, Exception e) {
+                            super.onError(call, response, e);
                             ToastUtils.show(getActivity(), "获取专题数据失败");
                         }
 
                         @Override
-                        public void a(LzyResponse<List<TopicInfo>> body, Exception e) {
-                            super.a(body, e);
+                        public void onAfter(LzyResponse<List<TopicInfo>> body, Exception e) {
+                            super.onAfter(body, e);
                             if (refreshLayout.isRefreshing()) {
                                 refreshLayout.setRefreshing(false);
                             }
                         }
 
                         @Override
-                        public void a(LzyResponse<List<TopicInfo>> body, Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<List<TopicInfo>> body, Call call, okhttp3.Response response) {
                             topics.clear();
                             topics.addAll(body.data);
                             adapter.setData(topics);

@@ -24,6 +24,7 @@ import com.zenlanor.nijigen.util.ApiEndpoints;
 import com.zenlanor.nijigen.util.ColorDividerItemDecoration;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -150,14 +151,14 @@ public class UserCommentListFragment extends Fragment {
             String appSecret = ApiEndpoints.getAppSecret();
             String source = appId + appSecret + paramsJson.toString();
             String sign = ApiEndpoints.md5(source);
-            com.lzy.okgo.e.h request = OkGo.b(ApiEndpoints.getCommentSendUrl() + NijigenApplication.getState())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(paramsJson);
+            PostRequest request = OkGo.post(ApiEndpoints.getCommentSendUrl() + NijigenApplication.getState())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(paramsJson);
 
-            request.b(new ResponseCallback<LzyResponse<UserCommentInfos>>(getActivity()) {
+            request.execute(new ResponseCallback<LzyResponse<UserCommentInfos>>(getActivity()) {
                 @Override
-                public void a(LzyResponse<UserCommentInfos> commentInfosLzyResponse, Call call, Response response) {
+                public void onSuccess(LzyResponse<UserCommentInfos> commentInfosLzyResponse, Call call, Response response) {
                     // Marked loaded before the list is touched, so a later onResume does not
                     // reload page 1.
                     loaded = true;
@@ -172,14 +173,14 @@ public class UserCommentListFragment extends Fragment {
                 }
 
                 @Override
-                public void a(Call call, Response response, Exception e) {
-                    super.a(call, response, e);
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
                     ToastUtils.show(NijigenApplication.getInstance(), "获取评论失败");
                 }
 
                 @Override
-                public void a(LzyResponse<UserCommentInfos> commentInfosLzyResponse, Exception e) {
-                    super.a(commentInfosLzyResponse, e);
+                public void onAfter(LzyResponse<UserCommentInfos> commentInfosLzyResponse, Exception e) {
+                    super.onAfter(commentInfosLzyResponse, e);
                     refreshLayout.B();
                 }
             });
@@ -203,14 +204,14 @@ public class UserCommentListFragment extends Fragment {
             String appSecret = ApiEndpoints.getAppSecret();
             String source = appId + appSecret + paramsJson.toString();
             String sign = ApiEndpoints.md5(source);
-            com.lzy.okgo.e.h request = OkGo.b(ApiEndpoints.getCommentSendUrl() + NijigenApplication.getState())
-                    .a(CacheMode.NO_CACHE)
-                    .a("sign", sign)
-                    .a(paramsJson);
+            PostRequest request = OkGo.post(ApiEndpoints.getCommentSendUrl() + NijigenApplication.getState())
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .headers("sign", sign)
+                    .upJson(paramsJson);
 
-            request.b(new JsonCallback<LzyResponse<UserCommentInfos>>() {
+            request.execute(new JsonCallback<LzyResponse<UserCommentInfos>>() {
                 @Override
-                public void a(LzyResponse<UserCommentInfos> commentInfosLzyResponse, Call call, Response response) {
+                public void onSuccess(LzyResponse<UserCommentInfos> commentInfosLzyResponse, Call call, Response response) {
                     UserCommentInfos commentInfos = commentInfosLzyResponse.data;
                     currentPage = commentInfos.getPageNum();
                     comments.addAll(commentInfos.getList());
@@ -218,14 +219,14 @@ public class UserCommentListFragment extends Fragment {
                 }
 
                 @Override
-                public void a(Call call, Response response, Exception e) {
-                    super.a(call, response, e);
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
                     ToastUtils.show(NijigenApplication.getInstance(), "获取评论失败");
                 }
 
                 @Override
-                public void a(@Nullable LzyResponse<UserCommentInfos> commentInfosLzyResponse, @Nullable Exception e) {
-                    super.a(commentInfosLzyResponse, e);
+                public void onAfter(@Nullable LzyResponse<UserCommentInfos> commentInfosLzyResponse, @Nullable Exception e) {
+                    super.onAfter(commentInfosLzyResponse, e);
                     refreshLayout.A();
                 }
             });

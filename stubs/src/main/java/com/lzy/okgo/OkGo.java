@@ -1,14 +1,13 @@
-// Stand-in for OkGo 2.x (not served): the members this app calls, under the names it calls them,
-// handing HTTP on to okhttp3.
+// Stand-in for OkGo 2.x (not served): the members this app calls, handing HTTP on to okhttp3.
 package com.lzy.okgo;
 
 import android.app.Application;
 
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.AbsCallback;
-import com.lzy.okgo.e.d;
-import com.lzy.okgo.e.h;
 import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import java.io.IOException;
 import java.util.Map;
@@ -50,37 +49,26 @@ public class OkGo {
         }
     }
 
-    /** init(Application): starts from fresh settings and an empty cache. */
-    public static synchronized void a(Application app) {
+    /** Starts from fresh settings and an empty cache. */
+    public static synchronized void init(Application app) {
         instance = new OkGo();
     }
 
-    /** getInstance() */
-    public static synchronized OkGo a() {
+    public static synchronized OkGo getInstance() {
         if (instance == null) instance = new OkGo();
         return instance;
     }
 
-    /** get(url) */
-    public static d a(String url) {
-        return new d(url);
+    public static GetRequest get(String url) {
+        return new GetRequest(url);
     }
 
-    /** post(url) */
-    public static h b(String url) {
-        return new h(url);
+    public static PostRequest post(String url) {
+        return new PostRequest(url);
     }
 
-    public static d get(String url) {
-        return a(url);
-    }
-
-    public static h post(String url) {
-        return b(url);
-    }
-
-    /** debug(tag, level, logException): logs each request and reply at the level (none at OFF). */
-    public OkGo a(String tag, final Level level, boolean logException) {
+    /** Logs each request and reply at the level (none at OFF). */
+    public OkGo debug(String tag, final Level level, boolean logException) {
         this.logException = logException;
         if (level != Level.OFF) {
             final Logger logger = Logger.getLogger(tag);
@@ -99,47 +87,44 @@ public class OkGo {
         return this;
     }
 
-    /** setConnectTimeout(ms) */
-    public OkGo c(long ms) {
+    public OkGo setConnectTimeout(long ms) {
         builder.connectTimeout(ms, TimeUnit.MILLISECONDS);
         client = null;
         return this;
     }
 
-    /** setReadTimeOut(ms) */
-    public OkGo a(long ms) {
+    public OkGo setReadTimeOut(long ms) {
         builder.readTimeout(ms, TimeUnit.MILLISECONDS);
         client = null;
         return this;
     }
 
-    /** setWriteTimeOut(ms) */
-    public OkGo b(long ms) {
+    public OkGo setWriteTimeOut(long ms) {
         builder.writeTimeout(ms, TimeUnit.MILLISECONDS);
         client = null;
         return this;
     }
 
-    /** setCacheMode: the mode of requests that set none. */
-    public OkGo a(CacheMode cacheMode) {
+    /** The mode of requests that set none. */
+    public OkGo setCacheMode(CacheMode cacheMode) {
         this.cacheMode = cacheMode;
         return this;
     }
 
-    /** setCacheTime(ms): how long a cached reply is used; -1 never expires. */
-    public OkGo d(long cacheTime) {
+    /** How long a cached reply is used, in ms; -1 never expires. */
+    public OkGo setCacheTime(long cacheTime) {
         this.cacheTime = cacheTime;
         return this;
     }
 
-    /** setRetryCount: how often a request that failed on the network is sent again. */
-    public OkGo a(int retryCount) {
+    /** How often a request that failed on the network is sent again. */
+    public OkGo setRetryCount(int retryCount) {
         this.retryCount = retryCount;
         return this;
     }
 
-    /** addCommonHeaders: sent with every request (a request's own header of the same name wins). */
-    public OkGo a(HttpHeaders headers) {
+    /** Sent with every request (a request's own header of the same name wins). */
+    public OkGo addCommonHeaders(HttpHeaders headers) {
         commonHeaders.headersMap.putAll(headers.headersMap);
         return this;
     }
@@ -149,7 +134,7 @@ public class OkGo {
         return client;
     }
 
-    /** Runs a request built by com.lzy.okgo.e.b: cache lookup, enqueue with retries, conversion, delivery. */
+    /** Runs a request built by BaseRequest: cache lookup, enqueue with retries, conversion, delivery. */
     public <T> void send(Request request, CacheMode mode, final AbsCallback<T> callback) {
         Request.Builder withHeaders = request.newBuilder();
         for (Map.Entry<String, String> header : commonHeaders.headersMap.entrySet()) {

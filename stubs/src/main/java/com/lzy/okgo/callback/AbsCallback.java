@@ -1,11 +1,10 @@
-// Stand-in for OkGo 2.x (not served): the callback base. Each hook exists under its real and its
-// obfuscated name; both are called (subclasses override one of them), always on the main thread.
+// Stand-in for OkGo 2.x (not served): the callback base. Its hooks are called on the main thread.
 package com.lzy.okgo.callback;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lzy.okgo.e.b;
+import com.lzy.okgo.request.BaseRequest;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -15,37 +14,24 @@ public abstract class AbsCallback<T> {
     /** Turns a successful reply into the value handed to onSuccess; runs off the main thread. A throw leads to onError. */
     public abstract T convertSuccess(Response response) throws Exception;
 
-    public void onBefore(b request) {
-    }
-
-    public void a(b request) {
+    public void onBefore(BaseRequest request) {
     }
 
     public void onSuccess(T t, Call call, Response response) {
     }
 
-    public void a(T t, Call call, Response response) {
-    }
-
     public void onError(Call call, Response response, Exception e) {
-    }
-
-    public void a(Call call, Response response, Exception e) {
     }
 
     public void onAfter(T t, Exception e) {
     }
 
-    public void a(T t, Exception e) {
-    }
-
     /** Called by the request before it is sent: right away on the main thread, else posted to it. */
-    public void dispatchBefore(final b request) {
+    public void dispatchBefore(final BaseRequest request) {
         Runnable r = new Runnable() {
             @Override
             public void run() {
                 onBefore(request);
-                a(request);
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) r.run();
@@ -57,9 +43,7 @@ public abstract class AbsCallback<T> {
             @Override
             public void run() {
                 onSuccess(t, call, response);
-                a(t, call, response);
                 onAfter(t, null);
-                a(t, (Exception) null);
             }
         });
     }
@@ -69,9 +53,7 @@ public abstract class AbsCallback<T> {
             @Override
             public void run() {
                 onError(call, response, e);
-                a(call, response, e);
                 onAfter(null, e);
-                a((T) null, e);
             }
         });
     }

@@ -1,6 +1,5 @@
-// Stand-in for OkGo 2.x (not served): PostRequest under its obfuscated name com.lzy.okgo.e.h. The
-// body is the JSON given to upJson, else an empty form.
-package com.lzy.okgo.e;
+// Stand-in for OkGo 2.x (not served): PostRequest. The body is the JSON given to upJson, else an empty form.
+package com.lzy.okgo.request;
 
 import org.json.JSONObject;
 
@@ -9,22 +8,17 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-public class h extends b<h> {
+public class PostRequest extends BaseRequest<PostRequest> {
     private static final MediaType JSON = MediaType.parse("application/json;charset=utf-8");
     private String json;
 
-    public h(String url) {
+    public PostRequest(String url) {
         super(url);
     }
 
-    /** upJson(JSONObject) */
-    public h a(JSONObject jsonObject) {
+    public PostRequest upJson(JSONObject jsonObject) {
         json = jsonObject.toString();
         return this;
-    }
-
-    public h upJson(JSONObject jsonObject) {
-        return a(jsonObject);
     }
 
     @Override

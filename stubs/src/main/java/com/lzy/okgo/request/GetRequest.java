@@ -1,0 +1,15 @@
+// Stand-in for OkGo 2.x (not served): GetRequest.
+package com.lzy.okgo.request;
+
+import okhttp3.Request;
+
+public class GetRequest extends BaseRequest<GetRequest> {
+    public GetRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    Request.Builder method(Request.Builder builder) {
+        return builder.get();
+    }
+}
