@@ -19,10 +19,11 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpHeaders;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b;
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreater;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -55,26 +56,26 @@ public class NijigenApplication extends Application {
     static {
       // Runs once when this class loads, before onCreate, so these defaults reach every
       // SmartRefreshLayout built afterwards.
-      SmartRefreshLayout.setDefaultRefreshHeaderCreater(new b() {
+      SmartRefreshLayout.setDefaultRefreshHeaderCreater(new DefaultRefreshHeaderCreater() {
         @NonNull
         @Override
-        public e a(Context context, h layout) {
+        public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
             //设置 Header
-          layout.j(48.0F);
-          layout.w(true);
-          layout.s(true);
+          layout.setHeaderHeight(48.0F);
+          layout.setEnableRefresh(true);
+          layout.setEnableLoadmore(true);
 
-          return new ClassicsHeader(context).a(SpinnerStyle.Translate);
+          return new ClassicsHeader(context).setSpinnerStyle(SpinnerStyle.Translate);
         }
       });
         //设置全局的Footer构建器
-        SmartRefreshLayout.setDefaultRefreshFooterCreater(new com.scwang.smartrefresh.layout.a.a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreater(new DefaultRefreshFooterCreater() {
           @Override
-          public d a(Context context, h layout) {
-            layout.w(true);
-            layout.s(true);
-            layout.k(24.0F);
-              return new ClassicsFooter(context).a(18.0F);
+          public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+            layout.setEnableRefresh(true);
+            layout.setEnableLoadmore(true);
+            layout.setFooterHeight(24.0F);
+              return new ClassicsFooter(context).setTextSizeTitle(18.0F);
           }
         });
     }

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /** J53: the comments I received and the ones I wrote, under the message tab's second tab. */
 public class MessageCommentsTest extends AppTest {
@@ -46,7 +47,7 @@ public class MessageCommentsTest extends AppTest {
         View mine = Browse.tab((TabLayout) none.getView().findViewById(R.id.tabLayout),
                 (ViewPager) none.getView().findViewById(R.id.viewPager), 1).findViewById(R.id.refreshLayout);
         Browse.pull(mine, true);
-        assertFalse(((com.scwang.smartrefresh.layout.a.h) mine).q());
+        assertFalse(((RefreshLayout) mine).isLoading());
 
         final MainActivity main = login("13716000051");
         tap(main, R.id.mrl_message);

@@ -29,6 +29,7 @@ import static com.zenlanor.nijigen.ReleaseTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /** The Mine tab's lists: works, collections, follows, fans and activities, with two or three people. */
 public class MineListsTest extends AppTest {
@@ -153,9 +154,9 @@ public class MineListsTest extends AppTest {
         Browse.pull(fans.findViewById(R.id.refreshLayout), false);
         waitFor("a page of 20", () -> list.getAdapter().getItemCount() == 20);
         offline(true);
-        final com.scwang.smartrefresh.layout.a.h refresh = (com.scwang.smartrefresh.layout.a.h) fans.findViewById(R.id.refreshLayout);
+        final RefreshLayout refresh = (RefreshLayout) fans.findViewById(R.id.refreshLayout);
         Browse.pull((View) refresh, true);
-        waitFor("the failed page", () -> !refresh.q());
+        waitFor("the failed page", () -> !refresh.isLoading());
         assertEquals(View.VISIBLE, fans.findViewById(R.id.fl_fans).getVisibility());
         offline(false);
         back();

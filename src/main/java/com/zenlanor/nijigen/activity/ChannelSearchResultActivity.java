@@ -27,9 +27,9 @@ import com.zenlanor.nijigen.util.ApiEndpoints;
 import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -67,7 +67,7 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
 
     private FrameLayout searchResultContainer;
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private LoadPicRecyclerView recyclerView;
     private UserWorksAdapter adapter;
     private ImageView emptyView;
@@ -107,25 +107,25 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
         cancelButton.setOnClickListener(this);
         searchResultContainer = (FrameLayout) findViewById(R.id.fl_search_result);
 
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         recyclerView = (LoadPicRecyclerView) findViewById(R.id.swipe_target);
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadData(channelId, tagInfo, keyword, 1, 20);
             }
         });
 
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 int nextPageNum = pageNum + 1;
                 if (nextPageNum <= totalPages) {
                     loadMoreData(channelId, tagInfo, keyword, nextPageNum, 20);
                 } else {
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     Logger.info("已加载全部");
-                    refreshlayout.A();
+                    refreshlayout.finishLoadmore();
                 }
             }
         });
@@ -184,7 +184,7 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
                 @Override
                 public void onAfter(LzyResponse<RecomendItemInfo> response, Exception e) {
                     super.onAfter(response, e);
-                    refreshLayout.A();
+                    refreshLayout.finishLoadmore();
                 }
             });
         } catch (Exception e) {
@@ -237,7 +237,7 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
                 @Override
                 public void onAfter(LzyResponse<RecomendItemInfo> response, Exception e) {
                     super.onAfter(response, e);
-                    refreshLayout.B();
+                    refreshLayout.finishRefresh();
                 }
             });
         } catch (Exception e) {

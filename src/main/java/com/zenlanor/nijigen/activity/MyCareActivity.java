@@ -26,8 +26,9 @@ import com.zenlanor.nijigen.tools.ToastUtils;
 import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -50,7 +51,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
     private LoadPicRecyclerView careList;
     private CareUserAdapter careAdapter;
 
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private RefreshLayout refreshLayout;
     private LoadPicRecyclerView swipeTarget;
     private LinkedList<ContentInfo> careItems = new LinkedList<>();
 
@@ -138,11 +139,11 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onAfter(@Nullable LzyResponse<RecomendItemInfo> lzyResponse, @Nullable Exception e) {
                             super.onAfter(lzyResponse, e);
-                            if (refreshLayout.p()) {
-                                refreshLayout.B();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.finishRefresh();
                             }
-                            if (refreshLayout.q()) {
-                                refreshLayout.A();
+                            if (refreshLayout.isLoading()) {
+                                refreshLayout.finishLoadmore();
                             }
                         }
                     });
@@ -200,18 +201,18 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
         careList.setLayoutManager(manager);
         careList.setAdapter(careAdapter);
 
-        refreshLayout = (com.scwang.smartrefresh.layout.a.h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         swipeTarget = (LoadPicRecyclerView) findViewById(R.id.swipe_target);
         // Pull-down reloads page 1, which clears and replaces the list in the response handler.
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadCareList(1, 20, NijigenApplication.getState());
             }
         });
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // With currentPage 2 and totalPages 3, page 3 is requested. With currentPage 3, or
                 // totalPages still 0 before any answer, the toast shows instead.
                 int mCurrentPage = currentPage+1;
@@ -221,7 +222,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     // No request is sent on this path, so the completion callback will not reset
                     // refreshLayout; it is done here.
-                    refreshlayout.A();
+                    refreshlayout.finishLoadmore();
                 }
             }
         });

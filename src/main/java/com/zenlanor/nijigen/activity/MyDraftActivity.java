@@ -27,8 +27,9 @@ import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
  */
 public class MyDraftActivity extends BaseActivity implements View.OnClickListener{
     private ImageButton backButton;
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private RefreshLayout refreshLayout;
     private LoadPicRecyclerView draftList;
     private DraftAdapter draftAdapter;
     private LinkedList<ContentInfo> draftItems = new LinkedList<>();
@@ -120,11 +121,11 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onAfter(LzyResponse<RecomendItemInfo> response, Exception e) {
                             super.onAfter(response, e);
-                            if (refreshLayout.p()) {
-                                refreshLayout.B();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.finishRefresh();
                             }
-                            if (refreshLayout.q()) {
-                                refreshLayout.A();
+                            if (refreshLayout.isLoading()) {
+                                refreshLayout.finishLoadmore();
                             }
                         }
                     });
@@ -142,17 +143,17 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        refreshLayout = (com.scwang.smartrefresh.layout.a.h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         draftList = (LoadPicRecyclerView) findViewById(R.id.swipe_target);
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadDrafts(1, 20, NijigenApplication.getState());
             }
         });
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // With currentPage 2 and totalPages 3, page 3 is requested. At or past totalPages,
                 // the toast shows and no request is sent.
                 int mCurrentPage = currentPage+1;
@@ -162,7 +163,7 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     // No request is sent, so the completion callback will not reset refreshLayout;
                     // it is done here.
-                    refreshlayout.A();
+                    refreshlayout.finishLoadmore();
                 }
             }
         });

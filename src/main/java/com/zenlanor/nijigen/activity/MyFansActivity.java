@@ -30,9 +30,9 @@ import com.zenlanor.nijigen.util.ColorDividerItemDecoration;
 import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -55,7 +55,7 @@ public class MyFansActivity extends BaseActivity {
     private FrameLayout fansContainer;
     private ImageButton backButton;
     private TextView titleText;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private LoadPicRecyclerView recyclerView;
     private List<FansInfo> fansList;
     private int pageNum;
@@ -86,17 +86,17 @@ public class MyFansActivity extends BaseActivity {
             }
         });
 
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         recyclerView = (LoadPicRecyclerView) findViewById(R.id.swipe_target);
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadFans(1, 20);
             }
         });
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 int nextPage = pageNum + 1;
                 // For example, with 3 pages and page 2 loaded, page 3 is requested; after page 3,
                 // the next page would be 4, which is past 3, so the toast is shown instead.
@@ -105,7 +105,7 @@ public class MyFansActivity extends BaseActivity {
                 } else {
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     Logger.log("已加载全部接收的评论");
-                    refreshlayout.A();
+                    refreshlayout.finishLoadmore();
                 }
             }
         });
@@ -185,11 +185,11 @@ public class MyFansActivity extends BaseActivity {
                             // This runs after both success and error, so the refresh layout's
                             // state is settled on either outcome.
                             super.onAfter(fansListInfoLzyResponse, e);
-                            if (refreshLayout.p()) {
-                                refreshLayout.B();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.finishRefresh();
                             }
-                            if (refreshLayout.q()) {
-                                refreshLayout.A();
+                            if (refreshLayout.isLoading()) {
+                                refreshLayout.finishLoadmore();
                             }
                         }
                     });

@@ -35,9 +35,9 @@ import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -82,7 +82,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
     private Button careButton;
 
     // the swipe refresh layout
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     // the contents recyclerView
     private LoadPicRecyclerView contentRecycler;
@@ -148,27 +148,27 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
         careButton.setOnClickListener(this);
 
         // the swipe refresh layout
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         contentRecycler = (LoadPicRecyclerView) findViewById(R.id.swipe_target);
 
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadHomepage(userId, NijigenApplication.getState());
                 loadContents(1, 20, userId, channelId);
             }
         });
 
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 int page = currentPage + 1;
                 if (page <= totalPages) {
                     loadContents(page, 20, userId, channelId);
                 } else {
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
-                    refreshLayout.A();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
@@ -245,8 +245,8 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onAfter(LzyResponse<HomepageInfo> response, Exception e) {
                             super.onAfter(response, e);
-                            if (refreshLayout.p()) {
-                                refreshLayout.B();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.finishRefresh();
                             }
                         }
                     });
@@ -358,11 +358,11 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onAfter(LzyResponse<RecomendItemInfo> response, Exception e) {
                             super.onAfter(response, e);
-                            if (refreshLayout.p()) {
-                                refreshLayout.B();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.finishRefresh();
                             }
-                            if (refreshLayout.q()) {
-                                refreshLayout.A();
+                            if (refreshLayout.isLoading()) {
+                                refreshLayout.finishLoadmore();
                             }
                         }
                     });

@@ -63,7 +63,9 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.BaseRequest;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -98,7 +100,7 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 	private Toolbar toolbar;
 	private ImageButton backButton;
 
-	private h refreshLayout;
+	private RefreshLayout refreshLayout;
 	private LoadPicRecyclerView recyclerView;
 	private ContentAdapter contentAdapter;
 
@@ -266,7 +268,7 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onAfter(LzyResponse<ContentDetailInfo> lzyResponse, Exception e) {
 							super.onAfter(lzyResponse, e);
-							if (refreshLayout.p()) refreshLayout.B();
+							if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh();
 						}
 					});
 		} catch (Exception e) {
@@ -331,8 +333,8 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 							@Override
 							public void onAfter(@Nullable LzyResponse<ContentCommentList> lzyResponse, @Nullable Exception e) {
 								super.onAfter(lzyResponse, e);
-								if (refreshLayout.q()) {
-									refreshLayout.A();
+								if (refreshLayout.isLoading()) {
+									refreshLayout.finishLoadmore();
 								}
 							}
 						});
@@ -368,8 +370,8 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 							@Override
 							public void onAfter(@Nullable LzyResponse<ContentCommentList> lzyResponse, @Nullable Exception e) {
 								super.onAfter(lzyResponse, e);
-								if (refreshLayout.q()) {
-									refreshLayout.A();
+								if (refreshLayout.isLoading()) {
+									refreshLayout.finishLoadmore();
 								}
 								// This branch is only reached from a content load, which has
 								// already created loadingDialog.
@@ -393,16 +395,16 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 		backButton = (ImageButton) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
 
-		refreshLayout = (h) findViewById(R.id.refreshLayout);
-		refreshLayout.b(new com.scwang.smartrefresh.layout.c.d() {
+		refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a_(h refreshlayout) {
+			public void onRefresh(RefreshLayout refreshlayout) {
 				loadContent();
 			}
 		});
-		refreshLayout.b(new com.scwang.smartrefresh.layout.c.b() {
+		refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
 			@Override
-			public void a(h refreshLayout) {
+			public void onLoadmore(RefreshLayout refreshLayout) {
 				// More pages are requested only while the next page is within the totalPage
 				// reported by the last page-1 response.
 				int nextPage = currentPage + 1;
@@ -411,7 +413,7 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
 					Logger.log("已加载全部");
-					refreshLayout.A();
+					refreshLayout.finishLoadmore();
 				}
 			}
 		});

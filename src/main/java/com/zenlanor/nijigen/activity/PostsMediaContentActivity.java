@@ -67,7 +67,9 @@ import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.BaseRequest;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.socialize.ShareAction;
@@ -98,7 +100,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
 
     private Toolbar toolbar;
     private ImageButton backButton;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private JZVideoPlayerStandard videoPlayer;
     private LoadPicRecyclerView recyclerView;
     private ContentAdapter contentAdapter;
@@ -203,23 +205,23 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
         backButton = (ImageButton) findViewById(R.id.ib_back);
         backButton.setOnClickListener(this);
 
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadDetail();
             }
         });
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 int nextPage = currentPage + 1;
                 if (nextPage <= totalPage) {
                     loadComments(contentId, true, nextPage);
                 } else {
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     Logger.log("已加载全部");
-                    refreshlayout.A();
+                    refreshlayout.finishLoadmore();
                 }
             }
         });
@@ -387,8 +389,8 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         @Override
                         public void onAfter(LzyResponse<ContentDetailInfo> listLzyResponse, Exception e) {
                             super.onAfter(listLzyResponse, e);
-                            if (refreshLayout.p()) {
-                                refreshLayout.B();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.finishRefresh();
                             }
                         }
                     });
@@ -442,8 +444,8 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                             @Override
                             public void onAfter(@Nullable LzyResponse<ContentCommentList> listLzyResponse, @Nullable Exception e) {
                                 super.onAfter(listLzyResponse, e);
-                                if (refreshLayout.q()) {
-                                    refreshLayout.A();
+                                if (refreshLayout.isLoading()) {
+                                    refreshLayout.finishLoadmore();
                                 }
                             }
                         });
@@ -484,8 +486,8 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                             @Override
                             public void onAfter(LzyResponse<ContentCommentList> listLzyResponse, Exception e) {
                                 super.onAfter(listLzyResponse, e);
-                                if (refreshLayout.q()) {
-                                    refreshLayout.A();
+                                if (refreshLayout.isLoading()) {
+                                    refreshLayout.finishLoadmore();
                                 }
                                 if (loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();

@@ -34,9 +34,9 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.PostRequest;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
     private ImageLoadHelper imageLoader;
     private WorkAdapter workAdapter;
     private CollectionAdapter collectionAdapter;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private int currentPage;
     private int totalPages;
@@ -108,11 +108,11 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         titleView.setText("我的"+title);
         backButton.setOnClickListener(this);
         contentLayout = (FrameLayout) findViewById(R.id.fl_work);
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         recyclerView = (LoadPicRecyclerView) findViewById(R.id.swipe_target);
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 if(title.equals("收藏")) {
                     loadCollections(1, 20);
                 }else{
@@ -120,9 +120,9 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         });
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // Paging follows the server's page number, not a local counter. If pages is 3 and
                 // page 3 has loaded, next is 4 and nothing is requested.
                 int next = currentPage + 1;
@@ -134,7 +134,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }else{
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
-                    refreshlayout.A();
+                    refreshlayout.finishLoadmore();
                 }
 
             }
@@ -230,11 +230,11 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onAfter(@Nullable LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, @Nullable Exception e) {
                             super.onAfter(recomendItemInfoLzyResponse, e);
-                            if (refreshLayout.p()) {
-                                refreshLayout.B();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.finishRefresh();
                             }
-                            if (refreshLayout.q()) {
-                                refreshLayout.A();
+                            if (refreshLayout.isLoading()) {
+                                refreshLayout.finishLoadmore();
                             }
                         }
                     });
@@ -300,11 +300,11 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onAfter(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Exception e) {
                             super.onAfter(recomendItemInfoLzyResponse, e);
-                            if (refreshLayout.p()) {
-                                refreshLayout.B();
+                            if (refreshLayout.isRefreshing()) {
+                                refreshLayout.finishRefresh();
                             }
-                            if (refreshLayout.q()) {
-                                refreshLayout.A();
+                            if (refreshLayout.isLoading()) {
+                                refreshLayout.finishLoadmore();
                             }
                         }
                     });

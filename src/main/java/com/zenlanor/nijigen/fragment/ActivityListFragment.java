@@ -23,6 +23,9 @@ import com.zenlanor.nijigen.util.ApiEndpoints;
 import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +43,7 @@ import org.json.JSONObject;
  */
 public class ActivityListFragment extends BaseFragment {
 
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private RefreshLayout refreshLayout;
     private LoadPicRecyclerView recyclerView;
     private ActivityAdapter adapter;
 
@@ -132,11 +135,11 @@ public class ActivityListFragment extends BaseFragment {
                                 super.onAfter(response, e);
                                 // onAfter runs after both success and failure, so the refresh
                                 // layout is handled here for either outcome.
-                                if (refreshLayout.p()) {
-                                    refreshLayout.B();
+                                if (refreshLayout.isRefreshing()) {
+                                    refreshLayout.finishRefresh();
                                 }
-                                if (refreshLayout.q()) {
-                                    refreshLayout.A();
+                                if (refreshLayout.isLoading()) {
+                                    refreshLayout.finishLoadmore();
                                 }
                             }
                         });
@@ -166,11 +169,11 @@ public class ActivityListFragment extends BaseFragment {
                             @Override public void onAfter(@Nullable LzyResponse<ActInfos> response,
                                     @Nullable Exception e) {
                                 super.onAfter(response, e);
-                                if (refreshLayout.p()) {
-                                    refreshLayout.B();
+                                if (refreshLayout.isRefreshing()) {
+                                    refreshLayout.finishRefresh();
                                 }
-                                if (refreshLayout.q()) {
-                                    refreshLayout.A();
+                                if (refreshLayout.isLoading()) {
+                                    refreshLayout.finishLoadmore();
                                 }
                             }
                         });
@@ -187,18 +190,18 @@ public class ActivityListFragment extends BaseFragment {
 
     private void initViews(View resultView) {
         container = (FrameLayout) resultView.findViewById(R.id.fl_activity);
-        refreshLayout = (com.scwang.smartrefresh.layout.a.h) resultView.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) resultView.findViewById(R.id.refreshLayout);
         recyclerView = (LoadPicRecyclerView) resultView.findViewById(R.id.swipe_target);
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.d() {
-            @Override public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh restarts at page 1, which clears the list when the reply
                 // arrives.
                 loadActivities(1, 20);
             }
         });
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.b() {
-            @Override public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
+            @Override public void onLoadmore(RefreshLayout refreshLayout) {
                 // totalPages stays 0 until a page-1 reply arrives, so load-more before that always
                 // takes the else branch.
                 int nextPage = currentPage + 1;
@@ -206,7 +209,7 @@ public class ActivityListFragment extends BaseFragment {
                     loadActivities(nextPage, 20);
                 } else {
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
-                    refreshLayout.A();
+                    refreshLayout.finishLoadmore();
                 }
 
             }

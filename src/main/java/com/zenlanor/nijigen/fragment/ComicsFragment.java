@@ -22,6 +22,9 @@ import com.zenlanor.nijigen.util.ApiEndpoints;
 import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -38,7 +41,7 @@ import org.json.JSONObject;
  */
 public class ComicsFragment extends BaseFragment {
 
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private RefreshLayout refreshLayout;
     private LoadPicRecyclerView recyclerView;
     private ChannelContentAdapter adapter;
     private ImageLoadHelper imageLoader;
@@ -71,20 +74,20 @@ public class ComicsFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        refreshLayout = (com.scwang.smartrefresh.layout.a.h) view.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         recyclerView = (LoadPicRecyclerView) view.findViewById(R.id.swipe_target);
 
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.d() {
-            @Override public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override public void onRefresh(RefreshLayout refreshLayout) {
                 // Refresh always goes through loadFirstPage, which replaces the content.
                 loadFirstPage(1, 21, channelId, typeId);
             }
         });
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Uses the page number from the last reply. totalPages is 0 until a first page
                 // arrives, so nothing more loads before that.
                 int nextPage = currentPage + 1;
@@ -93,7 +96,7 @@ public class ComicsFragment extends BaseFragment {
                 } else {
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     Logger.log("已加载全部");
-                    refreshLayout.A();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
@@ -156,7 +159,7 @@ public class ComicsFragment extends BaseFragment {
                             super.onAfter(info, e);
                             // onAfter runs on success and failure alike. The load-more path calls
                             // A() and the first-page path calls B().
-                            refreshLayout.A();
+                            refreshLayout.finishLoadmore();
                         }
                     });
         } catch (Exception e) {
@@ -206,7 +209,7 @@ public class ComicsFragment extends BaseFragment {
                         @Override
                         public void onAfter(@Nullable LzyResponse<RecomendItemInfo> info, @Nullable Exception e) {
                             super.onAfter(info, e);
-                            refreshLayout.B();
+                            refreshLayout.finishRefresh();
                         }
                     });
         } catch (Exception e) {

@@ -22,6 +22,9 @@ import com.zenlanor.nijigen.tools.ToastUtils;
 import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -38,7 +41,7 @@ public class ComicsFragment2 extends BaseFragment {
     private int currentPage;
 
     private int totalPages;
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private LoadPicRecyclerView recyclerView;
     private ChannelContentAdapter2 adapter;
@@ -71,26 +74,26 @@ public class ComicsFragment2 extends BaseFragment {
     }
 
     private void initViews(View view) {
-        refreshLayout = (com.scwang.smartrefresh.layout.a.h) view.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         recyclerView = view.findViewById(R.id.swipe_target);
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshData(1, 20, channelId, typeId);
             }
         });
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 int pageNum = currentPage + 1;
                 if (pageNum <= totalPages) {
                     loadMore(pageNum, 20, channelId, typeId);
                 } else {
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     Logger.log("已加载全部");
-                    refreshLayout.A();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
@@ -132,7 +135,7 @@ public class ComicsFragment2 extends BaseFragment {
                         @Override
                         public void onAfter(@Nullable LzyResponse<RecomendItemInfo> body, @Nullable Exception e) {
                             super.onAfter(body, e);
-                            refreshLayout.A();
+                            refreshLayout.finishLoadmore();
                         }
 
                         @Override
@@ -171,7 +174,7 @@ public class ComicsFragment2 extends BaseFragment {
                         @Override
                         public void onAfter(@Nullable LzyResponse<RecomendItemInfo> body, @Nullable Exception e) {
                             super.onAfter(body, e);
-                            refreshLayout.B();
+                            refreshLayout.finishRefresh();
                         }
 
                         @Override

@@ -27,6 +27,9 @@ import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.PostRequest;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -52,7 +55,7 @@ public class SearchResultFragment extends BaseFragment {
     private String keyWord;
 
     private FrameLayout contentFrame;
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private RefreshLayout refreshLayout;
     private LoadPicRecyclerView recyclerView;
     private UserWorksAdapter adapter;
     private ImageLoadHelper loader;
@@ -103,19 +106,19 @@ public class SearchResultFragment extends BaseFragment {
 
     private void initViews(View view) {
         contentFrame = (FrameLayout) view.findViewById(R.id.fl_search_result);
-        refreshLayout = (com.scwang.smartrefresh.layout.a.h) view.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         recyclerView = (LoadPicRecyclerView) view.findViewById(R.id.swipe_target);
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 reloadSearchResults(channelId, tagInfo, keyWord, 1, 20);
             }
         });
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Example with pageSize 20: a refresh giving pageNum 1 and pages 2 allows one more
                 // request for page 2, then nextPage 3 > 2 stops.
                 int nextPage = currentPage + 1;
@@ -124,7 +127,7 @@ public class SearchResultFragment extends BaseFragment {
                 } else {
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     Logger.log("已加载全部接收的评论");
-                    refreshLayout.A();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
@@ -198,7 +201,7 @@ public class SearchResultFragment extends BaseFragment {
                 @Override
                 public void onAfter(@Nullable LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, @Nullable Exception e) {
                     super.onAfter(recomendItemInfoLzyResponse, e);
-                    refreshLayout.A();
+                    refreshLayout.finishLoadmore();
                 }
             });
         } catch (Exception e) {
@@ -272,7 +275,7 @@ public class SearchResultFragment extends BaseFragment {
                 @Override
                 public void onAfter(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Exception e) {
                     super.onAfter(recomendItemInfoLzyResponse, e);
-                    refreshLayout.B();
+                    refreshLayout.finishRefresh();
                 }
             });
         } catch (Exception e) {

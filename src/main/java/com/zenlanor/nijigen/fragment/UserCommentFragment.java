@@ -25,6 +25,9 @@ import com.zenlanor.nijigen.util.ColorDividerItemDecoration;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.PostRequest;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -48,7 +51,7 @@ public class UserCommentFragment extends Fragment {
     private LinkedList<UserCommentInfo> comments;
     private ImageLoadHelper loader;
 
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     /**
      * currentPage and totalPages come from the latest response. Both stay 0 until a page-1 request
@@ -94,23 +97,23 @@ public class UserCommentFragment extends Fragment {
 
     private void initViews(View view) {
 
-        refreshLayout = (com.scwang.smartrefresh.layout.a.h) view.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (NijigenApplication.getState() != -1) {
                     loadComments(1, 10);
                 } else {
-                    refreshLayout.B();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 if (NijigenApplication.getState() != -1) {
                     // Example with pageSize 10: after a refresh returns pageNum 1 and pages 3,
                     // pages 2 and 3 are fetched, then nextPage 4 > 3 stops loading.
@@ -120,10 +123,10 @@ public class UserCommentFragment extends Fragment {
                     } else {
                         ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                         Logger.log("已加载全部接收的评论");
-                        UserCommentFragment.this.refreshLayout.A();
+                        UserCommentFragment.this.refreshLayout.finishLoadmore();
                     }
                 } else {
-                    refreshLayout.A();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
@@ -183,7 +186,7 @@ public class UserCommentFragment extends Fragment {
                 @Override
                 public void onAfter(LzyResponse<UserCommentInfos> commentInfosLzyResponse, Exception e) {
                     super.onAfter(commentInfosLzyResponse, e);
-                    refreshLayout.B();
+                    refreshLayout.finishRefresh();
                 }
             });
         } catch (Exception e) {
@@ -229,7 +232,7 @@ public class UserCommentFragment extends Fragment {
                 @Override
                 public void onAfter(@Nullable LzyResponse<UserCommentInfos> commentInfosLzyResponse, @Nullable Exception e) {
                     super.onAfter(commentInfosLzyResponse, e);
-                    refreshLayout.A();
+                    refreshLayout.finishLoadmore();
                 }
             });
         } catch (Exception e) {

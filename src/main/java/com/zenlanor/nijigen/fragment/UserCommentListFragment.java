@@ -25,6 +25,9 @@ import com.zenlanor.nijigen.util.ColorDividerItemDecoration;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.PostRequest;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -49,7 +52,7 @@ public class UserCommentListFragment extends Fragment {
     private LinkedList<UserCommentInfo> comments;
     private ImageLoadHelper loader;
 
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     /**
      * Both stay 0 until a page-1 request succeeds. totalPages changes only in loadComments.
@@ -91,23 +94,23 @@ public class UserCommentListFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        refreshLayout = (com.scwang.smartrefresh.layout.a.h) view.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (NijigenApplication.getState() != -1) {
                     loadComments(1, 10);
                 } else {
-                    refreshLayout.B();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
 
-        refreshLayout.b(new com.scwang.smartrefresh.layout.c.b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 if (NijigenApplication.getState() != -1) {
                     // Example with pageSize 10: after pageNum 2 of pages 2, nextPage 3 > 2, so the
                     // "all loaded" toast is shown instead of a request.
@@ -117,10 +120,10 @@ public class UserCommentListFragment extends Fragment {
                     } else {
                         ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                         Logger.log("已加载全部接收的评论");
-                        UserCommentListFragment.this.refreshLayout.A();
+                        UserCommentListFragment.this.refreshLayout.finishLoadmore();
                     }
                 } else {
-                    refreshLayout.A();
+                    refreshLayout.finishLoadmore();
                 }
             }
         });
@@ -181,7 +184,7 @@ public class UserCommentListFragment extends Fragment {
                 @Override
                 public void onAfter(LzyResponse<UserCommentInfos> commentInfosLzyResponse, Exception e) {
                     super.onAfter(commentInfosLzyResponse, e);
-                    refreshLayout.B();
+                    refreshLayout.finishRefresh();
                 }
             });
         } catch (Exception e) {
@@ -227,7 +230,7 @@ public class UserCommentListFragment extends Fragment {
                 @Override
                 public void onAfter(@Nullable LzyResponse<UserCommentInfos> commentInfosLzyResponse, @Nullable Exception e) {
                     super.onAfter(commentInfosLzyResponse, e);
-                    refreshLayout.A();
+                    refreshLayout.finishLoadmore();
                 }
             });
         } catch (Exception e) {

@@ -8,37 +8,39 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.a_2;
-import com.scwang.smartrefresh.layout.a.b;
-import com.scwang.smartrefresh.layout.a.d;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreater;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements h {
-    private static b defaultHeaderCreator;
-    private static a_2 defaultFooterCreator;
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    private static DefaultRefreshHeaderCreater defaultHeaderCreator;
+    private static DefaultRefreshFooterCreater defaultFooterCreator;
 
     private final int touchSlop;
     private int headerHeight;
     private int footerHeight;
     private boolean enableRefresh = true;
     private boolean enableLoadmore = true;
-    private com.scwang.smartrefresh.layout.c.d refreshListener;
-    private com.scwang.smartrefresh.layout.c.b loadmoreListener;
-    private final e header;
-    private final d footer;
+    private OnRefreshListener refreshListener;
+    private OnLoadmoreListener loadmoreListener;
+    private final RefreshHeader header;
+    private final RefreshFooter footer;
     private RefreshState state = RefreshState.None;
     private float downY;
     private int dragDirection;
 
-    public static void setDefaultRefreshHeaderCreater(b creator) {
+    public static void setDefaultRefreshHeaderCreater(DefaultRefreshHeaderCreater creator) {
         defaultHeaderCreator = creator;
     }
 
-    public static void setDefaultRefreshFooterCreater(a_2 creator) {
+    public static void setDefaultRefreshFooterCreater(DefaultRefreshFooterCreater creator) {
         defaultFooterCreator = creator;
     }
 
@@ -51,52 +53,52 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         headerHeight = dp(100);
         footerHeight = dp(60);
-        header = defaultHeaderCreator != null ? defaultHeaderCreator.a(context, this) : new ClassicsHeader(context);
-        footer = defaultFooterCreator != null ? defaultFooterCreator.a(context, this) : new ClassicsFooter(context);
+        header = defaultHeaderCreator != null ? defaultHeaderCreator.createRefreshHeader(context, this) : new ClassicsHeader(context);
+        footer = defaultFooterCreator != null ? defaultFooterCreator.createRefreshFooter(context, this) : new ClassicsFooter(context);
         addView(header.getView());
         addView(footer.getView());
     }
 
     @Override
-    public h j(float heightDp) {
+    public RefreshLayout setHeaderHeight(float heightDp) {
         headerHeight = dp(heightDp);
         requestLayout();
         return this;
     }
 
     @Override
-    public h k(float heightDp) {
+    public RefreshLayout setFooterHeight(float heightDp) {
         footerHeight = dp(heightDp);
         requestLayout();
         return this;
     }
 
     @Override
-    public h s(boolean enabled) {
+    public RefreshLayout setEnableLoadmore(boolean enabled) {
         enableLoadmore = enabled;
         return this;
     }
 
     @Override
-    public h w(boolean enabled) {
+    public RefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
     }
 
     @Override
-    public h b(com.scwang.smartrefresh.layout.c.d listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
     @Override
-    public h b(com.scwang.smartrefresh.layout.c.b listener) {
+    public RefreshLayout setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadmoreListener = listener;
         return this;
     }
 
     @Override
-    public h A() {
+    public RefreshLayout finishLoadmore() {
         if (state == RefreshState.Loading) {
             reset();
         }
@@ -104,7 +106,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     @Override
-    public h B() {
+    public RefreshLayout finishRefresh() {
         if (state == RefreshState.Refreshing) {
             reset();
         }
@@ -112,12 +114,12 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     @Override
-    public boolean p() {
+    public boolean isRefreshing() {
         return state == RefreshState.Refreshing;
     }
 
     @Override
-    public boolean q() {
+    public boolean isLoading() {
         return state == RefreshState.Loading;
     }
 
@@ -206,13 +208,13 @@ public class SmartRefreshLayout extends FrameLayout implements h {
             setState(RefreshState.Refreshing);
             moveSpinner(headerHeight);
             if (refreshListener != null) {
-                refreshListener.a_(this);
+                refreshListener.onRefresh(this);
             }
         } else if (state == RefreshState.ReleaseToLoad) {
             setState(RefreshState.Loading);
             moveSpinner(-footerHeight);
             if (loadmoreListener != null) {
-                loadmoreListener.a(this);
+                loadmoreListener.onLoadmore(this);
             }
         } else {
             reset();

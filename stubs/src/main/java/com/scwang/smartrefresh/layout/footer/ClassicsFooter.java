@@ -8,10 +8,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.d;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
-public class ClassicsFooter extends TextView implements d {
+public class ClassicsFooter extends TextView implements RefreshFooter {
 
     public ClassicsFooter(Context context) {
         this(context, null);
@@ -25,8 +25,7 @@ public class ClassicsFooter extends TextView implements d {
         onStateChanged(RefreshState.None);
     }
 
-    /** setTextSizeTitle(sp) */
-    public ClassicsFooter a(float sizeSp) {
+    public ClassicsFooter setTextSizeTitle(float sizeSp) {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
         return this;
     }

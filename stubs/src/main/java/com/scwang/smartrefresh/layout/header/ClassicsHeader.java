@@ -8,11 +8,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.e;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
-public class ClassicsHeader extends TextView implements e {
+public class ClassicsHeader extends TextView implements RefreshHeader {
     public ClassicsHeader(Context context) {
         this(context, null);
     }
@@ -26,7 +26,7 @@ public class ClassicsHeader extends TextView implements e {
     }
 
     /** setSpinnerStyle(SpinnerStyle) */
-    public ClassicsHeader a(SpinnerStyle style) {
+    public ClassicsHeader setSpinnerStyle(SpinnerStyle style) {
         return this;
     }
 
