@@ -15,6 +15,7 @@ import com.zenlanor.nijigen.db.SystemMessageManager;
 import com.zenlanor.nijigen.db.UpHistory;
 import com.zenlanor.nijigen.db.UpHistoryManager;
 import com.zenlanor.nijigen.util.ApiEndpoints;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpHeaders;
@@ -89,7 +90,7 @@ public class NijigenApplication extends Application {
      */
     private static ExecutorService executor = null;
 
-    private com.danikula.videocache.h proxy;
+    private HttpProxyCacheServer proxy;
 
     public NijigenApplication() {
         PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
@@ -311,16 +312,16 @@ public class NijigenApplication extends Application {
      * The proxy is made on the first call and reused afterwards. The cast needs a context from
      * this application.
      */
-    public static com.danikula.videocache.h getProxy(Context context) {
+    public static HttpProxyCacheServer getProxy(Context context) {
         NijigenApplication app = (NijigenApplication) context.getApplicationContext();
         return app.proxy == null ? (app.proxy = app.createProxy()) : app.proxy;
     }
 
-    private com.danikula.videocache.h createProxy() {
+    private HttpProxyCacheServer createProxy() {
         // 1024L * 1024 * 1024 is 1,073,741,824; the L makes the whole product a long.
-        return new com.danikula.videocache.h.a_2(this)
-                .a(1024L * 1024 * 1024)
-                .a();
+        return new HttpProxyCacheServer.Builder(this)
+                .maxCacheSize(1024L * 1024 * 1024)
+                .build();
     }
 
 }

@@ -1,5 +1,5 @@
-// Stand-in for JiaoZiVideoPlayer 6.x JZVideoPlayerStandard (names differ from the served one): a thumb ImageView with a play
-// button; a tap plays the URL set by a(url, screen, title) in a VideoView.
+// Stand-in for JiaoZiVideoPlayer 6.x JZVideoPlayerStandard (a video renderer): a thumb ImageView with a play
+// button; a tap plays the URL set by setUp(url, screen, title) in a VideoView.
 package cn.jzvd;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public class JZVideoPlayerStandard extends FrameLayout {
     private static JZVideoPlayerStandard playing;
 
     /** The thumb image. */
-    public ImageView aq;
+    public ImageView thumbImageView;
     private final ImageView startButton;
     private VideoView videoView;
     private String url;
@@ -29,9 +29,9 @@ public class JZVideoPlayerStandard extends FrameLayout {
     public JZVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xff000000);
-        aq = new ImageView(context);
-        aq.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        addView(aq, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        thumbImageView = new ImageView(context);
+        thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        addView(thumbImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         startButton = new ImageView(context);
         startButton.setImageResource(android.R.drawable.ic_media_play);
         addView(startButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -44,7 +44,7 @@ public class JZVideoPlayerStandard extends FrameLayout {
     }
 
     /** Sets the video: its URL, the screen mode (0 normal) and the title as objects[0]. */
-    public void a(String url, int screen, Object... objects) {
+    public void setUp(String url, int screen, Object... objects) {
         release();
         this.url = url;
         this.title = objects.length > 0 && objects[0] != null ? objects[0].toString() : null;
@@ -77,7 +77,7 @@ public class JZVideoPlayerStandard extends FrameLayout {
         videoView.setMediaController(controller);
         videoView.setVideoURI(Uri.parse(url));
         videoView.start();
-        aq.setVisibility(GONE);
+        thumbImageView.setVisibility(GONE);
         startButton.setVisibility(GONE);
         playing = this;
     }
@@ -88,7 +88,7 @@ public class JZVideoPlayerStandard extends FrameLayout {
             removeView(videoView);
             videoView = null;
         }
-        aq.setVisibility(VISIBLE);
+        thumbImageView.setVisibility(VISIBLE);
         startButton.setVisibility(VISIBLE);
         if (playing == this) {
             playing = null;
@@ -96,14 +96,14 @@ public class JZVideoPlayerStandard extends FrameLayout {
     }
 
     /** Releases every player (the one playing). */
-    public static void a() {
+    public static void releaseAllVideos() {
         if (playing != null) {
             playing.release();
         }
     }
 
     /** Back press: true if the player used it (leaving full screen); this player has no full screen. */
-    public static boolean b() {
+    public static boolean backPress() {
         return false;
     }
 

@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
 
     //设置statusBar颜色
     protected void applyStatusBarColor() {
-        StatusBarUtil.a(this, ContextCompat.getColor(NijigenApplication.getInstance(), R.color.colorPrimary),0);
+        StatusBarUtil.setColor(this, ContextCompat.getColor(NijigenApplication.getInstance(), R.color.colorPrimary),0);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
                         searchResultContainer.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         String staticDir = (String) SpUtils.get(ChannelSearchResultActivity.this, ApiEndpoints.getAppStaticDirKey(),"");
-                        imageLoader.getRequests().c(staticDir + "empty_channel.png").m().a(emptyView);
+                        imageLoader.getRequests().load(staticDir + "empty_channel.png").dontAnimate().into(emptyView);
                     } else {
                         ChannelSearchResultActivity.this.pageNum = recomendItemInfo.getPageNum();
                         totalPages = recomendItemInfo.getPages();

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil.b(this);
+        StatusBarUtil.setTransparent(this);
     }
 
     /**

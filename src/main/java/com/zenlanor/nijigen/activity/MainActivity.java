@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil.c((Activity) this, (View) null);
+        StatusBarUtil.setTransparentForImageView((Activity) this, (View) null);
     }
 
     private void initViews() {

@@ -106,7 +106,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                                     careLayout.setVisibility(View.GONE);
                                     emptyView.setVisibility(View.VISIBLE);
                                     String cacheStatic = (String) SpUtils.get(MyCareActivity.this, ApiEndpoints.getAppStaticDirKey(), "");
-                                    imageLoader.getRequests().c(cacheStatic + "empty_myConcerned.png").m().a(emptyView);
+                                    imageLoader.getRequests().load(cacheStatic + "empty_myConcerned.png").dontAnimate().into(emptyView);
                                 }else{
                                     careLayout.setVisibility(View.VISIBLE);
                                     emptyView.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                             if (pageNum == 1) {
                                 careLayout.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
-                                imageLoader.getRequests().c(R.drawable.empty_nointernet).m().a(emptyView);
+                                imageLoader.getRequests().load(R.drawable.empty_nointernet).dontAnimate().into(emptyView);
                             }
                         }
 

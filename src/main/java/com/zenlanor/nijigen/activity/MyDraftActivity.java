@@ -313,9 +313,9 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
             String imageUrl = info.getTitleImg();
             ((DraftViewHolder)holder).coverImage.setTag(R.id.imageid,imageUrl);
             if (((DraftViewHolder)holder).coverImage != null && imageUrl == ((DraftViewHolder)holder).coverImage.getTag(R.id.imageid)) {
-                imageLoader.getRequests().c(imageUrl).i().a(R.drawable.ic_draft_default).c(R.drawable.ic_draft_default).a(((DraftViewHolder)holder).coverImage);
+                imageLoader.getRequests().load(imageUrl).centerCrop().placeholder(R.drawable.ic_draft_default).error(R.drawable.ic_draft_default).into(((DraftViewHolder)holder).coverImage);
             }else{
-                imageLoader.getRequests().a(((DraftViewHolder)holder).coverImage);
+                imageLoader.getRequests().clear(((DraftViewHolder)holder).coverImage);
             }
             ((DraftViewHolder)holder).titleView.setText(info.getTitle());
             ((DraftViewHolder)holder).timeView.setText(""+info.getReleaseDate());

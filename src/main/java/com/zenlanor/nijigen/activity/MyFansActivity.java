@@ -148,8 +148,8 @@ public class MyFansActivity extends BaseActivity {
                                     emptyImage.setVisibility(View.VISIBLE);
                                     String appStaticDir = (String) SpUtils.get(
                                             MyFansActivity.this, ApiEndpoints.getAppStaticDirKey(), "");
-                                    imageLoader.getRequests().c(appStaticDir + "empty_myfans.png")
-                                            .m().a(emptyImage);
+                                    imageLoader.getRequests().load(appStaticDir + "empty_myfans.png")
+                                            .dontAnimate().into(emptyImage);
                                 } else {
                                     fansContainer.setVisibility(View.VISIBLE);
                                     emptyImage.setVisibility(View.GONE);
@@ -174,8 +174,8 @@ public class MyFansActivity extends BaseActivity {
                             if (pageNum == 1) {
                                 fansContainer.setVisibility(View.GONE);
                                 emptyImage.setVisibility(View.VISIBLE);
-                                imageLoader.getRequests().c(R.drawable.empty_nointernet)
-                                        .m().a(emptyImage);
+                                imageLoader.getRequests().load(R.drawable.empty_nointernet)
+                                        .dontAnimate().into(emptyImage);
                             }
                         }
 
@@ -307,12 +307,12 @@ public class MyFansActivity extends BaseActivity {
             String imgUrl = info.getPicPath();
             ((FansViewHolder) holder).avatarView.setTag(R.id.imageid, imgUrl);
             if (((FansViewHolder) holder).avatarView != null && imgUrl == ((FansViewHolder) holder).avatarView.getTag(R.id.imageid)) {
-                imageLoader.getRequests().c(imgUrl).i()
-                        .a(R.drawable.ic_unlogin)
-                        .c(R.drawable.ic_unlogin)
-                        .a(((FansViewHolder) holder).avatarView);
+                imageLoader.getRequests().load(imgUrl).centerCrop()
+                        .placeholder(R.drawable.ic_unlogin)
+                        .error(R.drawable.ic_unlogin)
+                        .into(((FansViewHolder) holder).avatarView);
             } else {
-                imageLoader.getRequests().a(((FansViewHolder) holder).avatarView);
+                imageLoader.getRequests().clear(((FansViewHolder) holder).avatarView);
             }
             ((FansViewHolder) holder).nameView.setText(info.getNickname());
             ((FansViewHolder) holder).signatureView.setText(info.getSignature());

@@ -223,7 +223,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onSuccess(LzyResponse<HomepageInfo> homepageInfoLzyResponse, okhttp3.Call call, okhttp3.Response response) {
                             HomepageInfo homepageInfo = homepageInfoLzyResponse.data;
-                            imageLoader.getRequests().c(homepageInfo.getPicPath()).i().a(R.drawable.ic_unlogin).c(R.drawable.ic_unlogin).a(avatarView);
+                            imageLoader.getRequests().load(homepageInfo.getPicPath()).centerCrop().placeholder(R.drawable.ic_unlogin).error(R.drawable.ic_unlogin).into(avatarView);
                             nameView.setText(homepageInfo.getNickname());
                             toolbarTitle.setText(homepageInfo.getNickname());
                             locationView.setText(homepageInfo.getLocation());
@@ -523,34 +523,34 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
 
             switch (channel.getChannelId()) {
                 case 0:
-                    imageLoader.getRequests().c(R.drawable.quanbu).m().a(((ChannelViewHolder) holder).picView);
+                    imageLoader.getRequests().load(R.drawable.quanbu).dontAnimate().into(((ChannelViewHolder) holder).picView);
                     break;
                 case 1:
-                    imageLoader.getRequests().c(R.drawable.comics).m().a(((ChannelViewHolder) holder).picView);
+                    imageLoader.getRequests().load(R.drawable.comics).dontAnimate().into(((ChannelViewHolder) holder).picView);
                     break;
                 case 2:
-                    imageLoader.getRequests().c(R.drawable.hand_painted).m().a(((ChannelViewHolder) holder).picView);
+                    imageLoader.getRequests().load(R.drawable.hand_painted).dontAnimate().into(((ChannelViewHolder) holder).picView);
                     break;
                 case 3:
-                    imageLoader.getRequests().c(R.drawable.video).m().a(((ChannelViewHolder) holder).picView);
+                    imageLoader.getRequests().load(R.drawable.video).dontAnimate().into(((ChannelViewHolder) holder).picView);
                     break;
                 case 4:
-                    imageLoader.getRequests().c(R.drawable.fiction).m().a(((ChannelViewHolder) holder).picView);
+                    imageLoader.getRequests().load(R.drawable.fiction).dontAnimate().into(((ChannelViewHolder) holder).picView);
                     break;
                 case 5:
-                    imageLoader.getRequests().c(R.drawable.dubbing).m().a(((ChannelViewHolder) holder).picView);
+                    imageLoader.getRequests().load(R.drawable.dubbing).dontAnimate().into(((ChannelViewHolder) holder).picView);
                     break;
                 case 6:
-                    imageLoader.getRequests().c(R.drawable.diy).m().a(((ChannelViewHolder) holder).picView);
+                    imageLoader.getRequests().load(R.drawable.diy).dontAnimate().into(((ChannelViewHolder) holder).picView);
                     break;
                 case 7:
-                    imageLoader.getRequests().c(R.drawable.cos).m().a(((ChannelViewHolder) holder).picView);
+                    imageLoader.getRequests().load(R.drawable.cos).dontAnimate().into(((ChannelViewHolder) holder).picView);
                     break;
                 case 8:
-                    imageLoader.getRequests().c(R.drawable.water).m().a(((ChannelViewHolder) holder).picView);
+                    imageLoader.getRequests().load(R.drawable.water).dontAnimate().into(((ChannelViewHolder) holder).picView);
                     break;
                 case 9:
-                    imageLoader.getRequests().c(R.drawable.mengmei).m().a(((ChannelViewHolder) holder).picView);
+                    imageLoader.getRequests().load(R.drawable.mengmei).dontAnimate().into(((ChannelViewHolder) holder).picView);
                     break;
                 default:
                     break;
@@ -625,9 +625,9 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
             String imageId = content.getTitleImg();
             ((WorksViewHolder) holder).picView.setTag(R.id.imageid, imageId);
             if (((WorksViewHolder) holder).picView != null && imageId == ((WorksViewHolder) holder).picView.getTag(R.id.imageid)) {
-                imageLoader.getRequests().c(imageId).i().a(R.drawable.image_default).c(R.drawable.image_default).a(((WorksViewHolder) holder).picView);
+                imageLoader.getRequests().load(imageId).centerCrop().placeholder(R.drawable.image_default).error(R.drawable.image_default).into(((WorksViewHolder) holder).picView);
             } else {
-                imageLoader.getRequests().a(((WorksViewHolder) holder).picView);
+                imageLoader.getRequests().clear(((WorksViewHolder) holder).picView);
             }
 
 

@@ -2,6 +2,7 @@ package com.zenlanor.nijigen.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -14,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.c_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.zenlanor.nijigen.NijigenApplication;
 import com.zenlanor.nijigen.R;
 import com.zenlanor.nijigen.bean.VerCode;
@@ -107,7 +108,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     private TextView locationView;//城市
     private String location;
 
-    private c_2 timePicker;
+    private TimePickerView timePicker;
 
     private String nickname;
     private String signature;
@@ -163,11 +164,11 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         userHead = (CircleImageView) findViewById(R.id.user_head);
         String urlHead = (String) SpUtils.get(NijigenApplication.getInstance(), ApiEndpoints.getUserHeadPathKey(), "");
         imageLoader.getRequests()
-                .c(urlHead)
-                .i()
-                .a(R.drawable.ic_unlogin)
-                .c(R.drawable.ic_unlogin)
-                .a(userHead);
+                .load(urlHead)
+                .centerCrop()
+                .placeholder(R.drawable.ic_unlogin)
+                .error(R.drawable.ic_unlogin)
+                .into(userHead);
 
         headSettingLayout = (RelativeLayout) findViewById(R.id.rlHeadSetting);
         headSettingLayout.setOnClickListener(this);
@@ -227,32 +228,32 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         // date.
         startDate.set(1900, 1, 1);
 
-        timePicker = new c_2.a_2(this, new c_2.b() {
+        timePicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 // The picked date is only sent to the server here. The label changes only after
                 // the server accepts it, in updateBirthday.
                 updateBirthday(formatDate(date));
             }
-        }).a(new boolean[]{true, true, true, false, false, false})
-                .b("取消")//取消按钮文字
-                .a("确定")//确认按钮文字
-                .i(18)
-                .h(20)
-                .c("出生年月")
-                .c(false)
-                .b(false)
-                .f(-1)
-                .b(-1)
-                .c(-1)
-                .e(getResources().getColor(R.color.colorPrimary))
-                .d(getResources().getColor(R.color.tab_unselect))
-                .a(selectedDate)
-                .a(startDate, selectedDate)// 起始终止年月日设定
-                .a("年", "月", "日", "时", "分", "秒")
-                .d(false)
-                .a(false)
-                .a();
+        }).setType(new boolean[]{true, true, true, false, false, false})
+                .setCancelText("取消")//取消按钮文字
+                .setSubmitText("确定")//确认按钮文字
+                .setContentSize(18)
+                .setTitleSize(20)
+                .setTitleText("出生年月")
+                .setOutSideCancelable(false)
+                .isCyclic(false)
+                .setTitleColor(Color.WHITE)
+                .setSubmitColor(Color.WHITE)
+                .setCancelColor(Color.WHITE)
+                .setTitleBgColor(getResources().getColor(R.color.colorPrimary))
+                .setBgColor(getResources().getColor(R.color.tab_unselect))
+                .setDate(selectedDate)
+                .setRangDate(startDate, selectedDate)// 起始终止年月日设定
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .isCenterLabel(false)
+                .isDialog(false)
+                .build();
 
     }
 
@@ -318,9 +319,9 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                     // The label is yyyy-MM-dd and Calendar months are zero-based. For example,
                     // "2000-03-15" becomes set(2000, 2, 15).
                     nowDate.set(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
-                    timePicker.a(nowDate);
+                    timePicker.setDate(nowDate);
                 }
-                timePicker.e();
+                timePicker.show();
                 break;
             default:
                 break;
@@ -443,10 +444,10 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                             loadingDialog = new AlertDialog.Builder(PersonalInformationActivity.this, R.style.Theme_dialog).create();
                             View loadingView = LayoutInflater.from(PersonalInformationActivity.this).inflate(R.layout.dia_loading, null);
                             ImageView imageView = (ImageView) loadingView.findViewById(R.id.iv_loading);
-                            imageLoader.getRequests().c(Integer.valueOf(R.drawable.loading))
-                                    .a(R.drawable.pre_loading)
-                                    .c(R.drawable.pre_loading)
-                                    .a(imageView);
+                            imageLoader.getRequests().load(R.drawable.loading)
+                                    .placeholder(R.drawable.pre_loading)
+                                    .error(R.drawable.pre_loading)
+                                    .into(imageView);
                             // Dim amount 0 removes the translucent backdrop behind the dialog.
                             loadingDialog.getWindow().setDimAmount(0);//去掉dialog背景的半透明遮罩
                             loadingDialog.setView(loadingView);
@@ -557,7 +558,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                             Logger.log(picPath);
                             // The avatar view and the stored path are replaced with whatever the
                             // server returns in "data".
-                            imageLoader.getRequests().c(picPath).i().a(R.drawable.ic_unlogin).c(R.drawable.ic_unlogin).a(userHead);
+                            imageLoader.getRequests().load(picPath).centerCrop().placeholder(R.drawable.ic_unlogin).error(R.drawable.ic_unlogin).into(userHead);
                             SpUtils.put(PersonalInformationActivity.this, ApiEndpoints.getUserHeadPathKey(), picPath);
                         }
 

@@ -73,7 +73,7 @@ public class PicPreviewActivity extends BaseActivity implements View.OnClickList
             // The release screen shows the compress path; pictures loaded in edit mode have both.
             LocalMedia media = pictures.get(position);
             String path = media.getCompressPath() != null ? media.getCompressPath() : media.getPath();
-            imageLoader.getRequests().c(path).a(imageView);
+            imageLoader.getRequests().load(path).into(imageView);
             return imageView;
         }
 

@@ -60,6 +60,7 @@ import com.zenlanor.nijigen.util.SoftKeyboardDetector;
 import com.zenlanor.nijigen.view.LoadPicRecyclerView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.BaseRequest;
@@ -1129,12 +1130,12 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 				String headUrl = user.getPicPath();
 				((ContentHolder) holder).authorHead.setTag(R.id.imageid, headUrl);
 				if (((ContentHolder) holder).authorHead != null && headUrl == ((ContentHolder) holder).authorHead.getTag(R.id.imageid)) {
-					imageLoader.getRequests().c(headUrl).i()
-							.a(R.drawable.ic_unlogin)
-							.c(R.drawable.ic_unlogin)
-							.a(((ContentHolder) holder).authorHead);
+					imageLoader.getRequests().load(headUrl).centerCrop()
+							.placeholder(R.drawable.ic_unlogin)
+							.error(R.drawable.ic_unlogin)
+							.into(((ContentHolder) holder).authorHead);
 				} else {
-					imageLoader.getRequests().a(((ContentHolder) holder).authorHead);
+					imageLoader.getRequests().clear(((ContentHolder) holder).authorHead);
 				}
 				((ContentHolder) holder).authorHead.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1183,9 +1184,9 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 				String imUrl = contentDetail.getContentMediaList().get(position - 1).getMediaPath();
 				((PicHolder) holder).picView.setTag(R.id.imageid, imUrl);
 				if (((PicHolder) holder).picView.getTag(R.id.imageid) != null && imUrl == ((PicHolder) holder).picView.getTag(R.id.imageid)) {
-					imageLoader.getRequests().c(imUrl).a(R.drawable.image_default).q().e(picWidth, picHeight).c(true).a(com.bumptech.glide.load.engine.h.e).c(0.1f).a(((PicHolder) holder).picView);
+					imageLoader.getRequests().load(imUrl).placeholder(R.drawable.image_default).dontTransform().override(picWidth, picHeight).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).thumbnail(0.1f).into(((PicHolder) holder).picView);
 				} else {
-					imageLoader.getRequests().a(((PicHolder) holder).picView);
+					imageLoader.getRequests().clear(((PicHolder) holder).picView);
 				}
 				((PicHolder) holder).picRoot.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1209,7 +1210,7 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 
 				((TagHolder) holder).tagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
 					@Override
-					public void a(int position, String text) {
+					public void onTagClick(int position, String text) {
 						// The search screen receives a new TagInfo that carries only the id and
 						// the name of the tapped tag.
 						final TagInfo tag = new TagInfo();
@@ -1219,11 +1220,11 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void b(int position, final String text) {
+					public void onTagLongClick(int position, final String text) {
 					}
 
 					@Override
-					public void a(int position) {
+					public void onTagCrossClick(int position) {
 					}
 				});
 			} else if (holder instanceof CommentHolder) {
@@ -1233,12 +1234,12 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 				String imUrl = comment.getUser().getPicPath();
 				((CommentHolder) holder).userHead.setTag(R.id.imageid, imUrl);
 				if (((CommentHolder) holder).userHead != null && imUrl == ((CommentHolder) holder).userHead.getTag(R.id.imageid)) {
-					imageLoader.getRequests().c(imUrl).i()
-							.a(R.drawable.ic_unlogin)
-							.c(R.drawable.ic_unlogin)
-							.a(((CommentHolder) holder).userHead);
+					imageLoader.getRequests().load(imUrl).centerCrop()
+							.placeholder(R.drawable.ic_unlogin)
+							.error(R.drawable.ic_unlogin)
+							.into(((CommentHolder) holder).userHead);
 				} else {
-					imageLoader.getRequests().a(((CommentHolder) holder).userHead);
+					imageLoader.getRequests().clear(((CommentHolder) holder).userHead);
 				}
 
 				((CommentHolder) holder).userName.setText(comment.getUser().getNickname());

@@ -191,7 +191,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        JZVideoPlayerStandard.a();
+        JZVideoPlayerStandard.releaseAllVideos();
     }
 
     private void initViews() {
@@ -341,10 +341,10 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                             View loadingView = LayoutInflater.from(PostsMediaContentActivity.this).inflate(R.layout.dia_loading, null);
                             ImageView loading = (ImageView) loadingView.findViewById(R.id.iv_loading);
                             imageLoader.getRequests()
-                                    .c(R.drawable.loading)
-                                    .a(R.drawable.pre_loading)
-                                    .c(R.drawable.pre_loading)
-                                    .a(loading);
+                                    .load(R.drawable.loading)
+                                    .placeholder(R.drawable.pre_loading)
+                                    .error(R.drawable.pre_loading)
+                                    .into(loading);
 
                             loadingDialog.getWindow().setDimAmount(0f);
                             loadingDialog.setView(loadingView);
@@ -366,10 +366,10 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                             mediaUrl = ((ContentMediaInfo) contentDetail.getContentMediaList().get(0)).getMediaPath();
 
                             imageLoader.getRequests()
-                                    .c(mediaUrl + "?vframe/jpg/offset/2/w/480/800")
-                                    .a(videoPlayer.aq);
-                            String proxyUrl = NijigenApplication.getProxy(PostsMediaContentActivity.this).a(mediaUrl);
-                            videoPlayer.a(proxyUrl, 0, new Object[]{""});
+                                    .load(mediaUrl + "?vframe/jpg/offset/2/w/480/800")
+                                    .into(videoPlayer.thumbImageView);
+                            String proxyUrl = NijigenApplication.getProxy(PostsMediaContentActivity.this).getProxyUrl(mediaUrl);
+                            videoPlayer.setUp(proxyUrl, 0, new Object[]{""});
 
                             collected = contentDetail.isCollection();
                             upped = contentDetail.isUp();
@@ -893,7 +893,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
 
     @Override
     public void onBackPressed() {
-        if (!JZVideoPlayerStandard.b()) {
+        if (!JZVideoPlayerStandard.backPress()) {
             super.onBackPressed();
         }
     }
@@ -1150,14 +1150,14 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                     ((HeadViewHolder) holder).authorAvatar.setTag(R.id.imageid, avatarUrl);
                     if (((HeadViewHolder) holder).authorAvatar != null && avatarUrl == ((HeadViewHolder) holder).authorAvatar.getTag(R.id.imageid)) {
                         imageLoader.getRequests()
-                                .c(avatarUrl)
-                                .i()
-                                .a(R.drawable.ic_unlogin)
-                                .c(R.drawable.ic_unlogin)
-                                .a(((HeadViewHolder) holder).authorAvatar);
+                                .load(avatarUrl)
+                                .centerCrop()
+                                .placeholder(R.drawable.ic_unlogin)
+                                .error(R.drawable.ic_unlogin)
+                                .into(((HeadViewHolder) holder).authorAvatar);
                     } else {
                         imageLoader.getRequests()
-                                .a(((HeadViewHolder) holder).authorAvatar);
+                                .clear(((HeadViewHolder) holder).authorAvatar);
                     }
 
                     ((HeadViewHolder) holder).authorAvatar.setOnClickListener(new View.OnClickListener() {
@@ -1179,9 +1179,9 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         tagString.add(tagInfo.getTagName());
                     }
                     ((HeadViewHolder) holder).tagLayout.setTags(tagString);
-                    ((HeadViewHolder) holder).tagLayout.setOnTagClickListener(new TagView.a_2() {
+                    ((HeadViewHolder) holder).tagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
                         @Override
-                        public void a(int position, String text) {
+                        public void onTagClick(int position, String text) {
                             TagInfo tag = new TagInfo();
                             tag.setTagId(tagList.get(position).getTagId());
                             tag.setTagName(tagList.get(position).getTagName());
@@ -1189,12 +1189,12 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         }
 
                         @Override
-                        public void b(int position, String text) {
+                        public void onTagLongClick(int position, String text) {
 
                         }
 
                         @Override
-                        public void a(int position) {
+                        public void onTagCrossClick(int position) {
 
                         }
                     });
@@ -1362,14 +1362,14 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 ((CommentViewHolder) holder).avatar.setTag(R.id.imageid, avatarUrl);
                 if (((CommentViewHolder) holder).avatar != null && avatarUrl == ((CommentViewHolder) holder).avatar.getTag(R.id.imageid)) {
                     imageLoader.getRequests()
-                            .c(avatarUrl)
-                            .i()
-                            .a(R.drawable.ic_unlogin)
-                            .c(R.drawable.ic_unlogin)
-                            .a(((CommentViewHolder) holder).avatar);
+                            .load(avatarUrl)
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_unlogin)
+                            .error(R.drawable.ic_unlogin)
+                            .into(((CommentViewHolder) holder).avatar);
                 } else {
                     imageLoader.getRequests()
-                            .a(((CommentViewHolder) holder).avatar);
+                            .clear(((CommentViewHolder) holder).avatar);
                 }
 
                 ((CommentViewHolder) holder).userName.setText(comment.getUser().getNickname());

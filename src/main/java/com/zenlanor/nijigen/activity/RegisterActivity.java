@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil.b(this);
+        StatusBarUtil.setTransparent(this);
     }
 
     private void initViews() {

@@ -242,32 +242,32 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
 
         tagAddLayout = (TagContainerLayout) findViewById(R.id.id_add_tag);
         tagHotLayout= (TagContainerLayout) findViewById(R.id.id_hot_tag);
-        tagAddLayout.setOnTagClickListener(new TagView.a_2() {
+        tagAddLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void a(int position, String text) {
+            public void onTagClick(int position, String text) {
             }
 
             @Override
-            public void b(int position, String text) {
+            public void onTagLongClick(int position, String text) {
             }
 
             @Override
-            public void a(int position) {
-                tagAddLayout.a(position);
+            public void onTagCrossClick(int position) {
+                tagAddLayout.removeTag(position);
             }
         });
-        tagHotLayout.setOnTagClickListener(new TagView.a_2() {
+        tagHotLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void a(int position, String text) {
-                tagAddLayout.a(tagHotLayout.b(position));
+            public void onTagClick(int position, String text) {
+                tagAddLayout.addTag(tagHotLayout.getTagText(position));
             }
 
             @Override
-            public void b(int position, String text) {
+            public void onTagLongClick(int position, String text) {
             }
 
             @Override
-            public void a(int position) {
+            public void onTagCrossClick(int position) {
 
             }
         });
@@ -279,7 +279,7 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
         loadingDialog = new AlertDialog.Builder(this, R.style.Theme_dialog).create();
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.dia_loading, null);
         ImageView iv_loading = (ImageView) dialogLayout.findViewById(R.id.iv_loading);
-        imageLoader.getRequests().c(Integer.valueOf(R.drawable.loading)).a(R.drawable.pre_loading).c(R.drawable.pre_loading).a(iv_loading);
+        imageLoader.getRequests().load(R.drawable.loading).placeholder(R.drawable.pre_loading).error(R.drawable.pre_loading).into(iv_loading);
         loadingDialog.getWindow().setDimAmount(0);
         loadingDialog.setView(dialogLayout);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -376,7 +376,7 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                 if (TextUtils.isEmpty(addTag.trim())) {
                     ToastUtils.show(NijigenApplication.getInstance(), "请输入标签内容");
                 } else {
-                    tagAddLayout.a(addTag);
+                    tagAddLayout.addTag(addTag);
                     etAddTag.setText("");
                 }
                 break;
@@ -703,7 +703,7 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
             ArrayList<String> tags = savedInstanceState.getStringArrayList("tags");
             if (tags != null && tags.size() > 0) {
                 for (String tag : tags) {
-                    tagAddLayout.a(tag);
+                    tagAddLayout.addTag(tag);
                 }
             }
         }
@@ -746,11 +746,11 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                 if (count == 9) {
                     ((PhotoViewHolder) holder).itemView.setVisibility(View.GONE);
                 } else {
-                    imageLoader.getRequests().c(Integer.valueOf(R.drawable.add_pic)).a(((PhotoViewHolder) holder).ivPic);
+                    imageLoader.getRequests().load(R.drawable.add_pic).into(((PhotoViewHolder) holder).ivPic);
                     ((PhotoViewHolder) holder).tvDelete.setVisibility(View.GONE);
                 }
             } else {
-                imageLoader.getRequests().c(selectedMedia.get(position).getCompressPath()).a(((PhotoViewHolder) holder).ivPic);
+                imageLoader.getRequests().load(selectedMedia.get(position).getCompressPath()).into(((PhotoViewHolder) holder).ivPic);
                 ((PhotoViewHolder) holder).tvDelete.setVisibility(View.VISIBLE);
             }
             ((PhotoViewHolder) holder).ivPic.setOnClickListener(new View.OnClickListener() {

@@ -165,7 +165,7 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
                     localMedia.setCompressPath(contentMediaList.get(0).getMediaPath());
                     selectedMedia.add(localMedia);
                     //加载图片
-                    imageLoader.getRequests().c(selectedMedia.get(0).getPath()).a(addMediaImage);
+                    imageLoader.getRequests().load(selectedMedia.get(0).getPath()).into(addMediaImage);
                     //显示删除按钮
                     deleteVideoText.setVisibility(View.VISIBLE);
                     //加载标签
@@ -203,28 +203,28 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
         hotTagContainer = (TagContainerLayout) findViewById(R.id.id_hot_tag);
         addTagContainer.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void a(int i, String s) {
+            public void onTagClick(int i, String s) {
 
             }
 
             @Override
-            public void b(int i, String s) {
+            public void onTagLongClick(int i, String s) {
 
             }
 
             @Override
             public void onTagCrossClick(int i) {
-                addTagContainer.a(i);
+                addTagContainer.removeTag(i);
             }
         });
         hotTagContainer.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void a(int i, String s) {
-                addTagContainer.a(hotTagContainer.b(i));
+            public void onTagClick(int i, String s) {
+                addTagContainer.addTag(hotTagContainer.getTagText(i));
             }
 
             @Override
-            public void b(int i, String s) {
+            public void onTagLongClick(int i, String s) {
 
             }
 
@@ -335,7 +335,7 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_add_tag:
                 String tagStr = addTagEditText.getText().toString();
                 if (!TextUtils.isEmpty(tagStr.trim())) {
-                    addTagContainer.a(tagStr);
+                    addTagContainer.addTag(tagStr);
                     addTagEditText.setText("");
                 } else {
                     ToastUtils.show(NijigenApplication.getInstance(), "请输入标签内容");
@@ -392,7 +392,7 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
                 //清空已选择
                 selectedMedia.clear();
                 //恢复默认展示图片
-                imageLoader.getRequests().c(Integer.valueOf(R.drawable.add_pic)).a(addMediaImage);
+                imageLoader.getRequests().load(R.drawable.add_pic).into(addMediaImage);
                 //隐藏删除按钮
                 deleteVideoText.setVisibility(View.GONE);
                 break;
@@ -413,7 +413,7 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
                     // first. The first entry becomes the preview and the file to upload.
                     selectedMedia = PictureSelector.obtainMultipleResult(data);
                     //加载图片
-                    imageLoader.getRequests().c(selectedMedia.get(0).getPath()).a(addMediaImage);
+                    imageLoader.getRequests().load(selectedMedia.get(0).getPath()).into(addMediaImage);
                     //显示删除按钮
                     deleteVideoText.setVisibility(View.VISIBLE);
                     break;
@@ -817,7 +817,7 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
                 localMedia.setCompressPath(videoPath);
                 selectedMedia.add(localMedia);
                 //加载图片
-                imageLoader.getRequests().c(selectedMedia.get(0).getPath()).a(addMediaImage);
+                imageLoader.getRequests().load(selectedMedia.get(0).getPath()).into(addMediaImage);
                 //显示删除按钮
                 deleteVideoText.setVisibility(View.VISIBLE);
             }
@@ -825,7 +825,7 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
             //无标签时不会保存"tags"
             if (tags != null && tags.size() > 0) {
                 for (String tag : tags) {
-                    addTagContainer.a(tag);
+                    addTagContainer.addTag(tag);
                 }
             }
         }

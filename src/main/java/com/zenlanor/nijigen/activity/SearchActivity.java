@@ -96,7 +96,7 @@ public class SearchActivity extends BaseActivity {
         historyTagLayout = (TagContainerLayout) findViewById(R.id.id_history_tag);
         hotTagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void a(int position, String text) {
+            public void onTagClick(int position, String text) {
                 // position indexes tagInfoList. This holds because the hot tags were built from
                 // that list in the same order.
                 TagInfo tagInfo = tagInfoList.get(position);
@@ -108,19 +108,19 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position, String text) {
+            public void onTagLongClick(int position, String text) {
             }
 
             @Override
-            public void a(int position) {
+            public void onTagCrossClick(int position) {
             }
         });
         historyTagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void a(int position, String text) {
+            public void onTagClick(int position, String text) {
                 // History tags carry only text, so the keyword is read back from the layout by
                 // position.
-                String keyword = historyTagLayout.b(position);
+                String keyword = historyTagLayout.getTagText(position);
                 // A keyword that is already stored is deleted and inserted again rather than
                 // duplicated.
                 if (!historyKeywords.contains(keyword)) {
@@ -138,11 +138,11 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position, String text) {
+            public void onTagLongClick(int position, String text) {
             }
 
             @Override
-            public void a(int position) {
+            public void onTagCrossClick(int position) {
             }
         });
 

@@ -201,7 +201,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                                     // The image comes from the static directory saved in SpUtils.
                                     // The default "" leaves just the bare file name.
                                     String picDir = (String) SpUtils.get(WorksActivity.this, ApiEndpoints.getAppStaticDirKey(), "");
-                                    imageLoader.getRequests().c(picDir+"empty_mycollections.png").m().a(emptyView);
+                                    imageLoader.getRequests().load(picDir+"empty_mycollections.png").dontAnimate().into(emptyView);
                                 }else{
                                     contentLayout.setVisibility(View.VISIBLE);
                                     emptyView.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                             if (pnum == 1) {
                                 contentLayout.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
-                                imageLoader.getRequests().c(R.drawable.empty_nointernet).m().a(emptyView);
+                                imageLoader.getRequests().load(R.drawable.empty_nointernet).dontAnimate().into(emptyView);
                             }
                         }
 
@@ -271,7 +271,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                                     contentLayout.setVisibility(View.GONE);
                                     emptyView.setVisibility(View.VISIBLE);
                                     String picDir = (String) SpUtils.get(WorksActivity.this, ApiEndpoints.getAppStaticDirKey(), "");
-                                    imageLoader.getRequests().c(picDir+"empty_myworks.png").m().a(emptyView);
+                                    imageLoader.getRequests().load(picDir+"empty_myworks.png").dontAnimate().into(emptyView);
                                 }else{
                                     contentLayout.setVisibility(View.VISIBLE);
                                     emptyView.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                             if (pnum == 1) {
                                 contentLayout.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
-                                imageLoader.getRequests().c(R.drawable.empty_nointernet).m().a(emptyView);
+                                imageLoader.getRequests().load(R.drawable.empty_nointernet).dontAnimate().into(emptyView);
                             }
                         }
 
@@ -405,9 +405,9 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             String url = content.getTitleImg();
             ((WorkViewHolder) holder).cover.setTag(R.id.imageid, url);
             if (((WorkViewHolder) holder).cover != null && url == ((WorkViewHolder) holder).cover.getTag(R.id.imageid)) {
-                imageLoader.getRequests().c(url).i().a(R.drawable.image_default).c(R.drawable.image_default).a(((WorkViewHolder) holder).cover);
+                imageLoader.getRequests().load(url).centerCrop().placeholder(R.drawable.image_default).error(R.drawable.image_default).into(((WorkViewHolder) holder).cover);
             } else {
-                imageLoader.getRequests().a(((WorkViewHolder) holder).cover);
+                imageLoader.getRequests().clear(((WorkViewHolder) holder).cover);
             }
             ((WorkViewHolder) holder).titleView.setText(content.getTitle());
             ((WorkViewHolder) holder).descView.setText(content.getTxt());
@@ -515,9 +515,9 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             String url = content.getTitleImg();
             ((CollectionViewHolder) holder).cover.setTag(R.id.imageid, url);
             if (((CollectionViewHolder) holder).cover != null && url == ((CollectionViewHolder) holder).cover.getTag(R.id.imageid)) {
-                imageLoader.getRequests().c(url).i().a(R.drawable.image_default).c(R.drawable.image_default).a(((CollectionViewHolder) holder).cover);
+                imageLoader.getRequests().load(url).centerCrop().placeholder(R.drawable.image_default).error(R.drawable.image_default).into(((CollectionViewHolder) holder).cover);
             } else {
-                imageLoader.getRequests().a(((CollectionViewHolder) holder).cover);
+                imageLoader.getRequests().clear(((CollectionViewHolder) holder).cover);
             }
             ((CollectionViewHolder) holder).titleView.setText(content.getTitle());
             ((CollectionViewHolder) holder).descView.setText(content.getTxt());

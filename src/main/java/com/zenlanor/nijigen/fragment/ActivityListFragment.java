@@ -110,7 +110,7 @@ public class ActivityListFragment extends BaseFragment {
                                         container.setVisibility(View.GONE);
                                         emptyView.setVisibility(View.VISIBLE);
                                         String key = (String) SpUtils.get(getActivity(), ApiEndpoints.getAppStaticDirKey(), "");
-                                        imageLoader.getRequests().load(key+"empty_myactivities.png").m().into(emptyView);
+                                        imageLoader.getRequests().load(key+"empty_myactivities.png").dontAnimate().into(emptyView);
                                     } else {
                                         container.setVisibility(View.VISIBLE);
                                         emptyView.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class ActivityListFragment extends BaseFragment {
                                 super.onError(call, response, e);
                                 // The empty view's visibility is left unchanged here; only its
                                 // image is replaced.
-                                imageLoader.getRequests().load(R.drawable.empty_nointernet).m().into(emptyView);
+                                imageLoader.getRequests().load(R.drawable.empty_nointernet).dontAnimate().into(emptyView);
                             }
 
                             @Override public void onAfter(@Nullable LzyResponse<ActInfos> response,

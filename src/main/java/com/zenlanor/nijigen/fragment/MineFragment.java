@@ -254,9 +254,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         constellationView.setText(userInfo.getConstellation());
                         descView.setText(userInfo.getSignature());
                         positionView.setText(userInfo.getLocation());
-                        imageLoader.getRequests().c(userInfo.getPicPath()).i().a(
-                                R.drawable.ic_unlogin).c(
-                                R.drawable.ic_unlogin).a(
+                        imageLoader.getRequests().load(userInfo.getPicPath()).centerCrop().placeholder(
+                                R.drawable.ic_unlogin).error(
+                                R.drawable.ic_unlogin).into(
                                         headImage);
 
                         int sex = userInfo.getGender();

@@ -250,7 +250,7 @@ public class SearchResultFragment extends BaseFragment {
                         // The empty image URL is the static directory stored through SpUtils
                         // followed by empty_channel.png.
                         String staticDir = (String) SpUtils.get(SearchResultFragment.this.getActivity(), ApiEndpoints.getAppStaticDirKey(), "");
-                        loader.getRequests().c(staticDir + "empty_channel.png").m().a(emptyImage);
+                        loader.getRequests().load(staticDir + "empty_channel.png").dontAnimate().into(emptyImage);
                     } else {
                         currentPage = recomendItemInfo.getPageNum();
                         totalPages = recomendItemInfo.getPages();

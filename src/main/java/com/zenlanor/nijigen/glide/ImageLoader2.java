@@ -1,15 +1,13 @@
 package com.zenlanor.nijigen.glide;
 
 import android.content.Context;
-import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
 /**
- * The app's RequestManager (what Glide.with hands back). c(...) and a(View) are the short names of
- * load(...) and clear(View).
+ * The app's RequestManager (what Glide.with hands back).
  */
 public class ImageLoader2 extends RequestManager {
 
@@ -25,18 +23,6 @@ public class ImageLoader2 extends RequestManager {
     @Override
     public GlideRequest load(Integer resourceId) {
         return new GlideRequest(this, resourceId);
-    }
-
-    public GlideRequest c(String string) {
-        return load(string);
-    }
-
-    public GlideRequest c(Integer resourceId) {
-        return load(resourceId);
-    }
-
-    public void a(View view) {
-        clear(view);
     }
 
     /**

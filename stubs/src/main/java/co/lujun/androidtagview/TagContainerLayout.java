@@ -33,7 +33,7 @@ public class TagContainerLayout extends ViewGroup {
     public void setTags(List<String> tags) {
         removeAllViews();
         for (String tag : tags) {
-            a(tag);
+            addTag(tag);
         }
     }
 
@@ -52,20 +52,17 @@ public class TagContainerLayout extends ViewGroup {
         }
     }
 
-    /** addTag(text) */
-    public void a(String text) {
+    public void addTag(String text) {
         TagView tagView = new TagView(getContext(), text, enableCross);
         tagView.setOnTagClickListener(listener);
         addView(tagView);
     }
 
-    /** removeTag(position) */
-    public void a(int position) {
+    public void removeTag(int position) {
         removeViewAt(position);
     }
 
-    /** getTagText(position) */
-    public String b(int position) {
+    public String getTagText(int position) {
         return ((TagView) getChildAt(position)).getTagText();
     }
 

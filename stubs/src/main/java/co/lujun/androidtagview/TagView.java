@@ -13,22 +13,11 @@ import android.widget.TextView;
 public class TagView extends TextView {
 
     public interface OnTagClickListener {
-        /** onTagClick(position, text) */
-        void a(int position, String text);
+        void onTagClick(int position, String text);
 
-        /** onTagLongClick(position, text) */
-        void b(int position, String text);
+        void onTagLongClick(int position, String text);
 
-        /** onTagCrossClick(position), short name */
-        default void a(int position) {
-        }
-
-        default void onTagCrossClick(int position) {
-        }
-    }
-
-    /** OnTagClickListener under its short name */
-    public interface a_2 extends OnTagClickListener {
+        void onTagCrossClick(int position);
     }
 
     private static final String CROSS = "  \u00d7";
@@ -62,10 +51,9 @@ public class TagView extends TextView {
                 }
                 int position = position();
                 if (TagView.this.enableCross && downX > getWidth() - getPaddingRight() - getPaint().measureText(CROSS)) {
-                    listener.a(position);
                     listener.onTagCrossClick(position);
                 } else {
-                    listener.a(position, TagView.this.text);
+                    listener.onTagClick(position, TagView.this.text);
                 }
             }
         });
@@ -73,7 +61,7 @@ public class TagView extends TextView {
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null) {
-                    listener.b(position(), TagView.this.text);
+                    listener.onTagLongClick(position(), TagView.this.text);
                 }
                 return true;
             }

@@ -1,4 +1,4 @@
-// Stand-in for Glide 4.x (not usable as served: the app calls it under names no real Glide has): entry points, a small loading executor, okhttp3 for URLs, a memory cache.
+// Stand-in for Glide 4.x (not usable as served: the app's AppRequestOptions overrides options under names no real Glide has): entry points, a small loading executor, okhttp3 for URLs, a memory cache.
 package com.bumptech.glide;
 
 import android.app.Activity;

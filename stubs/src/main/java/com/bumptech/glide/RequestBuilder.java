@@ -1,4 +1,4 @@
-// Stand-in for Glide 4.x (not usable as served): the request builder, under the real and the obfuscated names the app calls.
+// Stand-in for Glide 4.x (not usable as served): the request builder.
 package com.bumptech.glide;
 
 import android.widget.ImageView;
@@ -36,59 +36,34 @@ public class RequestBuilder {
         new SingleRequest(requestManager.glide, requestManager.context, model, options, thumbnail, view).begin();
     }
 
-    /** centerCrop() */
-    public RequestBuilder i() {
-        return centerCrop();
-    }
-
-    /** placeholder(int) */
-    public RequestBuilder a(int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    /** error(int) */
-    public RequestBuilder c(int resourceId) {
-        return error(resourceId);
-    }
-
-    /** dontAnimate() */
-    public RequestBuilder m() {
+    public RequestBuilder dontAnimate() {
         options = options.o();
         return this;
     }
 
-    /** dontTransform() */
-    public RequestBuilder q() {
+    public RequestBuilder dontTransform() {
         options = options.p();
         return this;
     }
 
-    /** override(int, int) */
-    public RequestBuilder e(int width, int height) {
+    public RequestBuilder override(int width, int height) {
         options = options.override(width, height);
         return this;
     }
 
-    /** skipMemoryCache(boolean) */
-    public RequestBuilder c(boolean skip) {
+    public RequestBuilder skipMemoryCache(boolean skip) {
         options = options.d(skip);
         return this;
     }
 
-    /** diskCacheStrategy(DiskCacheStrategy) */
-    public RequestBuilder a(DiskCacheStrategy strategy) {
+    public RequestBuilder diskCacheStrategy(DiskCacheStrategy strategy) {
         options = options.diskCacheStrategy(strategy);
         return this;
     }
 
-    /** thumbnail(float): a copy at this fraction of the size is shown first */
-    public RequestBuilder c(float sizeMultiplier) {
+    /** A copy at this fraction of the size is shown first. */
+    public RequestBuilder thumbnail(float sizeMultiplier) {
         thumbnail = sizeMultiplier;
         return this;
-    }
-
-    /** into(ImageView) */
-    public void a(ImageView view) {
-        into(view);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for StatusBarUtil 1.5.x (not served): status bar colour and transparency under the obfuscated names the app calls.
+// Stand-in for StatusBarUtil 1.5.x (not served): status bar colour and transparency.
 package com.jaeger.library;
 
 import android.app.Activity;
@@ -14,8 +14,8 @@ public final class StatusBarUtil {
     private StatusBarUtil() {
     }
 
-    /** setColor(activity, color, statusBarAlpha): the colour darkened by alpha (0-255) */
-    public static void a(Activity activity, int color, int statusBarAlpha) {
+    /** The colour darkened by statusBarAlpha (0-255). */
+    public static void setColor(Activity activity, int color, int statusBarAlpha) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -25,14 +25,14 @@ public final class StatusBarUtil {
         window.setStatusBarColor(darken(color, statusBarAlpha));
     }
 
-    /** setTransparent(activity): a transparent status bar over the page's background */
-    public static void b(Activity activity) {
+    /** A transparent status bar over the page's background. */
+    public static void setTransparent(Activity activity) {
         transparentStatusBar(activity);
         fitRootView(activity);
     }
 
-    /** setTransparentForImageView(activity, needOffsetView): the page draws under the status bar */
-    public static void c(Activity activity, View needOffsetView) {
+    /** The page draws under the status bar. */
+    public static void setTransparentForImageView(Activity activity, View needOffsetView) {
         transparentStatusBar(activity);
         if (needOffsetView != null) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) needOffsetView.getLayoutParams();

@@ -1,4 +1,4 @@
-// Stand-in for Android-PickerView 3.x TimePickerView (not served; obfuscated names as the app calls them): a date dialog built on DatePicker.
+// Stand-in for Android-PickerView 3.x TimePickerView (not served): a date dialog built on DatePicker.
 package com.bigkoo.pickerview;
 
 import android.app.AlertDialog;
@@ -11,16 +11,16 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-public class c_2 {
+public class TimePickerView {
     /** Called with the date chosen (time of day 00:00) and the view the picker was shown from (none here). */
-    public interface b {
-        void a(Date date, View v);
+    public interface OnTimeSelectListener {
+        void onTimeSelect(Date date, View v);
     }
 
-    /** Builder; each setter returns the builder, a() builds. */
-    public static class a_2 {
+    /** Each setter returns the builder; build() builds. */
+    public static class Builder {
         private final Context context;
-        private final b listener;
+        private final OnTimeSelectListener listener;
         private String cancelText = "取消";
         private String submitText = "确定";
         private String title;
@@ -29,120 +29,120 @@ public class c_2 {
         private Calendar start;
         private Calendar end;
 
-        public a_2(Context context, b listener) {
+        public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
         /** Which wheels show (y, m, d, h, min, s); this dialog always picks a day. */
-        public a_2 a(boolean[] type) {
+        public Builder setType(boolean[] type) {
             return this;
         }
 
-        public a_2 b(String cancel) {
+        public Builder setCancelText(String cancel) {
             cancelText = cancel;
             return this;
         }
 
-        public a_2 a(String submit) {
+        public Builder setSubmitText(String submit) {
             submitText = submit;
             return this;
         }
 
         /** Wheel text size. */
-        public a_2 i(int size) {
+        public Builder setContentSize(int size) {
             return this;
         }
 
         /** Title text size. */
-        public a_2 h(int size) {
+        public Builder setTitleSize(int size) {
             return this;
         }
 
-        public a_2 c(String titleText) {
+        public Builder setTitleText(String titleText) {
             title = titleText;
             return this;
         }
 
-        public a_2 c(boolean cancelable) {
+        public Builder setOutSideCancelable(boolean cancelable) {
             outsideCancelable = cancelable;
             return this;
         }
 
         /** Cyclic wheels. */
-        public a_2 b(boolean cyclic) {
+        public Builder isCyclic(boolean cyclic) {
             return this;
         }
 
         /** Title colour. */
-        public a_2 f(int color) {
+        public Builder setTitleColor(int color) {
             return this;
         }
 
         /** Submit button colour. */
-        public a_2 b(int color) {
+        public Builder setSubmitColor(int color) {
             return this;
         }
 
         /** Cancel button colour. */
-        public a_2 c(int color) {
+        public Builder setCancelColor(int color) {
             return this;
         }
 
         /** Title bar colour. */
-        public a_2 e(int color) {
+        public Builder setTitleBgColor(int color) {
             return this;
         }
 
         /** Wheel background colour. */
-        public a_2 d(int color) {
+        public Builder setBgColor(int color) {
             return this;
         }
 
-        public a_2 a(Calendar date) {
+        public Builder setDate(Calendar date) {
             this.date = date;
             return this;
         }
 
-        public a_2 a(Calendar start, Calendar end) {
+        public Builder setRangDate(Calendar start, Calendar end) {
             this.start = start;
             this.end = end;
             return this;
         }
 
         /** Unit labels of the wheels. */
-        public a_2 a(String year, String month, String day, String hours, String mins, String seconds) {
+        public Builder setLabel(String year, String month, String day, String hours, String mins, String seconds) {
             return this;
         }
 
         /** Label only on the centre row. */
-        public a_2 d(boolean centerLabel) {
+        public Builder isCenterLabel(boolean centerLabel) {
             return this;
         }
 
         /** Show as a dialog. */
-        public a_2 a(boolean dialog) {
+        public Builder isDialog(boolean dialog) {
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(this);
+        public TimePickerView build() {
+            return new TimePickerView(this);
         }
     }
 
-    private final a_2 options;
+    private final Builder options;
     private Calendar date;
 
-    private c_2(a_2 options) {
+    private TimePickerView(Builder options) {
         this.options = options;
         this.date = options.date != null ? (Calendar) options.date.clone() : Calendar.getInstance();
     }
 
-    public void a(Calendar date) {
+    public void setDate(Calendar date) {
         this.date = (Calendar) date.clone();
     }
 
-    public void e() {
+    public void show() {
         final DatePicker picker = new DatePicker(options.context);
         if (options.start != null) {
             picker.setMinDate(options.start.getTimeInMillis());
@@ -161,7 +161,7 @@ public class c_2 {
                         picker.clearFocus();
                         Calendar picked = new GregorianCalendar(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
                         date = picked;
-                        options.listener.a(picked.getTime(), null);
+                        options.listener.onTimeSelect(picked.getTime(), null);
                     }
                 })
                 .create();
