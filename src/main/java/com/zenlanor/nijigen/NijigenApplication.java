@@ -137,11 +137,11 @@ public class NijigenApplication extends Application {
                 String type = null;
                 // type ends as the value under "style", or null if extra has no such key; a map
                 // holds each key once, so there is no tie.
-                Iterator it = msg.extra.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> it = msg.extra.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry map_item = (Map.Entry) it.next();
+                    Map.Entry<String, String> map_item = it.next();
                     type = map_item.getKey().equals("style")?
-                        (String) map_item.getValue():type;
+                        map_item.getValue():type;
                 }
                 Logger.log("launchApp", msg.extra.toString());
                 // The literal package name repeats AppConfig.PACKAGE_NAME; keep them in step. A
@@ -184,11 +184,11 @@ public class NijigenApplication extends Application {
                 Logger.log("hander", msg.custom);
                 // Same "style" scan as in launchApp.
                 String type = null;
-                Iterator it = msg.extra.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> it = msg.extra.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry map_item = (Map.Entry) it.next();
+                    Map.Entry<String, String> map_item = it.next();
                     type = map_item.getKey().equals("style")?
-                            (String) map_item.getValue():type;
+                            map_item.getValue():type;
                 }
                 // Only "up" and "system" messages are saved; any other type, including null, just
                 // gets the default notification from super.
@@ -196,28 +196,28 @@ public class NijigenApplication extends Application {
                     UpHistory upHistory = new UpHistory();
                     upHistory.setStyle(type);
                     upHistory.setRead(false);
-                    Iterator iterator = msg.extra.entrySet().iterator();
+                    Iterator<Map.Entry<String, String>> iterator = msg.extra.entrySet().iterator();
                     while (iterator.hasNext()) {
-                        Map.Entry entry = (Map.Entry) iterator.next();
-                        String key = (String) entry.getKey();
+                        Map.Entry<String, String> entry = iterator.next();
+                        String key = entry.getKey();
 
                         // Keys not listed are ignored, and a missing key leaves its field unset.
                         if (key.equals("picpath")) {
-                            upHistory.setPicpath((String) entry.getValue());
+                            upHistory.setPicpath(entry.getValue());
                         } else if (key.equals("time")) {
-                            upHistory.setTime((String) entry.getValue());
+                            upHistory.setTime(entry.getValue());
                         } else if (key.equals("title")) {
-                            upHistory.setTitle((String) entry.getValue());
+                            upHistory.setTitle(entry.getValue());
                         } else if (key.equals("nickname")) {
-                            upHistory.setNickname((String) entry.getValue());
+                            upHistory.setNickname(entry.getValue());
                         } else if (key.equals("userId")) {
-                            upHistory.setUserId((String) entry.getValue());
+                            upHistory.setUserId(entry.getValue());
                         } else if (key.equals("titleImg")) {
-                            upHistory.setTitleImg((String) entry.getValue());
+                            upHistory.setTitleImg(entry.getValue());
                         } else if (key.equals("contentId")) {
-                            upHistory.setContentId((String) entry.getValue());
+                            upHistory.setContentId(entry.getValue());
                         } else if (key.equals("channelId")) {
-                            upHistory.setChannelId((String) entry.getValue());
+                            upHistory.setChannelId(entry.getValue());
                         }
                     }
                     new UpHistoryManager(context).insertUpHistory(upHistory);
@@ -228,15 +228,15 @@ public class NijigenApplication extends Application {
                     // value, unlike the "time" key used for up history.
                     long currentTimeMillis = System.currentTimeMillis();
                     systemMessage.setTime(currentTimeMillis);
-                    Iterator iterator = msg.extra.entrySet().iterator();
+                    Iterator<Map.Entry<String, String>> iterator = msg.extra.entrySet().iterator();
                     while (iterator.hasNext()) {
-                        Map.Entry entry = (Map.Entry) iterator.next();
-                        String key = (String) entry.getKey();
+                        Map.Entry<String, String> entry = iterator.next();
+                        String key = entry.getKey();
 
                         if (key.equals("sys_title")) {
-                            systemMessage.setTitle((String) entry.getValue());
+                            systemMessage.setTitle(entry.getValue());
                         }else if (key.equals("sys_description")) {
-                            systemMessage.setContent((String) entry.getValue());
+                            systemMessage.setContent(entry.getValue());
                         }
                     }
                     new SystemMessageManager(context).insert(systemMessage);

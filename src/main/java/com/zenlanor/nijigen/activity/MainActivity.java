@@ -1,7 +1,6 @@
 package com.zenlanor.nijigen.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -173,7 +172,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil.setTransparentForImageView((Activity) this, (View) null);
+        StatusBarUtil.setTransparentForImageView(this, null);
     }
 
     private void initViews() {

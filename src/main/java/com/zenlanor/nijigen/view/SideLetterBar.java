@@ -2,6 +2,7 @@ package com.zenlanor.nijigen.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -77,7 +78,7 @@ public class SideLetterBar extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                setBackgroundColor(0x00000000);
+                setBackgroundColor(Color.TRANSPARENT);
                 choose = -1;
                 if (overlay != null) {
                     overlay.setVisibility(GONE);
