@@ -25,10 +25,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J8, J9 and J52's alias at logout: the account part of Settings. */
+/** The account part of Settings, and the push alias at logout. */
 public class AccountTest extends AppTest {
 
-    /** J8, J52: "cancel" keeps the login; "confirm" ends it here and on the server, and drops the push alias. */
+    /** "cancel" keeps the login; "confirm" ends it here and on the server, and drops the push alias. */
     @Test
     public void logoutEndsTheLogin() {
         MainActivity main = login("13711000501");
@@ -54,7 +54,7 @@ public class AccountTest extends AppTest {
         assertEquals(-1, NijigenApplication.getState());
     }
 
-    /** J9: bind WeChat and QQ with the switches, see both bound when Settings opens again, unbind WeChat. */
+    /** Bind WeChat and QQ with the switches, see both bound when Settings opens again, unbind WeChat. */
     @Test
     public void bindAndUnbindWeixinAndQq() {
         UMShareAPI.setTestAccount(SHARE_MEDIA.WEIXIN, Collections.singletonMap("uid", "wx-i11-601"));

@@ -36,7 +36,7 @@ public class ChannelTest extends AppTest {
         return row(list, p);
     }
 
-    /** J19: one section per channel; "换一换" shows the section's next page, after the last page the first again; a tile opens its post. */
+    /** One section per channel; "换一换" shows the section's next page, after the last page the first again; a tile opens its post. */
     @Test
     public void changeShowsNextPageOfSection() {
         int me = signUp(PHONE);
@@ -67,7 +67,7 @@ public class ChannelTest extends AppTest {
         waitFor("post", () -> texts(post).contains("萌妹i13-1"));
     }
 
-    /** J20: a channel from the menu: hot, newest and chart tabs each in their order; more on a pull at the bottom until all is there. */
+    /** A channel from the menu: hot, newest and chart tabs each in their order; more on a pull at the bottom until all is there. */
     @Test
     public void channelPageTabsAndMore() {
         int me = signUp(PHONE);
@@ -113,7 +113,7 @@ public class ChannelTest extends AppTest {
         waitForToast("已加载全部");
     }
 
-    /** J20: a video channel from its section's "more": its newest tab is newest first, its hot tab puts the watched one first. */
+    /** A video channel from its section's "more": its newest tab is newest first, its hot tab puts the watched one first. */
     @Test
     public void videoChannelTabsHaveTheirOrder() {
         int me = signUp(PHONE);

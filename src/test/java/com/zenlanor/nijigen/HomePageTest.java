@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomePageTest extends PostsBase {
 
-    /** J30: the author's home page from a post: profile, counts, works by channel (kept on return), follow (login first) and unfollow, a work opens. */
+    /** The author's home page from a post: profile, counts, works by channel (kept on return), follow (login first) and unfollow, a work opens. */
     @Test
     public void homePage() {
         int author = user(phone(), "小鹿");

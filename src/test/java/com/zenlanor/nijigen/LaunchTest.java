@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 public class LaunchTest extends AppTest {
 
-    /** J1, J17: from the launcher the app shows the main screen with the backend's banners and topics. */
+    /** From the launcher the app shows the main screen with the backend's banners and topics. */
     @Test
     public void launcherShowsBannersAndTopics() {
         final MainActivity main = launch();

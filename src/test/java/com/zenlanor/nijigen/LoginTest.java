@@ -29,10 +29,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5, J6, J7 and J52's alias at login: logging in and registering by phone and by WeChat/QQ. */
+/** Logging in and registering by phone and by WeChat/QQ, and the push alias at login. */
 public class LoginTest extends AppTest {
 
-    /** J5, J52: the phone check, the code and its countdown, a wrong code, then the login and what it saves. */
+    /** The phone check, the code and its countdown, a wrong code, then the login and what it saves. */
     @Test
     public void phoneAndCodeLogin() {
         MainActivity main = openMine();
@@ -74,7 +74,7 @@ public class LoginTest extends AppTest {
     }
 
     /**
-     * J6, J7: QQ without its app gives the app's message; an unknown WeChat account goes to register,
+     * QQ without its app gives the app's message; an unknown WeChat account goes to register,
      * which brings its name, gender, place and picture over and binds it; then it signs in by itself.
      */
     @Test
@@ -124,7 +124,7 @@ public class LoginTest extends AppTest {
         assertEquals(id, NijigenApplication.getState());
     }
 
-    /** J7: registering with a phone number from the Mine tab. */
+    /** Registering with a phone number from the Mine tab. */
     @Test
     public void registerWithPhone() {
         final MainActivity main = openMine();

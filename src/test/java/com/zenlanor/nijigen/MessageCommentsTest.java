@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-/** J53: the comments I received and the ones I wrote, under the message tab's second tab. */
+/** The comments I received and the ones I wrote, under the message tab's second tab. */
 public class MessageCommentsTest extends AppTest {
 
     /** A row's texts without its time, which depends on how long the run takes. */

@@ -34,7 +34,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 /** The Mine tab's lists: works, collections, follows, fans and activities, with two or three people. */
 public class MineListsTest extends AppTest {
 
-    /** J37: my works are listed with their count, open by type, and one is deleted after a confirmation. */
+    /** My works are listed with their count, open by type, and one is deleted after a confirmation. */
     @Test
     public void myWorks() {
         int me = user("13715000011", "作者15");
@@ -67,7 +67,7 @@ public class MineListsTest extends AppTest {
         waitFor("work count", () -> "1".equals(text(main, R.id.tv_work_num)));
     }
 
-    /** J38: another person's posts I collected are listed with their count and open. */
+    /** Another person's posts I collected are listed with their count and open. */
     @Test
     public void myCollections() {
         int author = user("13715000012", "画师15");
@@ -88,7 +88,7 @@ public class MineListsTest extends AppTest {
         waitFor("the collected post", () -> texts(detail).contains("收藏甲15") && texts(detail).contains("画师15"));
     }
 
-    /** J39: the people I follow, counted in the title, and their posts; a person opens their home page. */
+    /** The people I follow, counted in the title, and their posts; a person opens their home page. */
     @Test
     public void myFollows() {
         int a = user("13715000014", "关注甲15"), b = user("13715000015", "关注乙15");
@@ -115,7 +115,7 @@ public class MineListsTest extends AppTest {
         waitFor("home page", () -> texts(home).contains("关注甲15") && texts(home).contains("已关注"));
     }
 
-    /** J40: from my fans list I follow one back and unfollow another; each button says what holds, also after a refresh. */
+    /** From my fans list I follow one back and unfollow another; each button says what holds, also after a refresh. */
     @Test
     public void myFans() {
         int a = user("13715000017", "粉丝甲15"), b = user("13715000018", "粉丝乙15");
@@ -167,7 +167,7 @@ public class MineListsTest extends AppTest {
         return ((Button) row(list, name).findViewById(R.id.btn_care)).getText().toString();
     }
 
-    /** J41: all activities with their state; mine are those whose tag I posted under; one opens its page. */
+    /** All activities with their state; mine are those whose tag I posted under; one opens its page. */
     @Test
     public void activities() {
         publish(user("13715000020", "祭典迷15"), 1, "祭典15", "祭典15的内容", "夏日祭", "i15/festival.png");

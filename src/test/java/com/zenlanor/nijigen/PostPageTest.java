@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PostPageTest extends PostsBase {
 
-    /** J22: a picture post from a topic tile: text, pictures, tags, comments and a reply; preview; tag search; a post gone meanwhile. */
+    /** A picture post from a topic tile: text, pictures, tags, comments and a reply; preview; tag search; a post gone meanwhile. */
     @Test
     public void picturePost() {
         int author = user(phone(), "画师小林");
@@ -63,7 +63,7 @@ public class PostPageTest extends PostsBase {
         waitForToast("获取内容详情失败");
     }
 
-    /** J24: like a picture post and a video post (logged out: login first); a video can't be liked twice. */
+    /** Like a picture post and a video post (logged out: login first); a video can't be liked twice. */
     @Test
     public void like() {
         int author = user(phone(), "晚风");
@@ -90,7 +90,7 @@ public class PostPageTest extends PostsBase {
         }
     }
 
-    /** J25: collect a picture post and a video post, then uncollect the video; the icons follow the server; a post taken down. */
+    /** Collect a picture post and a video post, then uncollect the video; the icons follow the server; a post taken down. */
     @Test
     public void collect() {
         int author = user(phone(), "青柠");
@@ -120,7 +120,7 @@ public class PostPageTest extends PostsBase {
         waitForToast("取消收藏失败");
     }
 
-    /** J26: share without a login, after allowing the permissions asked for: success, cancel, no app; the video page's words. */
+    /** Share without a login, after allowing the permissions asked for: success, cancel, no app; the video page's words. */
     @Test
     public void share() {
         int author = user(phone(), "旅人");
@@ -157,7 +157,7 @@ public class PostPageTest extends PostsBase {
         tap(open(main, "古镇夜景", PostsMediaContentActivity.class), R.id.ib_action_share);
     }
 
-    /** J27: a blank comment can't be sent; a comment on a picture post (login first), a reply on a video post. */
+    /** A blank comment can't be sent; a comment on a picture post (login first), a reply on a video post. */
     @Test
     public void commentAndReply() {
         int author = user(phone(), "山风");
@@ -198,7 +198,7 @@ public class PostPageTest extends PostsBase {
         });
     }
 
-    /** J28: report someone's comment with a reason from the server (none chosen: a message); one's own comment has no report. */
+    /** Report someone's comment with a reason from the server (none chosen: a message); one's own comment has no report. */
     @Test
     public void reportComment() {
         int author = user(phone(), "小满");

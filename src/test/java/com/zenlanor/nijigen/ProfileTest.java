@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J16: the own profile on the Mine tab and its changes on the personal information screen. */
+/** The own profile on the Mine tab and its changes on the personal information screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
 
@@ -50,7 +50,7 @@ public class ProfileTest extends AppTest {
         AMapLocationClient.setTestCity(null);
     }
 
-    /** J10: the Mine tab shows the profile the backend holds and the counts of follows, fans, works and collections. */
+    /** The Mine tab shows the profile the backend holds and the counts of follows, fans, works and collections. */
     @Test
     public void mineTabShowsProfileAndCounts() {
         int me = signUp("13712000010"), fan = signUp("13712000011"), other = signUp("13712000012");
@@ -71,7 +71,7 @@ public class ProfileTest extends AppTest {
         assertEquals(R.drawable.girl_red, shadowOf(((TextView) main.findViewById(R.id.user_name)).getCompoundDrawablesRelative()[2]).getCreatedFromResId());
     }
 
-    /** J11: a picked, cropped picture is uploaded, becomes the avatar and is shown; a cancelled pick changes nothing. */
+    /** A picked, cropped picture is uploaded, becomes the avatar and is shown; a cancelled pick changes nothing. */
     @Test
     public void avatarPickedUploadedAndShown() throws Exception {
         File red = image(Color.RED);
@@ -92,7 +92,7 @@ public class ProfileTest extends AppTest {
         waitFor("the avatar on the Mine tab", () -> centre(main, R.id.user_head) == Color.RED);
     }
 
-    /** J12: the nickname is required and at most 15 characters; the saved one is shown. */
+    /** The nickname is required and at most 15 characters; the saved one is shown. */
     @Test
     public void nicknameRequiredLimitedAndSaved() {
         MainActivity main = login("13712000030");
@@ -114,7 +114,7 @@ public class ProfileTest extends AppTest {
         assertEquals("一二三四五六七八九十甲乙丙丁戊", user().get("nickname").getAsString());
     }
 
-    /** J13: the signature counts down from 30, keeps at most 30 characters and is saved. */
+    /** The signature counts down from 30, keeps at most 30 characters and is saved. */
     @Test
     public void signatureCountsDownAndSaved() {
         MainActivity main = login("13712000040");
@@ -137,7 +137,7 @@ public class ProfileTest extends AppTest {
         waitFor("the Mine tab", () -> texts(main).contains("喜欢画画"));
     }
 
-    /** J14: the chosen gender is saved, styled, and shown again when the screen opens again. */
+    /** The chosen gender is saved, styled, and shown again when the screen opens again. */
     @Test
     public void genderSavedAndShownAgain() {
         MainActivity main = login("13712000050");
@@ -154,7 +154,7 @@ public class ProfileTest extends AppTest {
         assertEquals(1, user().get("gender").getAsInt());
     }
 
-    /** J15: a picked birthday is saved; the screen opens again with it, also when the Mine tab could not reload. */
+    /** A picked birthday is saved; the screen opens again with it, also when the Mine tab could not reload. */
     @Test
     public void birthdayPickedAndScreenOpensAgain() {
         MainActivity main = login("13712000060");
@@ -179,7 +179,7 @@ public class ProfileTest extends AppTest {
         waitFor("the Mine tab", () -> texts(main).contains("摩羯座"));
     }
 
-    /** J16: the city comes from the location (after a failed try), the hot cities, the letter bar or the search. */
+    /** The city comes from the location (after a failed try), the hot cities, the letter bar or the search. */
     @Test
     public void cityLocatedPickedOrSearched() {
         MainActivity main = login("13712000070");
@@ -229,7 +229,7 @@ public class ProfileTest extends AppTest {
         assertEquals("桂林", user().get("location").getAsString());
     }
 
-    /** J11-J16 without a connection: each change shows its own failure and keeps what was shown. */
+    /** Without a connection, each profile change shows its own failure and keeps what was shown. */
     @Test
     public void changesOfflineShowTheirFailure() throws Exception {
         File red = image(Color.RED);

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push messages through the push service's delivery (J48, J49, J51) and taps on their notifications (J50). */
+/** Push messages through the push service's delivery and taps on their notifications. */
 public class PushMessageTest extends AppTest {
 
     @After
@@ -86,7 +86,7 @@ public class PushMessageTest extends AppTest {
         return ((TabLayout) main.findViewById(R.id.tl_message)).getSelectedTabPosition();
     }
 
-    /** J48: system notices, before and while the app is open, are kept and listed; other styles are only shown. */
+    /** System notices, before and while the app is open, are kept and listed; other styles are only shown. */
     @Test
     public void systemNoticesListed() {
         agent().deliver(push("style", "system", "sys_title", "维护通知", "sys_description", "今晚23点停机维护"));
@@ -109,7 +109,7 @@ public class PushMessageTest extends AppTest {
         assertEquals(View.GONE, badge(main).getVisibility());
     }
 
-    /** J49: likes are listed under the notices, newest first; a tap opens the liked work. */
+    /** Likes are listed under the notices, newest first; a tap opens the liked work. */
     @Test
     public void likesOpenTheWork() {
         final MainActivity main = launch();
@@ -130,7 +130,7 @@ public class PushMessageTest extends AppTest {
         });
     }
 
-    /** J50: a tap on a notification shows the message tab: in the open app, or through the splash when it is closed. */
+    /** A tap on a notification shows the message tab: in the open app, or through the splash when it is closed. */
     @Test
     public void notificationOpensMessageTab() throws Exception {
         int me = signUp("13716000061"), other = signUp("13716000062");
@@ -182,7 +182,7 @@ public class PushMessageTest extends AppTest {
         assertTrue(texts(started).contains("小绿"));
     }
 
-    /** J51: a custom message shows nothing; its click is tracked on the main thread. */
+    /** A custom message shows nothing; its click is tracked on the main thread. */
     @Test
     public void customMessageTracked() {
         UMessage custom = new UMessage();

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReleaseTest extends AppTest {
 
-    /** J31, J35: a picture post with a chosen channel, cover, tags and pictures is published and found again. */
+    /** A picture post with a chosen channel, cover, tags and pictures is published and found again. */
     @Test
     public void publishPicturePost() throws Exception {
         MainActivity main = login("13715000001");
@@ -130,7 +130,7 @@ public class ReleaseTest extends AppTest {
         waitFor("search result", () -> texts(found).contains("漫画") && texts(found).contains("夏夜的烟火15"));
     }
 
-    /** J31: a picture gone from storage before the upload: the post is reported failed and nothing is stored. */
+    /** A picture gone from storage before the upload: the post is reported failed and nothing is stored. */
     @Test
     public void failedUploadPublishesNothing() throws Exception {
         MainActivity main = login("13715000005");
@@ -154,7 +154,7 @@ public class ReleaseTest extends AppTest {
         assertEquals(0, api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().get("total").getAsInt());
     }
 
-    /** J33: a video post uploads with progress; a cancelled upload publishes nothing, and the next try does. */
+    /** A video post uploads with progress; a cancelled upload publishes nothing, and the next try does. */
     @Test
     public void publishVideoPost() throws Exception {
         MainActivity main = login("13715000002");
@@ -192,7 +192,7 @@ public class ReleaseTest extends AppTest {
         assertEquals(2, post.get("type").getAsInt());
     }
 
-    /** J32, J34: leaving a release screen with input offers a draft; its checks come first, then the draft is saved. */
+    /** Leaving a release screen with input offers a draft; its checks come first, then the draft is saved. */
     @Test
     public void saveDrafts() throws Exception {
         MainActivity main = login("13715000003");
@@ -245,7 +245,7 @@ public class ReleaseTest extends AppTest {
         assertEquals(0, api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().get("total").getAsInt());
     }
 
-    /** J36: drafts are listed; two are edited and published (a picture and a video one), one published from its menu, one deleted. */
+    /** Drafts are listed; two are edited and published (a picture and a video one), one published from its menu, one deleted. */
     @Test
     public void manageDrafts() throws Exception {
         MainActivity main = login("13715000004");

@@ -50,7 +50,7 @@ public class SearchTest extends AppTest {
         return search.findViewById(R.id.id_history_tag);
     }
 
-    /** J21 from the channel tab: keyword results per channel (none: the empty picture); history newest first without repeats, kept after closing; hot tag results. */
+    /** Search from the channel tab: keyword results per channel (none: the empty picture); history newest first without repeats, kept after closing; hot tag results. */
     @Test
     public void keywordHistoryAndHotTag() {
         int me = signUp(PHONE);
@@ -101,7 +101,7 @@ public class SearchTest extends AppTest {
         waitForFirst(results(result, 0), R.id.tv_content_name, "i13搜索词 漫画B");
     }
 
-    /** J21 from a channel page: results of that channel only; the keyboard's search key with no text asks for one. */
+    /** Search from a channel page: results of that channel only; the keyboard's search key with no text asks for one. */
     @Test
     public void channelSearch() {
         int me = signUp(PHONE);

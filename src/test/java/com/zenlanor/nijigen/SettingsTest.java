@@ -24,7 +24,7 @@ import java.io.IOException;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings rows: clear the cache (J42), feedback (J43), about us and the user agreement (J44). */
+/** Settings rows: clear the cache, feedback, about us and the user agreement. */
 public class SettingsTest extends AppTest {
 
     private static SettingsActivity openSettings(MainActivity main) {
@@ -42,7 +42,7 @@ public class SettingsTest extends AppTest {
         return f;
     }
 
-    /** J42: the settings show the size of both cache folders; cancel keeps them, confirm empties them and shows 0KB. */
+    /** The settings show the size of both cache folders; cancel keeps them, confirm empties them and shows 0KB. */
     @Test
     public void clearCache() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -69,7 +69,7 @@ public class SettingsTest extends AppTest {
         assertEquals("0KB", ((TextView) openSettings(main).findViewById(R.id.tvcache)).getText().toString());
     }
 
-    /** J43: feedback needs a login; blank text is refused, then the text is sent and the screen closes. */
+    /** Feedback needs a login; blank text is refused, then the text is sent and the screen closes. */
     @Test
     public void feedback() {
         SettingsActivity settings = openSettings(launch());
@@ -93,7 +93,7 @@ public class SettingsTest extends AppTest {
         assertTrue(feedback.isFinishing());
     }
 
-    /** J44: about us shows the installed version; it and the settings row open the user agreement. */
+    /** About us shows the installed version; it and the settings row open the user agreement. */
     @Test
     public void aboutUsAndAgreement() throws Exception {
         MainActivity main = launch();

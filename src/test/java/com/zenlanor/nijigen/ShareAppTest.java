@@ -19,7 +19,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46: share the app from the Mine tab, after the permission request. */
+/** Share the app from the Mine tab, after the permission request. */
 public class ShareAppTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.fail;
 
 public class StartTest extends AppTest {
 
-    /** J1: the login saved by the last run is restored at the next start. */
+    /** The login saved by the last run is restored at the next start. */
     @Test
     public void savedLoginIsRestoredAtStart() {
         login("13711000101");
@@ -27,7 +27,7 @@ public class StartTest extends AppTest {
         waitFor("the restored profile", () -> texts(main).contains("用户" + id));
     }
 
-    /** J3: one back shows the hint, a second within 2 s ends the process. */
+    /** One back shows the hint, a second within 2 s ends the process. */
     @Test
     public void doubleBackExits() {
         MainActivity main = launch();
@@ -53,7 +53,7 @@ public class StartTest extends AppTest {
         }
     }
 
-    /** J4: each bottom tab (and a swipe) shows its page and marks its label. */
+    /** Each bottom tab (and a swipe) shows its page and marks its label. */
     @Test
     public void tabsShowTheirPages() {
         final MainActivity main = launch();

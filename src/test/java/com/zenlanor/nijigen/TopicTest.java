@@ -41,7 +41,7 @@ public class TopicTest extends AppTest {
         throw new AssertionError("no banner page on screen");
     }
 
-    /** J17: a web-page banner opens its page, a post banner its post. */
+    /** A web-page banner opens its page, a post banner its post. */
     @Test
     public void bannerOpensWebPageOrPost() {
         MainActivity main = launch();
@@ -57,7 +57,7 @@ public class TopicTest extends AppTest {
         waitFor("post", () -> texts(post).contains("一篇关于夏天和约定的短篇漫画。"));
     }
 
-    /** J18: a topic row shows its tag's newest posts (a video tile opens the video); its cover opens the tag's results per channel. */
+    /** A topic row shows its tag's newest posts (a video tile opens the video); its cover opens the tag's results per channel. */
     @Test
     public void topicOpensItsTagResults() {
         int me = signUp("13713000002");
@@ -91,7 +91,7 @@ public class TopicTest extends AppTest {
         assertTrue(result.isFinishing());
     }
 
-    /** J17, J19, J21: with the backend out of reach each screen says what it could not get. */
+    /** With the backend out of reach each screen says what it could not get. */
     @Test
     public void unreachableBackendMessages() {
         offline(true);

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 and J45: the update check at start and from Settings, down to the request DownloadManager gets. */
+/** The update check at start and from Settings, down to the request DownloadManager gets. */
 public class UpdateTest extends AppTest {
     private String[] seed;
     private Application app;
@@ -50,7 +50,7 @@ public class UpdateTest extends AppTest {
         }
     }
 
-    /** J2: an optional update can be put off; a forced one can't, and downloads once storage is allowed. */
+    /** An optional update can be put off; a forced one can't, and downloads once storage is allowed. */
     @Test
     public void updateDialogsAtStart() {
         seed = server.setVersions("1.2.0", "1.0.0");
@@ -77,7 +77,7 @@ public class UpdateTest extends AppTest {
         assertNull(shadowOf(request).getDescription());
     }
 
-    /** J45: Settings says the app is the newest, then offers the newer version and downloads it with its notes. */
+    /** Settings says the app is the newest, then offers the newer version and downloads it with its notes. */
     @Test
     public void updateCheckFromSettings() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** J54: the user info screen, opened through its start(): its fixed rows and the menu's report entry. */
+/** The user info screen, opened through its start(): its fixed rows and the menu's report entry. */
 public class UserInfoTest extends AppTest {
 
     @Test

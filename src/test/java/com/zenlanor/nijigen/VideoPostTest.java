@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 public class VideoPostTest extends PostsBase {
 
-    /** J23: a video post from the channel tab: the player gets the video's URL, related videos open in turn; one gone meanwhile. */
+    /** A video post from the channel tab: the player gets the video's URL, related videos open in turn; one gone meanwhile. */
     @Test
     public void videoPost() {
         int author = user(phone(), "阿峰");
@@ -59,7 +59,7 @@ public class VideoPostTest extends PostsBase {
         waitForToast("获取内容详情失败");
     }
 
-    /** J29: follow and unfollow the author from a picture post and from a video post (login first); no button on one's own post. */
+    /** Follow and unfollow the author from a picture post and from a video post (login first); no button on one's own post. */
     @Test
     public void followAuthor() {
         int author = user(phone(), "木木");

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47: a banner opens its web page; the page's JavaScript bridge toasts and hands out the user's info. */
+/** A banner opens its web page; the page's JavaScript bridge toasts and hands out the user's info. */
 public class WebPageTest extends AppTest {
 
     private static Banner banner(View view) {

@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity {
     private TagContainerLayout hotTagLayout;
     private TagContainerLayout historyTagLayout;
 
-    private SearchHistoryManager historyDao;
+    private SearchHistoryManager historyManager;
 
     public static void start(Context context, int channelId) {
         Intent intent = new Intent(context, SearchActivity.class);
@@ -78,7 +78,7 @@ public class SearchActivity extends BaseActivity {
         channelId = intent.getIntExtra(EXTRA_CHANNEL_ID, -1);
         Logger.log("" + channelId);
 
-        historyDao = new SearchHistoryManager(this);
+        historyManager = new SearchHistoryManager(this);
         historyKeywords = new LinkedList<>();
 
         initViews();
@@ -124,11 +124,11 @@ public class SearchActivity extends BaseActivity {
                 // A keyword that is already stored is deleted and inserted again rather than
                 // duplicated.
                 if (!historyKeywords.contains(keyword)) {
-                    historyDao.insert2(new SearchHistory(null, keyword));
+                    historyManager.insert(new SearchHistory(null, keyword));
                 } else {
                     SearchHistory needHistory = new SearchHistory(null, keyword);
-                    historyDao.deleteByKeyword(needHistory);
-                    historyDao.insert2(needHistory);
+                    historyManager.deleteByKeyword(needHistory);
+                    historyManager.insert(needHistory);
                 }
                 if (channelId != -1)
                     ChannelSearchResultActivity.start(SearchActivity.this, channelId, null, keyword);
@@ -156,11 +156,11 @@ public class SearchActivity extends BaseActivity {
                 if (!cancelButton.getText().toString().equals("取消")) {
                     String keyword = keywordInput.getText().toString();
                     if (!historyKeywords.contains(keyword)) {
-                        historyDao.insert2(new SearchHistory(null, keyword));
+                        historyManager.insert(new SearchHistory(null, keyword));
                     } else {
                         SearchHistory needHistory = new SearchHistory(null, keyword);
-                        historyDao.deleteByKeyword(needHistory);
-                        historyDao.insert2(needHistory);
+                        historyManager.deleteByKeyword(needHistory);
+                        historyManager.insert(needHistory);
                     }
                     if (channelId != -1)
                         ChannelSearchResultActivity.start(SearchActivity.this, channelId, null, keyword);
@@ -187,8 +187,8 @@ public class SearchActivity extends BaseActivity {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
                     SearchHistory history = new SearchHistory(null, keyword);
-                    historyDao.deleteByKeyword(history);
-                    historyDao.insert2(history);
+                    historyManager.deleteByKeyword(history);
+                    historyManager.insert(history);
                     if (channelId != -1)
                         ChannelSearchResultActivity.start(SearchActivity.this, channelId, null, keyword);
                     else {
@@ -227,9 +227,9 @@ public class SearchActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // History is reloaded on every resume, so keywords saved before opening a result screen
-        // appear on return. addFirst reverses the order loadAll2 returns, so the last row loaded
+        // appear on return. addFirst reverses the order loadAll returns, so the last row loaded
         // shows first.
-        List<SearchHistory> historys = historyDao.loadAll2();
+        List<SearchHistory> historys = historyManager.loadAll();
         historyKeywords.clear();
         for (SearchHistory history : historys) {
             historyKeywords.addFirst(history.getKeyword());

@@ -25,7 +25,7 @@ public class SystemMessageActivity extends BaseActivity {
     private RecyclerView messageList;
     private OfficialMessageAdapter adapter;
     private List<SystemMessage> messages;
-    private SystemMessageManager messageDao;
+    private SystemMessageManager messageManager;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, SystemMessageActivity.class);
@@ -39,7 +39,7 @@ public class SystemMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_message);
         messages = new ArrayList<>();
-        messageDao = new SystemMessageManager(this);
+        messageManager = new SystemMessageManager(this);
         initViews();
         loadMessages();
     }
@@ -49,7 +49,7 @@ public class SystemMessageActivity extends BaseActivity {
      */
     private void loadMessages() {
         messages.clear();
-        messages.addAll(messageDao.loadAll3());
+        messages.addAll(messageManager.loadAll());
         // The adapter receives the list before the read flags are changed below.
         adapter.setData(messages);
 
@@ -58,8 +58,8 @@ public class SystemMessageActivity extends BaseActivity {
         }
         // The stored messages are replaced wholesale: all are deleted, then the same messages are
         // written back with read set to true.
-        messageDao.deleteAll3();
-        messageDao.insertOrReplaceAll(messages);
+        messageManager.deleteAll();
+        messageManager.insertOrReplaceAll(messages);
     }
 
     private void initViews() {

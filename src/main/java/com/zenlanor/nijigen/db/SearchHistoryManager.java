@@ -20,7 +20,7 @@ public class SearchHistoryManager {
         return dbManager.getDaoSession().getSearchHistoryDao();
     }
 
-    public long insert2(SearchHistory history) {
+    public long insert(SearchHistory history) {
         return dao().insert(history);
     }
 
@@ -35,7 +35,7 @@ public class SearchHistoryManager {
     /**
      * All rows, oldest first.
      */
-    public List<SearchHistory> loadAll2() {
+    public List<SearchHistory> loadAll() {
         return dao().queryBuilder().orderAsc(SearchHistoryDao.Properties.id).list();
     }
 }

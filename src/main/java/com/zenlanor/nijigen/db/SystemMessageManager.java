@@ -27,11 +27,11 @@ public class SystemMessageManager {
     /**
      * All messages, newest first.
      */
-    public List<SystemMessage> loadAll3() {
+    public List<SystemMessage> loadAll() {
         return dao().queryBuilder().orderDesc(SystemMessageDao.Properties.id).list();
     }
 
-    public void deleteAll3() {
+    public void deleteAll() {
         dao().deleteAll();
     }
 
