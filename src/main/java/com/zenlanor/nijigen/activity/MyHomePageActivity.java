@@ -46,6 +46,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 /**
@@ -221,7 +224,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                     .upJson(obj)
                     .execute(new JsonCallback<LzyResponse<HomepageInfo>>() {
                         @Override
-                        public void onSuccess(LzyResponse<HomepageInfo> homepageInfoLzyResponse, okhttp3.Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<HomepageInfo> homepageInfoLzyResponse, Call call, Response response) {
                             HomepageInfo homepageInfo = homepageInfoLzyResponse.data;
                             imageLoader.getRequests().load(homepageInfo.getPicPath()).centerCrop().placeholder(R.drawable.ic_unlogin).error(R.drawable.ic_unlogin).into(avatarView);
                             nameView.setText(homepageInfo.getNickname());
@@ -237,7 +240,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "获取数据失败");
                         }
@@ -264,7 +267,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                     .headers("sign", sign)
                     .execute(new JsonCallback<LzyResponse<UserCountInfo>>() {
                         @Override
-                        public void onSuccess(LzyResponse<UserCountInfo> userCountInfoLzyResponse, okhttp3.Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<UserCountInfo> userCountInfoLzyResponse, Call call, Response response) {
                             UserCountInfo userCountInfo = userCountInfoLzyResponse.data;
                             careNumView.setText("" + userCountInfo.getCare());
                             fansNumView.setText("" + userCountInfo.getFans());
@@ -272,7 +275,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
                         }
 
@@ -297,7 +300,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                     .upJson(obj)
                     .execute(new JsonCallback<LzyResponse<List<ChannelInfo>>>() {
                         @Override
-                        public void onSuccess(LzyResponse<List<ChannelInfo>> listLzyResponse, okhttp3.Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<List<ChannelInfo>> listLzyResponse, Call call, Response response) {
                             channels.clear();
                             ChannelInfo channelInfo = new ChannelInfo();
                             channelInfo.setChannelId(0);
@@ -309,7 +312,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "获取数据失败");
                         }
@@ -337,7 +340,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                     .upJson(obj)
                     .execute(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
                         @Override
-                        public void onSuccess(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, okhttp3.Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Call call, Response response) {
                             RecomendItemInfo recomendItemInfo = recomendItemInfoLzyResponse.data;
                             currentPage = recomendItemInfo.getPageNum();
                             if (currentPage == 1) {
@@ -350,7 +353,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "加载失败");
                         }
@@ -421,12 +424,12 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                     .upJson(obj)
                     .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                         @Override
-                        public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, okhttp3.Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             careButton.setText("关注");
                         }
 
                         @Override
-                        public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "取消关注失败");
                         }
@@ -455,12 +458,12 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                     .upJson(obj)
                     .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                         @Override
-                        public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, okhttp3.Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {
                             careButton.setText("已关注");
                         }
 
                         @Override
-                        public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
                             ToastUtils.show(NijigenApplication.getInstance(), "关注失败");
                         }

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 import okhttp3.Call;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -127,7 +128,7 @@ public class ComicsFragment2 extends BaseFragment {
                     .upJson(jsonObject)
                     .execute(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
                         @Override
-                        public void onError(Call call, okhttp3.Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
                             ToastUtils.show(getActivity(), "加载失败");
                         }
@@ -139,7 +140,7 @@ public class ComicsFragment2 extends BaseFragment {
                         }
 
                         @Override
-                        public void onSuccess(LzyResponse<RecomendItemInfo> body, Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<RecomendItemInfo> body, Call call, Response response) {
                             RecomendItemInfo result = body.data;
                             currentPage = result.getPageNum();
                             contents.addAll(result.getList());
@@ -166,7 +167,7 @@ public class ComicsFragment2 extends BaseFragment {
                     .upJson(jsonObject)
                     .execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(getActivity()) {
                         @Override
-                        public void onError(Call call, okhttp3.Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
                             ToastUtils.show(getActivity(), "更新失败");
                         }
@@ -178,7 +179,7 @@ public class ComicsFragment2 extends BaseFragment {
                         }
 
                         @Override
-                        public void onSuccess(LzyResponse<RecomendItemInfo> body, Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<RecomendItemInfo> body, Call call, Response response) {
                             RecomendItemInfo result = body.data;
                             currentPage = result.getPageNum();
                             totalPages = result.getPages();

@@ -81,7 +81,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private TextView descView;
     private TextView positionView;
     private CircleImageView headImage;
-    private com.zenlanor.nijigen.loader.ImageLoadHelper imageLoader;
+    private ImageLoadHelper imageLoader;
     private TextView attentionNumView;
     private TextView fansNumView;
     private TextView workNumView;

@@ -34,6 +34,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import okhttp3.Call;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -97,7 +98,7 @@ public class TopicFragment extends BaseFragment implements OnBannerListener {
                     .execute(new JsonCallback<LzyResponse<List<BannerInfo>>>() {
 
                         @Override
-                        public void onSuccess(LzyResponse<List<BannerInfo>> body, Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<List<BannerInfo>> body, Call call, Response response) {
                             banners.clear();
                             banners.addAll(body.data);
 
@@ -115,7 +116,7 @@ public class TopicFragment extends BaseFragment implements OnBannerListener {
                         }
 
                         @Override
-                        public void onError(Call call, okhttp3.Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
                             if (refreshLayout.isRefreshing()) {
                                 refreshLayout.setRefreshing(false);
@@ -141,7 +142,7 @@ public class TopicFragment extends BaseFragment implements OnBannerListener {
                     .headers("sign", sign)
                     .execute(new JsonCallback<LzyResponse<List<TopicInfo>>>() {
                         @Override
-                        public void onError(Call call, okhttp3.Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             super.onError(call, response, e);
                             ToastUtils.show(getActivity(), "获取专题数据失败");
                         }
@@ -155,7 +156,7 @@ public class TopicFragment extends BaseFragment implements OnBannerListener {
                         }
 
                         @Override
-                        public void onSuccess(LzyResponse<List<TopicInfo>> body, Call call, okhttp3.Response response) {
+                        public void onSuccess(LzyResponse<List<TopicInfo>> body, Call call, Response response) {
                             topics.clear();
                             topics.addAll(body.data);
                             adapter.setData(topics);
