@@ -206,7 +206,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         // An empty stored value skips parsing and leaves the layout's birthday text untouched.
         if (!TextUtils.isEmpty(birthdayTimestamp)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String date = DateFormatter.format(Long.valueOf(Long.parseLong(birthdayTimestamp)), sdf);
+            String date = DateFormatter.format(Long.parseLong(birthdayTimestamp), sdf);
             birthdayView.setText(date);
         }
 

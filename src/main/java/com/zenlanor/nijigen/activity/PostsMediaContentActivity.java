@@ -369,7 +369,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                                     .load(mediaUrl + "?vframe/jpg/offset/2/w/480/800")
                                     .into(videoPlayer.thumbImageView);
                             String proxyUrl = NijigenApplication.getProxy(PostsMediaContentActivity.this).getProxyUrl(mediaUrl);
-                            videoPlayer.setUp(proxyUrl, 0, new Object[]{""});
+                            videoPlayer.setUp(proxyUrl, 0, "");
 
                             collected = contentDetail.isCollection();
                             upped = contentDetail.isUp();

@@ -69,7 +69,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Each time is shown as a four-digit year, month and day joined by dots. Start and end are
         // joined by "-".
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
-        ((ActivityViewHolder) holder).timeText.setText(DateFormatter.format(Long.valueOf(info.getCreateTime()), dateFormat) + "-" + DateFormatter.format(Long.valueOf(info.getEndTime()), dateFormat));
+        ((ActivityViewHolder) holder).timeText.setText(DateFormatter.format(info.getCreateTime(), dateFormat) + "-" + DateFormatter.format(info.getEndTime(), dateFormat));
         // isStatus() true means the activity is still running.
         if (info.isStatus()) {
             // 进行中

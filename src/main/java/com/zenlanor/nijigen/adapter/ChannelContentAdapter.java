@@ -70,8 +70,7 @@ public class ChannelContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((ChannelContentViewHolder) holder).commentCount.setText(CountFormatter.format(Long.parseLong(info.getComments())));
             ((ChannelContentViewHolder) holder).title.setText(info.getTitle());
             ((ChannelContentViewHolder) holder).author.setText(info.getUser().getNickname());
-            ((ChannelContentViewHolder) holder).releaseTime.setText(DateFormatter.formatTime(Long.valueOf(
-                    Long.parseLong(info.getReleaseDate()))));
+            ((ChannelContentViewHolder) holder).releaseTime.setText(DateFormatter.formatTime(Long.parseLong(info.getReleaseDate())));
             ((ChannelContentViewHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
