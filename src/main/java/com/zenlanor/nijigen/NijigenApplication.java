@@ -226,8 +226,7 @@ public class NijigenApplication extends Application {
                     systemMessage.setRead(false);
                     // The stored time is when this device handled the message, not a payload
                     // value, unlike the "time" key used for up history.
-                    long currentTimeMillis = System.currentTimeMillis();
-                    systemMessage.setTime(currentTimeMillis);
+                    systemMessage.setTime(System.currentTimeMillis());
                     Iterator<Map.Entry<String, String>> iterator = msg.extra.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, String> entry = iterator.next();

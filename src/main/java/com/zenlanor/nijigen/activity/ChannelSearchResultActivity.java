@@ -85,7 +85,7 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel_search_result);
         imageLoader = new ImageLoadHelper(this);
-        contentList = new LinkedList<ContentInfo>();
+        contentList = new LinkedList<>();
         Intent intent = getIntent();
         channelId = intent.getIntExtra(KEY_CHANNEL_ID, -1);
         tagInfo = (TagInfo) intent.getSerializableExtra(KEY_TAG_INFO);
@@ -152,7 +152,7 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
 
     private void loadMoreData(int channelId, TagInfo tagInfo, String keyWord, final int pageNum, int pageSize) {
         try {
-            HashMap<String, Object> requestParam = new HashMap<String, Object>();
+            HashMap<String, Object> requestParam = new HashMap<>();
             requestParam.put("pageNum", pageNum);
             requestParam.put("pageSize", pageSize);
             requestParam.put("channelId", channelId);
@@ -195,7 +195,7 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
 
     private void loadData(int channelId, TagInfo tagInfo, String keyWord, int pageNum, int pageSize) {
         try {
-            HashMap<String, Object> requestParam = new HashMap<String, Object>();
+            HashMap<String, Object> requestParam = new HashMap<>();
             requestParam.put("pageNum", pageNum);
             requestParam.put("pageSize", pageSize);
             requestParam.put("channelId", channelId);

@@ -24,6 +24,7 @@ import com.zenlanor.nijigen.bean.City;
 import com.zenlanor.nijigen.tools.LocationUtils;
 import com.zenlanor.nijigen.db.CityDatabase;
 import com.zenlanor.nijigen.view.SideLetterBar;
+import com.zenlanor.nijigen.bean.LocateState;
 
 import java.util.List;
 
@@ -71,9 +72,9 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
                 if (null != loc) {
                     if (loc.getErrorCode() == 0) {
                         String location = LocationUtils.formatLocation(loc.getCity(), loc.getDistrict());
-                        cityAdapter.setLocateStatus(888, location);
+                        cityAdapter.setLocateStatus(LocateState.SUCCESS, location);
                     } else {
-                        cityAdapter.setLocateStatus(666, null);
+                        cityAdapter.setLocateStatus(LocateState.FAILED, null);
                     }
                 }
             }
@@ -96,7 +97,7 @@ public class CityPickerActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onLocateRetry() {
-                cityAdapter.setLocateStatus(111, null);
+                cityAdapter.setLocateStatus(LocateState.LOCATING, null);
                 locationClient.startLocation();
             }
         });

@@ -61,7 +61,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private void submitFeedback(String descHTML) {
         try {
-            HashMap<String, Object> requestParam = new HashMap<String, Object>();
+            HashMap<String, Object> requestParam = new HashMap<>();
             requestParam.put("userId", NijigenApplication.getState());
             requestParam.put("replyContent", descHTML);
             JSONObject jRoot = new JSONObject(requestParam);

@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         initViewPager();
 
         popupView = LayoutInflater.from(this).inflate(R.layout.pop_release, null);
-        releasePopup = new PopupWindow(popupView, -1, -1);
+        releasePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         releasePopup.setFocusable(true);
         releasePopup.setOutsideTouchable(false);
         ColorDrawable cd = new ColorDrawable(0xCC333333);
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE};
                             pendingPermissions.clear();
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE};
                             pendingPermissions.clear();
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 123) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE};
                 pendingPermissions.clear();

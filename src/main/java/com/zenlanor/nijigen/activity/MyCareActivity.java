@@ -227,7 +227,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
             }
         });
         recommendAdapter = new CareContentAdapter(this, imageLoader.getRequests());
-        swipeTarget.addItemDecoration(new ColorDividerItemDecoration(this, 1,
+        swipeTarget.addItemDecoration(new ColorDividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 R.drawable.divider_color_primary_bg, 16));
         swipeTarget.setLayoutManager(new LinearLayoutManager(this));
         swipeTarget.setAdapter(recommendAdapter);

@@ -169,7 +169,7 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
         });
         draftAdapter = new DraftAdapter(this);
         draftList.setLayoutManager(new LinearLayoutManager(this));
-        draftList.addItemDecoration(new ColorDividerItemDecoration(this, 1,
+        draftList.addItemDecoration(new ColorDividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 R.drawable.divider_color_primary_bg, 16));
         draftList.setAdapter(draftAdapter);
 

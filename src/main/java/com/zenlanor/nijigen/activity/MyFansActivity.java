@@ -112,7 +112,7 @@ public class MyFansActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FansAdapter(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new ColorDividerItemDecoration(this, 1,
+        recyclerView.addItemDecoration(new ColorDividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 R.drawable.divider_gray_bg, 16));
         emptyImage = (ImageView) findViewById(R.id.iv_empty);
     }

@@ -35,6 +35,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.BaseRequest;
+import com.luck.picture.lib.config.PictureConfig;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -270,7 +271,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         .theme(R.style.picture_nijigen_style)
                         .maxSelectNum(1)
                         .imageSpanCount(3)
-                        .selectionMode(1)
+                        .selectionMode(PictureConfig.SINGLE)
                         .previewImage(true)
                         .isCamera(true)
                         .isZoomAnim(true)
@@ -285,7 +286,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         .minimumCompressSize(100)
                         .synOrAsy(true)//同步或异步
                         .recordVideoSecond(60)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.rl_nickname:
                 Intent nameIntent = new Intent(PersonalInformationActivity.this, UpdatePersonalInfoActivity.class);
@@ -386,7 +387,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Cancelled or failed child screens change nothing.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
                 case REQUEST_CITY:
@@ -409,7 +410,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         signatureView.setText(signature);
                     }
                     break;
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     selectedMedia = PictureSelector.obtainMultipleResult(data);
                     // The selector is limited to one image with cropping on, so only the cropped
                     // path of item 0 is uploaded.

@@ -45,7 +45,6 @@ import com.zenlanor.nijigen.adapter.RecommendMediaAdapter;
 import com.zenlanor.nijigen.bean.ContentCommentInfo;
 import com.zenlanor.nijigen.bean.ContentCommentList;
 import com.zenlanor.nijigen.bean.ContentDetailInfo;
-import com.zenlanor.nijigen.bean.ContentMediaInfo;
 import com.zenlanor.nijigen.bean.RecomendMediaInfo;
 import com.zenlanor.nijigen.bean.TagInfo;
 import com.zenlanor.nijigen.bean.TagInfos;
@@ -230,7 +229,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
         contentAdapter = new ContentAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(contentAdapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         videoPlayer = (JZVideoPlayerStandard) findViewById(R.id.videoplayer);
 
@@ -363,7 +362,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         public void onSuccess(LzyResponse<ContentDetailInfo> listLzyResponse, Call call, Response response) {
 
                             contentDetail = listLzyResponse.data;
-                            mediaUrl = ((ContentMediaInfo) contentDetail.getContentMediaList().get(0)).getMediaPath();
+                            mediaUrl = contentDetail.getContentMediaList().get(0).getMediaPath();
 
                             imageLoader.getRequests()
                                     .load(mediaUrl + "?vframe/jpg/offset/2/w/480/800")
@@ -578,7 +577,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 if (contentDetail == null) {
                     break;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] PERMISSIONS_INITIAL = {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
 

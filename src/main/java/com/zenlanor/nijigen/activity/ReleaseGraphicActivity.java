@@ -351,7 +351,7 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                             attrParams.height = 600;
                             loadingDialog.getWindow().setAttributes(attrParams);
                             int size = selectedMedia.size();
-                            ArrayList<String> paths = new ArrayList<String>();
+                            ArrayList<String> paths = new ArrayList<>();
                             for (int i = 0; i < size; i++) {
                                 paths.add(selectedMedia.get(i).getCompressPath());
                             }
@@ -546,7 +546,7 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                         public void onSuccess(LzyResponse<TagInfos> lzyResponse, Call call, Response response) {
                             tagInfos = lzyResponse.data;
                             List<TagInfo> list = tagInfos.getList();
-                            List<String> tags = new ArrayList<String>();
+                            List<String> tags = new ArrayList<>();
                             for (TagInfo info : list) {
                                 tags.add(info.getTagName());
                             }
@@ -635,7 +635,7 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                                             attrParams.height = 600;
                                             loadingDialog.getWindow().setAttributes(attrParams);
                                             int size = selectedMedia.size();
-                                            ArrayList<String> paths = new ArrayList<String>();
+                                            ArrayList<String> paths = new ArrayList<>();
                                             for (int j = 0; j < size; j++) {
                                                 paths.add(selectedMedia.get(j).getCompressPath());
                                             }
@@ -667,7 +667,7 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
         outState.putString("titile", etTitle.getText().toString());
         outState.putString("content", etContent.getText().toString());
         if (selectedMedia.size() > 0) {
-            ArrayList<String> selectpics = new ArrayList<String>();
+            ArrayList<String> selectpics = new ArrayList<>();
             for (LocalMedia media : selectedMedia) {
                 selectpics.add(media.getCompressPath());
             }
@@ -735,8 +735,7 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.item_pic, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(itemView);
-            return holder;
+            return new PhotoViewHolder(itemView);
         }
 
         @Override
@@ -874,8 +873,7 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.item_pop_graphic_channel, parent, false);
-            ChannelViewHolder holder = new ChannelViewHolder(itemView);
-            return holder;
+            return new ChannelViewHolder(itemView);
         }
 
         @Override

@@ -40,6 +40,7 @@ import com.luck.picture.lib.tools.PictureFileUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.cache.CacheMode;
+import com.luck.picture.lib.config.PictureConfig;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -351,7 +352,7 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
                             .theme(R.style.picture_nijigen_style)//主题
                             .maxSelectNum(1)// 最大图片选择数量int
                             .imageSpanCount(3)// 每行显示个数int
-                            .selectionMode(2)// 多选or单选
+                            .selectionMode(PictureConfig.MULTIPLE)// 多选or单选
                             .previewVideo(true)// 是否可预览视频
                             .isCamera(true)// 是否显示拍照按钮
                             .isZoomAnim(true)// 图片列表点击 缩放效果 默认true
@@ -364,14 +365,14 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
                             .minimumCompressSize(500)// 小于500kb的图片不压缩
                             .synOrAsy(true)//同步true或异步false 压缩 默认同步
                             .recordVideoSecond(60)//视频秒数录制 默认60s int
-                            .forResult(188);//结果回调onActivityResult code
+                            .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
                 } else {
                     PictureSelector.create(this)
                             .openGallery(PictureMimeType.ofVideo())
                             .theme(R.style.picture_nijigen_style)//主题
                             .maxSelectNum(1)// 最大图片选择数量int
                             .imageSpanCount(3)// 每行显示个数int
-                            .selectionMode(2)// 多选or单选
+                            .selectionMode(PictureConfig.MULTIPLE)// 多选or单选
                             .previewVideo(true)// 是否可预览视频
                             .isCamera(true)// 是否显示拍照按钮
                             .isZoomAnim(true)// 图片列表点击 缩放效果 默认true
@@ -385,7 +386,7 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
                             .minimumCompressSize(500)// 小于500kb的图片不压缩
                             .synOrAsy(true)//同步true或异步false 压缩 默认同步
                             .recordVideoSecond(60)//视频秒数录制 默认60s int
-                            .forResult(188);//结果回调onActivityResult code
+                            .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
                 }
                 break;
             case R.id.tv_delete_video:
@@ -406,7 +407,7 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择结果回调
                     selectedMedia.clear();
                     // The picker's result list replaces the field, and the old list is cleared
@@ -579,7 +580,7 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
                             tagBuffer.append(tags.get(i));
                         }
                     }
-                    List<String> mediaPaths = new ArrayList<String>();
+                    List<String> mediaPaths = new ArrayList<>();
                     mediaPaths.add(mediaUrl);
                     /**
                      * 获取视频的截图

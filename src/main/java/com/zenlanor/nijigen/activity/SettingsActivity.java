@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.graphics.Color;
 
 import com.zenlanor.nijigen.NijigenApplication;
 import com.zenlanor.nijigen.R;
@@ -350,7 +351,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 final AlertDialog dialog = builder.create();
                 // A color value of 0 is fully transparent, so only the custom dialog layout's own
                 // background shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 Button cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
                 final Button confirm = (Button) dialogView.findViewById(R.id.btn_confirm);
                 cancel.setOnClickListener(new View.OnClickListener() {
@@ -554,7 +555,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             mPushAgent.removeAlias(NijigenApplication.getState() + "", "SINA_WEIBO", new UTrack.ICallBack() {
                                 @Override
                                 public void onMessage(boolean b, String s) {
-                                    if (Boolean.TRUE.equals(b)) {
+                                    if (b) {
                                         Logger.logWithTag("removeAlias:", b + "");
                                     }
                                 }
@@ -674,8 +675,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     .execute(new JsonCallback<LzyResponse<CheckUpdateInfo>>() {
                         @Override
                         public void onSuccess(LzyResponse<CheckUpdateInfo> data, Call call, Response response) {
-                            CheckUpdateInfo checkUpdateResp = data.data;
-                            callback.onCheckResult(checkUpdateResp);
+                            callback.onCheckResult(data.data);
                         }
 
                         @Override
@@ -702,7 +702,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             public void onClick(DialogInterface dialog, int which) {
                 // Runtime permissions apply from API 23. Below that, the storage permissions are
                 // granted at install, and the download starts directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -759,7 +759,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -955,7 +955,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // passed to UMShareAPI so third-party auth results reach authListener.
         if (requestCode == PERMISSION_REQUEST_CODE) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE

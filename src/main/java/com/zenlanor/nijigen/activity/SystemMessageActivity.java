@@ -74,7 +74,7 @@ public class SystemMessageActivity extends BaseActivity {
         messageList = (RecyclerView) findViewById(R.id.rv_system);
         adapter = new OfficialMessageAdapter(this);
         messageList.setLayoutManager(new LinearLayoutManager(this));
-        messageList.addItemDecoration(new ColorDividerItemDecoration(this, 1, R.drawable.divider_color_primary_bg, 16));
+        messageList.addItemDecoration(new ColorDividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.divider_color_primary_bg, 16));
         messageList.setAdapter(adapter);
     }
 }

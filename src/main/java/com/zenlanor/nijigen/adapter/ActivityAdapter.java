@@ -50,8 +50,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.item_activity, parent, false);
-        RecyclerView.ViewHolder holder = new ActivityViewHolder(convertView);
-        return holder;
+        return new ActivityViewHolder(convertView);
     }
 
     @Override

@@ -53,9 +53,7 @@ public class CareContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_care_activity, parent, false);
-        ContentHolder holder = new ContentHolder(view);
-
-        return holder;
+        return new ContentHolder(view);
     }
 
     @Override

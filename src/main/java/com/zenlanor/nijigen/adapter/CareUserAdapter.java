@@ -47,9 +47,7 @@ public class CareUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_care_info, parent, false);
-        UserHolder holder = new UserHolder(view);
-
-        return holder;
+        return new UserHolder(view);
     }
 
     @Override

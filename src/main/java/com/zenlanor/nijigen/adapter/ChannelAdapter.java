@@ -399,31 +399,31 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // this listener. Ids 1 to 9 open ChannelContentActivity, and any other id does nothing.
         switch ((int) v.getTag()) {
             case 1:
-                ChannelContentActivity.start(context, getChannelName2(1), 1);
+                ChannelContentActivity.start(context, getChannelName(1), 1);
                 break;
             case 2:
-                ChannelContentActivity.start(context, getChannelName2(2), 2);
+                ChannelContentActivity.start(context, getChannelName(2), 2);
                 break;
             case 3:
-                ChannelContentActivity.start(context, getChannelName2(3), 3);
+                ChannelContentActivity.start(context, getChannelName(3), 3);
                 break;
             case 4:
-                ChannelContentActivity.start(context, getChannelName2(4), 4);
+                ChannelContentActivity.start(context, getChannelName(4), 4);
                 break;
             case 5:
-                ChannelContentActivity.start(context, getChannelName2(5), 5);
+                ChannelContentActivity.start(context, getChannelName(5), 5);
                 break;
             case 6:
-                ChannelContentActivity.start(context, getChannelName2(6), 6);
+                ChannelContentActivity.start(context, getChannelName(6), 6);
                 break;
             case 7:
-                ChannelContentActivity.start(context, getChannelName2(7), 7);
+                ChannelContentActivity.start(context, getChannelName(7), 7);
                 break;
             case 8:
-                ChannelContentActivity.start(context, getChannelName2(8), 8);
+                ChannelContentActivity.start(context, getChannelName(8), 8);
                 break;
             case 9:
-                ChannelContentActivity.start(context, getChannelName2(9), 9);
+                ChannelContentActivity.start(context, getChannelName(9), 9);
                 break;
             default:
                 break;
@@ -714,7 +714,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Looks up a display name in channelList by id. When no channel matches, it returns an empty
      * string.
      */
-    private String getChannelName2(int channelId) {
+    private String getChannelName(int channelId) {
         for (ChannelInfo channel : channelList) {
             if (channel.getChannelId() == channelId) {
                 return channel.getChannelName();

@@ -46,8 +46,7 @@ public class ChannelContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.item_channel_content, parent, false);
-        RecyclerView.ViewHolder holder = new ChannelContentViewHolder(convertView);
-        return holder;
+        return new ChannelContentViewHolder(convertView);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class ChannelEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.item_channel_menu, parent, false);
-        RecyclerView.ViewHolder holder = new ChannelEntryViewHolder(convertView);
-        return holder;
+        return new ChannelEntryViewHolder(convertView);
     }
 
     @Override

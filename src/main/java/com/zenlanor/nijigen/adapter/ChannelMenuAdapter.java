@@ -40,8 +40,7 @@ public class ChannelMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.item_channel_menu, parent, false);
-        RecyclerView.ViewHolder holder = new ChannelMenuViewHolder(convertView);
-        return holder;
+        return new ChannelMenuViewHolder(convertView);
     }
 
     @Override

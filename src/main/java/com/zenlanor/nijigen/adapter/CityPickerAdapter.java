@@ -13,6 +13,7 @@ import com.zenlanor.nijigen.R;
 import com.zenlanor.nijigen.bean.City;
 import com.zenlanor.nijigen.util.PinyinUtils;
 import com.zenlanor.nijigen.view.WrapHeightGridView;
+import com.zenlanor.nijigen.bean.LocateState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class CityPickerAdapter extends BaseAdapter {
     /**
      * Any other value leaves the located-city text as inflated.
      */
-    private int locateStatus = 111;// 定位状态: 111 定位中, 666 定位失败, 888 定位成功
+    private int locateStatus = LocateState.LOCATING;// 定位状态
     private Context context;
     private List<City> cities;
     private HashMap<String, Integer> letterIndex;
@@ -139,13 +140,13 @@ public class CityPickerAdapter extends BaseAdapter {
                 ViewGroup locateLayout = (ViewGroup) convertView.findViewById(R.id.layout_locate);
                 TextView locateTextView = (TextView) convertView.findViewById(R.id.tv_located_city);
                 switch (status) {
-                    case 111:// 定位中
+                    case LocateState.LOCATING:// 定位中
                         locateTextView.setText(context.getString(R.string.cp_locating));
                         break;
-                    case 666:// 定位失败
+                    case LocateState.FAILED:// 定位失败
                         locateTextView.setText(R.string.cp_located_failed);
                         break;
-                    case 888:// 定位成功
+                    case LocateState.SUCCESS:// 定位成功
                         locateTextView.setText(this.locatedCity);
                         break;
                 }
@@ -153,11 +154,11 @@ public class CityPickerAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // 点击回调
-                        if (locateStatus == 666) {
+                        if (locateStatus == LocateState.FAILED) {
                             if (null != listener) {
                                 listener.onLocateRetry();
                             }
-                        } else if (locateStatus == 888) {
+                        } else if (locateStatus == LocateState.SUCCESS) {
                             if (null != listener) {
                                 listener.onCitySelected(locatedCity);
                             }

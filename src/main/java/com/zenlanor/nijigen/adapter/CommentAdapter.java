@@ -39,9 +39,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_comment, parent, false);
-        CommentHolder holder = new CommentHolder(view);
-
-        return holder;
+        return new CommentHolder(view);
     }
 
 

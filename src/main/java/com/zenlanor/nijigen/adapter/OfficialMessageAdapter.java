@@ -37,10 +37,8 @@ public class OfficialMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
         View view = inflater.inflate(R.layout.item_official_message_detail, parent, false);
-        holder = new MessageViewHolder(view);
-        return holder;
+        return new MessageViewHolder(view);
     }
 
     @Override
@@ -53,8 +51,7 @@ public class OfficialMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((MessageViewHolder) holder).descView.setText(message.getContent());
 
             // A null time throws here, whether it fails to parse or fails to unbox.
-            Long time = Long.valueOf(message.getTime());
-            ((MessageViewHolder) holder).timeView.setText(DateFormatter.formatTime(time));
+            ((MessageViewHolder) holder).timeView.setText(DateFormatter.formatTime(message.getTime()));
 
         }
     }

@@ -46,7 +46,6 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.imageLoader = imageLoader;
         inflater = LayoutInflater.from(this.context);
         items = new ArrayList<>();
-        this.title = title;
     }
 
     /**

@@ -34,7 +34,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.context = context;
         this.imageLoader = imageLoader;
         inflater = LayoutInflater.from(this.context);
-        topics = new LinkedList<TopicInfo>();
+        topics = new LinkedList<>();
     }
 
     /**

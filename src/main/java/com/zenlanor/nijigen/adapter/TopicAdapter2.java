@@ -40,7 +40,7 @@ public class TopicAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.context = context;
         this.glideManager = glideManager;
         this.inflater = LayoutInflater.from(this.context);
-        topics = new LinkedList<TopicInfo>();
+        topics = new LinkedList<>();
     }
 
     public void setHeaderView(View headView){
@@ -223,30 +223,30 @@ public class TopicAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             contentLayout2 = (RelativeLayout) itemView.findViewById(R.id.rl_content2);
             contentLayout3 = (RelativeLayout) itemView.findViewById(R.id.rl_content3);
 
-            channelName = (TextView) itemView.findViewById(R.id.tv_channel_name);;
-            changeText = (TextView) itemView.findViewById(R.id.tv_change);;
+            channelName = (TextView) itemView.findViewById(R.id.tv_channel_name);
+            changeText = (TextView) itemView.findViewById(R.id.tv_change);
 
-            contentPic1 = (RoundedImageView) itemView.findViewById(R.id.iv_content_pic);;
-            contentPic2 = (RoundedImageView) itemView.findViewById(R.id.iv_content_pic2);;
-            contentPic3 = (RoundedImageView) itemView.findViewById(R.id.iv_content_pic3);;
+            contentPic1 = (RoundedImageView) itemView.findViewById(R.id.iv_content_pic);
+            contentPic2 = (RoundedImageView) itemView.findViewById(R.id.iv_content_pic2);
+            contentPic3 = (RoundedImageView) itemView.findViewById(R.id.iv_content_pic3);
 
-            upText1 = (TextView) itemView.findViewById(R.id.tv_up);;
-            upText2 = (TextView) itemView.findViewById(R.id.tv_up2);;
-            upText3 = (TextView) itemView.findViewById(R.id.tv_up3);;
+            upText1 = (TextView) itemView.findViewById(R.id.tv_up);
+            upText2 = (TextView) itemView.findViewById(R.id.tv_up2);
+            upText3 = (TextView) itemView.findViewById(R.id.tv_up3);
 
-            commentText1 = (TextView) itemView.findViewById(R.id.tv_comment);;
-            commentText2 = (TextView) itemView.findViewById(R.id.tv_comment2);;
-            commentText3 = (TextView) itemView.findViewById(R.id.tv_comment3);;
+            commentText1 = (TextView) itemView.findViewById(R.id.tv_comment);
+            commentText2 = (TextView) itemView.findViewById(R.id.tv_comment2);
+            commentText3 = (TextView) itemView.findViewById(R.id.tv_comment3);
 
-            contentNameText1 = (TextView) itemView.findViewById(R.id.tv_content_name);;
-            contentNameText2 = (TextView) itemView.findViewById(R.id.tv_content_name2);;
-            contentNameText3 = (TextView) itemView.findViewById(R.id.tv_content_name3);;
+            contentNameText1 = (TextView) itemView.findViewById(R.id.tv_content_name);
+            contentNameText2 = (TextView) itemView.findViewById(R.id.tv_content_name2);
+            contentNameText3 = (TextView) itemView.findViewById(R.id.tv_content_name3);
 
-            statusLayout1 = (RelativeLayout)itemView.findViewById(R.id.rl_content_status1);;
-            statusLayout2 = (RelativeLayout)itemView.findViewById(R.id.rl_content_status2);;
-            statusLayout3 = (RelativeLayout)itemView.findViewById(R.id.rl_content_status3);;
+            statusLayout1 = (RelativeLayout)itemView.findViewById(R.id.rl_content_status1);
+            statusLayout2 = (RelativeLayout)itemView.findViewById(R.id.rl_content_status2);
+            statusLayout3 = (RelativeLayout)itemView.findViewById(R.id.rl_content_status3);
 
-            moreText = (TextView) itemView.findViewById(R.id.tv_more);;
+            moreText = (TextView) itemView.findViewById(R.id.tv_more);
 
         }
     }

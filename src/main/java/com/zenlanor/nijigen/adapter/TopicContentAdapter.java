@@ -43,12 +43,10 @@ public class TopicContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
         // Every row uses item_comics with the compact holder. ContentViewHolder is never built
         // here.
         View view = inflater.inflate(R.layout.item_comics, parent, false);
-        holder = new CompactContentViewHolder(view);
-        return holder;
+        return new CompactContentViewHolder(view);
     }
 
     @Override

@@ -50,12 +50,10 @@ public class UserCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
         // attachToRoot is false because RecyclerView adds the row itself. The parent is passed
         // only so the layout params resolve.
         View v = inflater.inflate(R.layout.item_user_message, parent, false);
-        holder = new UserCommentHolder(v);
-        return holder;
+        return new UserCommentHolder(v);
     }
 
     @Override

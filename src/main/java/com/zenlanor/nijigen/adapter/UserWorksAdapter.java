@@ -31,7 +31,7 @@ public class UserWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.imageLoader = imageLoader;
         inflater = LayoutInflater.from(this.context);
-        items = new LinkedList<ContentInfo>();
+        items = new LinkedList<>();
         this.mode = mode;
     }
 
@@ -45,10 +45,8 @@ public class UserWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
         View view = inflater.inflate(R.layout.item_user_works, parent, false);
-        holder = new WorksViewHolder(view);
-        return holder;
+        return new WorksViewHolder(view);
     }
 
     @Override

@@ -147,7 +147,7 @@ public abstract class BaseFragment extends Fragment {
         return TextUtils.isEmpty(title) ? "" : title;
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 }

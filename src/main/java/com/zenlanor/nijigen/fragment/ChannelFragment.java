@@ -1,6 +1,5 @@
 package com.zenlanor.nijigen.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -91,7 +90,7 @@ public class ChannelFragment extends BaseFragment {
         // Inflated without a parent, so the root's layout params are dropped. The width is
         // therefore set explicitly to the screen width.
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_channel_search, null);
-        headerView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.getScreenWidth((Context) getActivity()),
+        headerView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.getScreenWidth(getActivity()),
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         fakeBar = (RelativeLayout) headerView.findViewById(R.id.rl_fake_bar);
@@ -122,7 +121,7 @@ public class ChannelFragment extends BaseFragment {
         channelAdapter.setHeaderView(headerView);
         channelRecycler.setAdapter(channelAdapter);
         channelRecycler.addItemDecoration(
-                new DividerItemDecoration(getActivity(), 1));
+                new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
     }
 
     @Override protected void loadData() {

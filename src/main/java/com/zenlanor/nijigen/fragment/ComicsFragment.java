@@ -158,7 +158,7 @@ public class ComicsFragment extends BaseFragment {
                         public void onAfter(@Nullable LzyResponse<RecomendItemInfo> info, @Nullable Exception e) {
                             super.onAfter(info, e);
                             // onAfter runs on success and failure alike. The load-more path calls
-                            // A() and the first-page path calls B().
+                            // finishLoadmore() and the first-page path calls finishRefresh().
                             refreshLayout.finishLoadmore();
                         }
                     });

@@ -384,7 +384,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.rl_share: {
                 // From API 23, dangerous permissions are granted at run time, so the share waits
                 // for a check. Below that they come with the install and the share opens at once.
-                if (Build.VERSION.SDK_INT>=23){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     String[] permissions = new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_FINE_LOCATION,
