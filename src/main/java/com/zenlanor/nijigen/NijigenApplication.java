@@ -103,9 +103,9 @@ public class NijigenApplication extends Application {
     }
 
     /**
-     * Stays -1 until setState is called; nothing here gives other values a meaning.
+     * The logged-in user's id; -1 while nobody is logged in.
      */
-    private static int state = -1;
+    private static int currentUserId = -1;
 
     /**
      * Sets the static instance before registering the push handlers, because launchApp reads
@@ -295,11 +295,11 @@ public class NijigenApplication extends Application {
     public static ExecutorService getExecutor() {
         return executor;
     }
-    public static int getState() {
-        return state;
+    public static int getCurrentUserId() {
+        return currentUserId;
     }
-    public static void setState(int state) {
-        NijigenApplication.state = state;
+    public static void setCurrentUserId(int userId) {
+        NijigenApplication.currentUserId = userId;
     }
     public static boolean isForeground() {
         return foreground;

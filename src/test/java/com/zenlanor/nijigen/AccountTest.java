@@ -38,12 +38,12 @@ public class AccountTest extends AppTest {
         tap(settings, R.id.btn_exit);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("退出当前账号？"));
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
-        assertTrue(NijigenApplication.getState() > 0);
+        assertTrue(NijigenApplication.getCurrentUserId() > 0);
         tap(settings, R.id.btn_exit);
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitForToast("退出成功");
         assertTrue(settings.isFinishing());
-        assertEquals(-1, NijigenApplication.getState());
+        assertEquals(-1, NijigenApplication.getCurrentUserId());
         assertNull(PushAgent.getInstance(main).getAlias());
         assertEquals("", SpUtils.get(main, ApiEndpoints.getTokenKey(), ""));
         back();
@@ -51,7 +51,7 @@ public class AccountTest extends AppTest {
         // the old token no longer logs in at the next start
         SpUtils.put(main, ApiEndpoints.getTokenKey(), token);
         launch();
-        assertEquals(-1, NijigenApplication.getState());
+        assertEquals(-1, NijigenApplication.getCurrentUserId());
     }
 
     /** Bind WeChat and QQ with the switches, see both bound when Settings opens again, unbind WeChat. */

@@ -63,7 +63,7 @@ public abstract class AppTest {
             server = BackendServer.start(0);
         }
         System.setProperty("nijigen.api", "http://127.0.0.1:" + server.port());
-        NijigenApplication.setState(-1);
+        NijigenApplication.setCurrentUserId(-1);
     }
 
     /** The connection goes (requests fail), or comes back. */

@@ -49,7 +49,7 @@ public class HomePageTest extends PostsBase {
         assertEquals(2, api("/user/count/" + author, "").getAsJsonObject().get("fans").getAsInt());
         tap(home, R.id.btn_care);
         waitFor("unfollowed", () -> "关注".equals(text(home, R.id.btn_care)));
-        assertFalse(api("/user/homepage", "{\"userId\":" + author + ",\"myUserId\":" + NijigenApplication.getState() + "}")
+        assertFalse(api("/user/homepage", "{\"userId\":" + author + ",\"myUserId\":" + NijigenApplication.getCurrentUserId() + "}")
                 .getAsJsonObject().get("care").getAsBoolean());
         tapText(home, "COS返图");
         next(PostsContentActivity.class);

@@ -62,7 +62,7 @@ public class LoginTest extends AppTest {
         tap(login, R.id.login);
         waitForToast("登录成功");
         assertTrue(login.isFinishing());
-        int id = NijigenApplication.getState();
+        int id = NijigenApplication.getCurrentUserId();
         assertEquals(id, saved(ApiEndpoints.getUserIdKey(), 0));
         assertFalse(((String) saved(ApiEndpoints.getTokenKey(), "")).isEmpty());
         assertEquals("用户" + id, saved(ApiEndpoints.getUserNicknameKey(), ""));
@@ -104,7 +104,7 @@ public class LoginTest extends AppTest {
         final RegisterActivity register = next(RegisterActivity.class);
         enterPhoneAndCode(register, "13711000301");
         waitFor("the register chain", register::isFinishing);
-        int id = NijigenApplication.getState();
+        int id = NijigenApplication.getCurrentUserId();
         assertEquals(id + "", PushAgent.getInstance(register).getAlias());
         assertTrue(((String) saved(ApiEndpoints.getPicPathKey(), "")).startsWith(server.baseUrl() + "/static/"));
         back();
@@ -121,7 +121,7 @@ public class LoginTest extends AppTest {
         login = next(LoginActivity.class);
         tap(login, R.id.ib_weixin_login);
         waitForToast("登录成功");
-        assertEquals(id, NijigenApplication.getState());
+        assertEquals(id, NijigenApplication.getCurrentUserId());
     }
 
     /** Registering with a phone number from the Mine tab. */
@@ -137,7 +137,7 @@ public class LoginTest extends AppTest {
         enterPhoneAndCode(register, "13711000401");
         waitForToast("登录成功");
         assertTrue(register.isFinishing());
-        final int id = NijigenApplication.getState();
+        final int id = NijigenApplication.getCurrentUserId();
         assertEquals("用户" + id, saved(ApiEndpoints.getNicknameKey(), ""));
         back();
         waitFor("the new profile", () -> texts(main).contains("用户" + id));

@@ -72,7 +72,7 @@ public class PostPageTest extends PostsBase {
         MainActivity main = launch();
         PostsContentActivity page = open(main, "晚霞", PostsContentActivity.class);
         signInFor(page, R.id.ib_action_up);
-        int me = NijigenApplication.getState();
+        int me = NijigenApplication.getCurrentUserId();
         tap(page, R.id.ib_action_up);
         waitFor("the like", () -> icon(page, R.id.ib_action_up) == R.drawable.action_uped);
         back();
@@ -99,7 +99,7 @@ public class PostPageTest extends PostsBase {
         MainActivity main = launch();
         PostsContentActivity page = open(main, "柠檬汽水", PostsContentActivity.class);
         signInFor(page, R.id.ib_action_collection);
-        int me = NijigenApplication.getState();
+        int me = NijigenApplication.getCurrentUserId();
         tap(page, R.id.ib_action_collection);
         waitFor("collected", () -> icon(page, R.id.ib_action_collection) == R.drawable.action_collected);
         back();
@@ -206,7 +206,7 @@ public class PostPageTest extends PostsBase {
         int post = publish(author, 1, "麦田", "风吹麦浪。", "原创", "i14/wheat.png");
         comment(spammer, post, "加我领福利", 0);
         MainActivity main = login(phone());
-        comment(NijigenApplication.getState(), post, "拍得真好", 0);
+        comment(NijigenApplication.getCurrentUserId(), post, "拍得真好", 0);
         PostsContentActivity page = open(main, "麦田", PostsContentActivity.class);
         RecyclerView list = page.findViewById(R.id.swipe_target);
         scrollDown(list);

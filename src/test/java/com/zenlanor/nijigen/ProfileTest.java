@@ -317,6 +317,6 @@ public class ProfileTest extends AppTest {
 
     /** The logged-in user as the backend holds it. */
     private static JsonObject user() {
-        return api("/user/query/" + NijigenApplication.getState(), "").getAsJsonObject();
+        return api("/user/query/" + NijigenApplication.getCurrentUserId(), "").getAsJsonObject();
     }
 }

@@ -103,7 +103,7 @@ public class ReleaseTest extends AppTest {
         back();
 
         // the backend holds the two pictures left in their order, the chosen one (b) as the cover
-        int id = api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("contentId").getAsInt();
+        int id = api("/content/list", "{\"userId\":" + NijigenApplication.getCurrentUserId() + "}").getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("contentId").getAsInt();
         JsonObject post = api("/content/detail/" + id, "").getAsJsonObject();
         JsonArray media = post.getAsJsonArray("contentMediaList");
         assertEquals(2, media.size());
@@ -151,7 +151,7 @@ public class ReleaseTest extends AppTest {
         tap(release, R.id.btn_release);
         waitForToast("发布失败");
         assertFalse(release.isFinishing());
-        assertEquals(0, api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().get("total").getAsInt());
+        assertEquals(0, api("/content/list", "{\"userId\":" + NijigenApplication.getCurrentUserId() + "}").getAsJsonObject().get("total").getAsInt());
     }
 
     /** A video post uploads with progress; a cancelled upload publishes nothing, and the next try does. */
@@ -187,7 +187,7 @@ public class ReleaseTest extends AppTest {
         back();
         tap(main, R.id.mrl_mine);
         waitFor("one work", () -> "1".equals(text(main, R.id.tv_work_num)));
-        JsonObject post = api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject post = api("/content/list", "{\"userId\":" + NijigenApplication.getCurrentUserId() + "}").getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("舞蹈视频15", post.get("title").getAsString());
         assertEquals(2, post.get("type").getAsInt());
     }
@@ -237,19 +237,19 @@ public class ReleaseTest extends AppTest {
         waitForToast("草稿保存成功");
         back();
 
-        JsonArray drafts = api("/content/list", "{\"status\":0,\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().getAsJsonArray("list");
+        JsonArray drafts = api("/content/list", "{\"status\":0,\"userId\":" + NijigenApplication.getCurrentUserId() + "}").getAsJsonObject().getAsJsonArray("list");
         assertEquals(2, drafts.size());
         assertEquals("视频草稿15", drafts.get(0).getAsJsonObject().get("title").getAsString());
         assertEquals(3, drafts.get(0).getAsJsonObject().get("channelId").getAsInt());
         assertEquals(2, drafts.get(1).getAsJsonObject().get("channelId").getAsInt());
-        assertEquals(0, api("/content/list", "{\"userId\":" + NijigenApplication.getState() + "}").getAsJsonObject().get("total").getAsInt());
+        assertEquals(0, api("/content/list", "{\"userId\":" + NijigenApplication.getCurrentUserId() + "}").getAsJsonObject().get("total").getAsInt());
     }
 
     /** Drafts are listed; two are edited and published (a picture and a video one), one published from its menu, one deleted. */
     @Test
     public void manageDrafts() throws Exception {
         MainActivity main = login("13715000004");
-        int me = NijigenApplication.getState();
+        int me = NijigenApplication.getCurrentUserId();
         for (String draft : new String[]{"丁:1:png", "丙:1:png", "乙:3:mp4", "甲:1:png"}) {
             String[] d = draft.split(":");
             api("/content/release", "{\"userId\":" + me + ",\"channelId\":" + d[1] + ",\"title\":\"草稿" + d[0] + "15\",\"txt\":\"" + d[0]

@@ -19,10 +19,10 @@ public class StartTest extends AppTest {
     @Test
     public void savedLoginIsRestoredAtStart() {
         login("13711000101");
-        final int id = NijigenApplication.getState();
-        NijigenApplication.setState(-1); // the process ends; the saved preferences stay
+        final int id = NijigenApplication.getCurrentUserId();
+        NijigenApplication.setCurrentUserId(-1); // the process ends; the saved preferences stay
         final MainActivity main = launch();
-        assertEquals(id, NijigenApplication.getState());
+        assertEquals(id, NijigenApplication.getCurrentUserId());
         tap(main, R.id.mrl_mine);
         waitFor("the restored profile", () -> texts(main).contains("用户" + id));
     }

@@ -68,7 +68,7 @@ public class VideoPostTest extends PostsBase {
         MainActivity main = launch();
         PostsContentActivity page = open(main, "猫咪午睡", PostsContentActivity.class);
         signInFor(page, R.id.btn_care);
-        int me = NijigenApplication.getState();
+        int me = NijigenApplication.getCurrentUserId();
         followAndUnfollow(page, picture, me);
         back();
         PostsMediaContentActivity player = open(main, "猫咪跳跃", PostsMediaContentActivity.class);

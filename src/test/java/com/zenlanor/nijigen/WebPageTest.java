@@ -70,8 +70,8 @@ public class WebPageTest extends AppTest {
         assertEquals("报名成功", toast());
         String data = "{\"activityId\":1}";
         JSONObject info = new JSONObject((String) call(bridge, "getUserInfo", data));
-        assertEquals(NijigenApplication.getState(), info.getInt("userid"));
-        assertTrue(NijigenApplication.getState() > 0);
+        assertEquals(NijigenApplication.getCurrentUserId(), info.getInt("userid"));
+        assertTrue(NijigenApplication.getCurrentUserId() > 0);
         assertEquals("1.1.1", info.getString("version"));
         assertEquals(ApiEndpoints.getAppId(), info.getString("appkey"));
         assertEquals(ApiEndpoints.getProductId(), info.getString("media_channel_id"));

@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         // Saves the application's static state so it can be put back after the process is
         // recreated.
-        outState.putInt("userId", NijigenApplication.getState());
+        outState.putInt("userId", NijigenApplication.getCurrentUserId());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             // If the key is missing, getInt gives 0, so the state is restored as 0.
-            NijigenApplication.setState(savedInstanceState.getInt("userId"));
+            NijigenApplication.setCurrentUserId(savedInstanceState.getInt("userId"));
         }
     }
 }

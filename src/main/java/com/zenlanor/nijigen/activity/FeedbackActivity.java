@@ -62,7 +62,7 @@ public class FeedbackActivity extends BaseActivity {
     private void submitFeedback(String descHTML) {
         try {
             HashMap<String, Object> requestParam = new HashMap<>();
-            requestParam.put("userId", NijigenApplication.getState());
+            requestParam.put("userId", NijigenApplication.getCurrentUserId());
             requestParam.put("replyContent", descHTML);
             JSONObject jRoot = new JSONObject(requestParam);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jRoot.toString());

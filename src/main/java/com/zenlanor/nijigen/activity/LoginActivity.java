@@ -244,19 +244,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onSuccess(LzyResponse<VerifyCode> lzyResponse, Call call, Response response) {
                             VerifyCode verifyCode = lzyResponse.data;
-                            NijigenApplication.setState(verifyCode.getUserId());
+                            NijigenApplication.setCurrentUserId(verifyCode.getUserId());
                             Map<String, Object> params = new HashMap<>();
-                            params.put(ApiEndpoints.getUserIdKey(), NijigenApplication.getState());
+                            params.put(ApiEndpoints.getUserIdKey(), NijigenApplication.getCurrentUserId());
                             params.put(ApiEndpoints.getTokenKey(), verifyCode.getToken());
                             SpUtils.putAll(NijigenApplication.getInstance(), params);
-                            pushAgent.addAlias(NijigenApplication.getState() + "", "SINA_WEIBO", new UTrack.ICallBack() {
+                            pushAgent.addAlias(NijigenApplication.getCurrentUserId() + "", "SINA_WEIBO", new UTrack.ICallBack() {
                                 @Override
                                 public void onMessage(boolean b, String s) {
                                     Logger.log("addAlias:" + b);
                                 }
                             });
                             Logger.log("已绑定账号");
-                            fetchUserInfo(NijigenApplication.getState());
+                            fetchUserInfo(NijigenApplication.getCurrentUserId());
                         }
 
                         @Override
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 @Override
                                 public void onSuccess(LzyResponse<VerifyCode> lzyResponse, Call call, Response response) {
                                     VerifyCode verifyCode = lzyResponse.data;
-                                    NijigenApplication.setState(verifyCode.getUserId());
+                                    NijigenApplication.setCurrentUserId(verifyCode.getUserId());
                                     Map<String, Object> params = new HashMap<>();
                                     params.put(ApiEndpoints.getUserIdKey(), verifyCode.getUserId());
                                     params.put(ApiEndpoints.getTokenKey(), verifyCode.getToken());

@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_add:
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     releasePopup.showAtLocation(popupView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));

@@ -39,7 +39,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Shows the users followed for the id from NijigenApplication.getState() in a horizontal row, with
+ * Shows the users followed for the id from NijigenApplication.getCurrentUserId() in a horizontal row, with
  * a paged list of their content below it. An image replaces the list when there is nothing to show
  * or a request fails.
  */
@@ -73,7 +73,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
         // Loads run after initViews() because their callbacks write to views and adapters created
         // there.
         loadCareInfo(0);
-        loadCareList(1, 20, NijigenApplication.getState());
+        loadCareList(1, 20, NijigenApplication.getCurrentUserId());
     }
 
     /**
@@ -163,7 +163,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
             JSONObject jsonObject = new JSONObject(params);
             String appKey = ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString();
             String sign = ApiEndpoints.md5(appKey);
-            OkGo.post(ApiEndpoints.getUserCareListUrl() + NijigenApplication.getState())
+            OkGo.post(ApiEndpoints.getUserCareListUrl() + NijigenApplication.getCurrentUserId())
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
                     .upJson(jsonObject)
@@ -207,7 +207,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                loadCareList(1, 20, NijigenApplication.getState());
+                loadCareList(1, 20, NijigenApplication.getCurrentUserId());
             }
         });
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
@@ -217,7 +217,7 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
                 // totalPages still 0 before any answer, the toast shows instead.
                 int mCurrentPage = currentPage+1;
                 if(mCurrentPage <= totalPages){
-                    loadCareList(mCurrentPage, 20, NijigenApplication.getState());
+                    loadCareList(mCurrentPage, 20, NijigenApplication.getCurrentUserId());
                 }else{
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     // No request is sent on this path, so the completion callback will not reset

@@ -40,7 +40,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Lists the drafts (status 0) for the id from NijigenApplication.getState(). A per-item menu
+ * Lists the drafts (status 0) for the id from NijigenApplication.getCurrentUserId(). A per-item menu
  * publishes or deletes a draft, and tapping an item reopens it for editing by type.
  */
 public class MyDraftActivity extends BaseActivity implements View.OnClickListener{
@@ -73,7 +73,7 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // Page 1 is requested on every resume, so coming back from the editor refreshes the list;
         // the response clears the old items.
-        loadDrafts(1, 20, NijigenApplication.getState());
+        loadDrafts(1, 20, NijigenApplication.getCurrentUserId());
     }
 
     private void loadDrafts(int pageNum, int pageSize, int userId){
@@ -148,7 +148,7 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                loadDrafts(1, 20, NijigenApplication.getState());
+                loadDrafts(1, 20, NijigenApplication.getCurrentUserId());
             }
         });
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
@@ -158,7 +158,7 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
                 // the toast shows and no request is sent.
                 int mCurrentPage = currentPage+1;
                 if(mCurrentPage <= totalPages){
-                    loadDrafts(mCurrentPage, 20, NijigenApplication.getState());
+                    loadDrafts(mCurrentPage, 20, NijigenApplication.getCurrentUserId());
                 }else{
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     // No request is sent, so the completion callback will not reset refreshLayout;

@@ -129,7 +129,7 @@ public class MyFansActivity extends BaseActivity {
             // the request is signed over app id, app secret and the JSON body
             String postString = ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString();
             final String sign = ApiEndpoints.md5(postString);
-            OkGo.post(ApiEndpoints.getUserFansListUrl() + NijigenApplication.getState())
+            OkGo.post(ApiEndpoints.getUserFansListUrl() + NijigenApplication.getCurrentUserId())
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
                     .upJson(jsonObject)
@@ -333,9 +333,9 @@ public class MyFansActivity extends BaseActivity {
                     if (info.isCare()) {
                         // The position is captured at bind time; the requests take the fan at
                         // that position when they are sent.
-                        cancelCare(NijigenApplication.getState(), info.getUserId(), position);
+                        cancelCare(NijigenApplication.getCurrentUserId(), info.getUserId(), position);
                     } else {
-                        follow(NijigenApplication.getState(), info.getUserId(), position);
+                        follow(NijigenApplication.getCurrentUserId(), info.getUserId(), position);
                     }
                 }
             });

@@ -122,7 +122,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onResume() {
-        this.loadHomepage(userId, NijigenApplication.getState());
+        this.loadHomepage(userId, NijigenApplication.getCurrentUserId());
         this.loadContents(1, 20, userId, channelId);
         super.onResume();
     }
@@ -146,7 +146,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
         careNumView = (TextView) findViewById(R.id.tv_care_num);
         fansNumView = (TextView) findViewById(R.id.tv_fans_num);
         careButton = (Button) findViewById(R.id.btn_care);
-        if (this.userId == NijigenApplication.getState())
+        if (this.userId == NijigenApplication.getCurrentUserId())
             careButton.setVisibility(View.GONE);
         careButton.setOnClickListener(this);
 
@@ -158,7 +158,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                loadHomepage(userId, NijigenApplication.getState());
+                loadHomepage(userId, NijigenApplication.getCurrentUserId());
                 loadContents(1, 20, userId, channelId);
             }
         });
@@ -385,11 +385,11 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.btn_care:
 
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     if (careButton.getText().toString().equals("关注")) {
-                        followUser(NijigenApplication.getState(), userId);
+                        followUser(NijigenApplication.getCurrentUserId(), userId);
                     } else {
-                        cancelCare(NijigenApplication.getState(), userId);
+                        cancelCare(NijigenApplication.getCurrentUserId(), userId);
                     }
                 } else {
                     Intent intent = new Intent(this, LoginActivity.class);
@@ -483,7 +483,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("userId", NijigenApplication.getState());
+        outState.putInt("userId", NijigenApplication.getCurrentUserId());
     }
 
     @Override
@@ -491,7 +491,7 @@ public class MyHomePageActivity extends AppCompatActivity implements View.OnClic
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             int userId = savedInstanceState.getInt("userId");
-            NijigenApplication.setState(userId);
+            NijigenApplication.setCurrentUserId(userId);
         }
     }
 

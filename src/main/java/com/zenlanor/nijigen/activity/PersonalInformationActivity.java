@@ -343,7 +343,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + json.toString());
 
             // The current application state is appended to the endpoint path.
-            OkGo.post(ApiEndpoints.getUserUpdateUrl() + NijigenApplication.getState())
+            OkGo.post(ApiEndpoints.getUserUpdateUrl() + NijigenApplication.getCurrentUserId())
                     .tag(birthdayTag)
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
@@ -417,8 +417,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                     String cutPath = selectedMedia.get(0).getCutPath();
                     // The state is captured once here and carried through the token fetch and
                     // upload into the avatar endpoint path.
-                    final int uploadState = NijigenApplication.getState();
-                    fetchUploadToken(cutPath, uploadState);
+                    final int userId = NijigenApplication.getCurrentUserId();
+                    fetchUploadToken(cutPath, userId);
                     break;
             }
         }
@@ -427,7 +427,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     /**
      * 获取七牛uploadToken
      */
-    private void fetchUploadToken(final String filePath, final int type) {
+    private void fetchUploadToken(final String filePath, final int userId) {
 
         try {
             // The token request is signed over app id and secret alone, since it sends no body.
@@ -474,7 +474,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                                 e.printStackTrace();
                             }
                             if (token != null) {
-                                uploadImage(filePath, token, type);
+                                uploadImage(filePath, token, userId);
                             } else {
                                 Logger.log("获取七牛uploadToken失败");
                                 // Every failure path checks isShowing before dismissing, so a
@@ -504,7 +504,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     /**
      * 上传图片
      */
-    private void uploadImage(String filePath, String token, final int type) {
+    private void uploadImage(String filePath, String token, final int userId) {
 
         UploadManager uploadManager = new UploadManager();
 
@@ -519,7 +519,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         // The key from the upload result, not a local name, is what gets
                         // registered as the avatar.
                         if (info.isOK()) {
-                            updateAvatar(type, key);
+                            updateAvatar(userId, key);
                         } else {
                             if (loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -533,15 +533,15 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     /**
      * 更新服务器上的头像地址
      */
-    private void updateAvatar(final int type, String path) {
+    private void updateAvatar(final int userId, String path) {
         try {
             Map<String, Object> map = new HashMap<>();
             map.put("picPath", path);
             final JSONObject json = new JSONObject(map);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + json.toString());
 
-            // The type is the application state captured when the image was picked.
-            OkGo.post(ApiEndpoints.getUserUpdatePicPathUrl() + type)
+            // The user id is the one captured when the image was picked.
+            OkGo.post(ApiEndpoints.getUserUpdatePicPathUrl() + userId)
                     .tag(avatarTag)
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
@@ -592,7 +592,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             final JSONObject json = new JSONObject(map);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + json.toString());
 
-            OkGo.post(ApiEndpoints.getUserUpdateUrl() + NijigenApplication.getState())
+            OkGo.post(ApiEndpoints.getUserUpdateUrl() + NijigenApplication.getCurrentUserId())
                     .tag(locationTag)
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
@@ -625,7 +625,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             final JSONObject json = new JSONObject(map);
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + json.toString());
 
-            OkGo.post(ApiEndpoints.getUserUpdateUrl() + NijigenApplication.getState())
+            OkGo.post(ApiEndpoints.getUserUpdateUrl() + NijigenApplication.getCurrentUserId())
                     .tag(genderTag)
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)

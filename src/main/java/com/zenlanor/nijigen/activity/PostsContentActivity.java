@@ -201,10 +201,10 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 			String signStr = ApiEndpoints.getSignKey() + ApiEndpoints.getSignSalt();
 			String sign = ApiEndpoints.sign(signStr);
 			String url = ApiEndpoints.getContentDetailUrl() + contentId;
-			// getState() is -1 when no user is logged in. Any other value is the user id, and it
+			// getCurrentUserId() is -1 when no user is logged in. Any other value is the user id, and it
 			// is appended to the URL as a second path segment.
-			if (NijigenApplication.getState() != -1) {
-				url = url + "/" + NijigenApplication.getState();
+			if (NijigenApplication.getCurrentUserId() != -1) {
+				url = url + "/" + NijigenApplication.getCurrentUserId();
 			}
 			OkGo.post(url)
 					.cacheMode(CacheMode.NO_CACHE)
@@ -544,9 +544,9 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 			case R.id.btn_commit:
 				// The current user id doubles as the login check. Without a login, each action
 				// opens the login screen and sends nothing.
-				if (NijigenApplication.getState() != -1) {
+				if (NijigenApplication.getCurrentUserId() != -1) {
 					String commentText = commentEdit.getText().toString();
-					sendComment(NijigenApplication.getState(), contentId, commentText, replyCommentId);
+					sendComment(NijigenApplication.getCurrentUserId(), contentId, commentText, replyCommentId);
 				} else {
 					startActivity(new Intent(this, LoginActivity.class));
 				}
@@ -556,24 +556,24 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 				finish();
 				break;
 			case R.id.ib_action_collection:
-				if (NijigenApplication.getState() != -1) {
+				if (NijigenApplication.getCurrentUserId() != -1) {
 					// The collect button toggles on the last known state, which is set from the
 					// content response and then from each successful request.
 					if (!isCollected) {
-						collect(contentId, NijigenApplication.getState());
+						collect(contentId, NijigenApplication.getCurrentUserId());
 					} else {
-						cancelCollect(contentId, NijigenApplication.getState());
+						cancelCollect(contentId, NijigenApplication.getCurrentUserId());
 					}
 				} else {
 					startActivity(new Intent(this, LoginActivity.class));
 				}
 				break;
 			case R.id.ib_action_up:
-				if (NijigenApplication.getState() != -1) {
+				if (NijigenApplication.getCurrentUserId() != -1) {
 					// There is no request for removing a like. Tapping an already-liked post does
 					// nothing.
 					if (!isUped) {
-						up(contentId, NijigenApplication.getState());
+						up(contentId, NijigenApplication.getCurrentUserId());
 					}
 				} else {
 					startActivity(new Intent(this, LoginActivity.class));
@@ -1154,7 +1154,7 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 				((ContentHolder) holder).contentText.setText(contentDetail.getTxt());
 				// The follow button is hidden on the viewer's own post. Otherwise its label
 				// follows contentDetail.isCare().
-				if (NijigenApplication.getState() != user.getUserId()) {
+				if (NijigenApplication.getCurrentUserId() != user.getUserId()) {
 					if (contentDetail.isCare()) {
 						((ContentHolder) holder).careButton.setText("已关注");
 					} else {
@@ -1166,13 +1166,13 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 				((ContentHolder) holder).careButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (NijigenApplication.getState() != -1) {
+						if (NijigenApplication.getCurrentUserId() != -1) {
 							// The decision uses the flag held in contentDetail, which
 							// updateCareState changes after each request.
 							if (!contentDetail.isCare()) {
-								care(NijigenApplication.getState(), user.getUserId());
+								care(NijigenApplication.getCurrentUserId(), user.getUserId());
 							} else {
-								cancelCare(NijigenApplication.getState(), user.getUserId());
+								cancelCare(NijigenApplication.getCurrentUserId(), user.getUserId());
 							}
 						} else {
 							startActivity(new Intent(context, LoginActivity.class));
@@ -1261,7 +1261,7 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 					public void onClick(View v) {
 						// Users cannot reply to their own comments. Tapping another user's comment
 						// makes the next post a reply to it.
-						if (comment.getUser().getUserId() != NijigenApplication.getState()) {
+						if (comment.getUser().getUserId() != NijigenApplication.getCurrentUserId()) {
 							commentEdit.setHint("回复" + comment.getUser().getNickname() + ":");
 							replyCommentId = comment.getCommentId();
 							commentEdit.requestFocus();
@@ -1274,7 +1274,7 @@ public class PostsContentActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onClick(View v) {
 						// The report action does nothing on the viewer's own comments.
-						if (comment.getUser().getUserId() != NijigenApplication.getState()) {
+						if (comment.getUser().getUserId() != NijigenApplication.getCurrentUserId()) {
 							ReportActivity.start(context, comment.getCommentId());
 						}
 					}

@@ -321,8 +321,8 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
             String sign = ApiEndpoints.md5(appId + appsecret);
 
             String url;
-            if (NijigenApplication.getState() != -1) {
-                url = ApiEndpoints.getContentDetailUrl() + contentId + "/" + NijigenApplication.getState();
+            if (NijigenApplication.getCurrentUserId() != -1) {
+                url = ApiEndpoints.getContentDetailUrl() + contentId + "/" + NijigenApplication.getCurrentUserId();
             } else {
                 url = ApiEndpoints.getContentDetailUrl() + contentId;
             }
@@ -543,28 +543,28 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 finish();
                 break;
             case R.id.btn_commit:
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     String text = commentInput.getText().toString();
-                    postComment(NijigenApplication.getState(), contentId, text, replyCommentId);
+                    postComment(NijigenApplication.getCurrentUserId(), contentId, text, replyCommentId);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }
                 break;
             case R.id.ib_action_collection:
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     if (!collected) {
-                        collectContent(contentId, NijigenApplication.getState());
+                        collectContent(contentId, NijigenApplication.getCurrentUserId());
                     } else {
-                        cancelCollect(contentId, NijigenApplication.getState());
+                        cancelCollect(contentId, NijigenApplication.getCurrentUserId());
                     }
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }
                 break;
             case R.id.ib_action_up:
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     if (!upped) {
-                        likeContent(contentId, NijigenApplication.getState());
+                        likeContent(contentId, NijigenApplication.getCurrentUserId());
                     } else {
                         ToastUtils.show(NijigenApplication.getInstance(), "不能重复点赞");
                     }
@@ -900,7 +900,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("userId", NijigenApplication.getState());
+        outState.putInt("userId", NijigenApplication.getCurrentUserId());
         outState.putInt("contentid", contentId);
         outState.putInt("currentPage", currentPage);
         outState.putInt("totalPage", totalPage);
@@ -910,7 +910,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            NijigenApplication.setState(savedInstanceState.getInt("userId"));
+            NijigenApplication.setCurrentUserId(savedInstanceState.getInt("userId"));
             contentId = savedInstanceState.getInt("contentid");
             currentPage = savedInstanceState.getInt("currentPage");
             totalPage = savedInstanceState.getInt("totalPage");
@@ -1198,7 +1198,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                         }
                     });
 
-                    if (NijigenApplication.getState() != detail.getUser().getUserId()) {
+                    if (NijigenApplication.getCurrentUserId() != detail.getUser().getUserId()) {
                         if (detail.isCare()) {
                             ((HeadViewHolder) holder).careButton.setText("已关注");
                         } else {
@@ -1218,11 +1218,11 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 ((HeadViewHolder) holder).careButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NijigenApplication.getState() != -1) {
+                        if (NijigenApplication.getCurrentUserId() != -1) {
                             if (detail.isCare()) {
-                                unfollowUser(NijigenApplication.getState(), detail.getUser().getUserId());
+                                unfollowUser(NijigenApplication.getCurrentUserId(), detail.getUser().getUserId());
                             } else {
-                                followUser(NijigenApplication.getState(), detail.getUser().getUserId());
+                                followUser(NijigenApplication.getCurrentUserId(), detail.getUser().getUserId());
                             }
                         } else {
                             Intent intent = new Intent(context, LoginActivity.class);
@@ -1388,7 +1388,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 ((CommentViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (comment.getUser().getUserId() != NijigenApplication.getState()) {
+                        if (comment.getUser().getUserId() != NijigenApplication.getCurrentUserId()) {
                             commentInput.setHint("回复" + comment.getUser().getNickname() + ":");
                             replyCommentId = comment.getCommentId();
                             commentInput.requestFocus();
@@ -1400,7 +1400,7 @@ public class PostsMediaContentActivity extends AppCompatActivity implements View
                 ((CommentViewHolder) holder).reportButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (comment.getUser().getUserId() != NijigenApplication.getState()) {
+                        if (comment.getUser().getUserId() != NijigenApplication.getCurrentUserId()) {
                             ReportActivity.start(context, comment.getCommentId());
                         }
                     }

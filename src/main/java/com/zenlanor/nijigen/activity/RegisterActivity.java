@@ -542,7 +542,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     VerifyCode verifyCode = response.data;
 
                                     int userId = verifyCode.getUserId();
-                                    NijigenApplication.setState(userId);
+                                    NijigenApplication.setCurrentUserId(userId);
                                     Map<String, Object> map = new HashMap<>();
                                     map.put(ApiEndpoints.getUserIdKey(), userId);
                                     map.put(ApiEndpoints.getTokenKey(), verifyCode.getToken());

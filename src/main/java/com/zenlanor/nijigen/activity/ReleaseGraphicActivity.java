@@ -126,16 +126,16 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
                     if (!isDraft) {
                         //发布内容
                         if (contentId != -1){
-                            submitContent(NijigenApplication.getState(), channelId, title, txt, "", sb.toString(), 1, contentId, qnPaths, qnPaths.get(coverIndex));
+                            submitContent(NijigenApplication.getCurrentUserId(), channelId, title, txt, "", sb.toString(), 1, contentId, qnPaths, qnPaths.get(coverIndex));
                         }else{
-                            submitContent(NijigenApplication.getState(), channelId, title, txt, "", sb.toString(), 1, -1, qnPaths, qnPaths.get(coverIndex));
+                            submitContent(NijigenApplication.getCurrentUserId(), channelId, title, txt, "", sb.toString(), 1, -1, qnPaths, qnPaths.get(coverIndex));
                         }
                     } else {
                         //保存草稿
                         if (contentId != -1){
-                            submitContent(NijigenApplication.getState(), channelId, title, txt, "", sb.toString(), 0, contentId, qnPaths, qnPaths.get(coverIndex));
+                            submitContent(NijigenApplication.getCurrentUserId(), channelId, title, txt, "", sb.toString(), 0, contentId, qnPaths, qnPaths.get(coverIndex));
                         }else {
-                            submitContent(NijigenApplication.getState(), channelId, title, txt, "", sb.toString(), 0, -1, qnPaths, qnPaths.get(coverIndex));
+                            submitContent(NijigenApplication.getCurrentUserId(), channelId, title, txt, "", sb.toString(), 0, -1, qnPaths, qnPaths.get(coverIndex));
                         }
                     }
                 } else {

@@ -461,18 +461,18 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
             // publishContent then leaves "contentId" out of the JSON.
             if (!saveAsDraft) {
                 if (contentId != -1) {
-                    publishContent(NijigenApplication.getState(), tagChannelId, title, txt, "", tagBuffer.toString(),
+                    publishContent(NijigenApplication.getCurrentUserId(), tagChannelId, title, txt, "", tagBuffer.toString(),
                             1, contentId, mediaPaths, headUrl);
                 } else {
-                    publishContent(NijigenApplication.getState(), tagChannelId, title, txt, "", tagBuffer.toString(),
+                    publishContent(NijigenApplication.getCurrentUserId(), tagChannelId, title, txt, "", tagBuffer.toString(),
                             1, -1, mediaPaths, headUrl);
                 }
             } else {
                 if (contentId != -1) {
-                    publishContent(NijigenApplication.getState(), tagChannelId, title, txt, "", tagBuffer.toString(),
+                    publishContent(NijigenApplication.getCurrentUserId(), tagChannelId, title, txt, "", tagBuffer.toString(),
                             0, contentId, mediaPaths, headUrl);
                 } else {
-                    publishContent(NijigenApplication.getState(), tagChannelId, title, txt, "", tagBuffer.toString(),
+                    publishContent(NijigenApplication.getCurrentUserId(), tagChannelId, title, txt, "", tagBuffer.toString(),
                             0, -1, mediaPaths, headUrl);
                 }
 
@@ -588,18 +588,18 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
                     String headUrl = mediaUrl + "?vframe/jpg/offset/2/w/480/800";
                     if (!saveAsDraft) {
                         if (contentId != -1) {
-                            publishContent(NijigenApplication.getState(), tagChannelId, title, txt, "", tagBuffer.toString(),
+                            publishContent(NijigenApplication.getCurrentUserId(), tagChannelId, title, txt, "", tagBuffer.toString(),
                                     1, contentId, mediaPaths, headUrl);
                         } else {
-                            publishContent(NijigenApplication.getState(), tagChannelId, title, txt, "", tagBuffer.toString(),
+                            publishContent(NijigenApplication.getCurrentUserId(), tagChannelId, title, txt, "", tagBuffer.toString(),
                                     1, -1, mediaPaths, headUrl);
                         }
                     } else {
                         if (contentId != -1) {
-                            publishContent(NijigenApplication.getState(), tagChannelId, title, txt, "", tagBuffer.toString(),
+                            publishContent(NijigenApplication.getCurrentUserId(), tagChannelId, title, txt, "", tagBuffer.toString(),
                                     0, contentId, mediaPaths, headUrl);
                         } else {
-                            publishContent(NijigenApplication.getState(), tagChannelId, title, txt, "", tagBuffer.toString(),
+                            publishContent(NijigenApplication.getCurrentUserId(), tagChannelId, title, txt, "", tagBuffer.toString(),
                                     0, -1, mediaPaths, headUrl);
                         }
 

@@ -162,7 +162,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     // The description is optional and is sent as typed, possibly empty.
                     String desc = descInput.getText().toString();
-                    submitReport(NijigenApplication.getState(), commentId, reportId, desc);
+                    submitReport(NijigenApplication.getCurrentUserId(), commentId, reportId, desc);
                 }
                 break;
         }

@@ -131,10 +131,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            // NijigenApplication.getState() is used as the user id here. It is -1 only when logged
+            // NijigenApplication.getCurrentUserId() is used as the user id here. It is -1 only when logged
             // out, and the switches that start this flow are disabled then. Platform ids are 1 for
             // WeChat, 2 for QQ and 3 for Weibo, matching loadBindStatus and the switch handlers.
-            bindPlatform(NijigenApplication.getState(), data.get("uid"), data.get("name"), pendingPlatformId);
+            bindPlatform(NijigenApplication.getCurrentUserId(), data.get("uid"), data.get("name"), pendingPlatformId);
         }
 
         @Override
@@ -155,17 +155,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         initViews();
 
 
-        // getState() is -1 when no user is logged in. In that state the exit button is hidden and
+        // getCurrentUserId() is -1 when no user is logged in. In that state the exit button is hidden and
         // the bind switches cannot be toggled.
-        if (NijigenApplication.getState() != -1) {
+        if (NijigenApplication.getCurrentUserId() != -1) {
             exitButton.setVisibility(View.VISIBLE);
 
             weixinSwitch.setEnabled(true);
             qqSwitch.setEnabled(true);
             weiboSwitch.setEnabled(true);
 
-            // The bind status is fetched only for a logged-in user, with getState() as the uid.
-            loadBindStatus(NijigenApplication.getState());
+            // The bind status is fetched only for a logged-in user, with getCurrentUserId() as the uid.
+            loadBindStatus(NijigenApplication.getCurrentUserId());
         } else {
             exitButton.setVisibility(View.GONE);
             weixinSwitch.setEnabled(false);
@@ -323,21 +323,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.rl_bind_weixin:
                 // When logged in, tapping a bind row does nothing. Binding is driven only by the
                 // switches.
-                if (NijigenApplication.getState() == -1) {
+                if (NijigenApplication.getCurrentUserId() == -1) {
                     startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
                     return;
                 }
                 break;
 
             case R.id.rl_bind_qq:
-                if (NijigenApplication.getState() == -1) {
+                if (NijigenApplication.getCurrentUserId() == -1) {
                     startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
                     return;
                 }
                 break;
 
             case R.id.rl_bind_weibo:
-                if (NijigenApplication.getState() == -1) {
+                if (NijigenApplication.getCurrentUserId() == -1) {
                     startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
                     return;
                 }
@@ -376,7 +376,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.rl_feedback:
                 // Feedback requires a logged-in user. Otherwise the login screen opens.
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     startActivity(new Intent(SettingsActivity.this, FeedbackActivity.class));
                 } else {
                     startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
@@ -549,10 +549,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onSuccess(LzyResponse<VerCode> data, Call call, Response response) {
                             PushAgent mPushAgent = PushAgent.getInstance(SettingsActivity.this);
-                            // The alias is the user id read from getState(), so this has to run
-                            // before setState(-1) below. Running it later would remove the alias
+                            // The alias is the user id read from getCurrentUserId(), so this has to run
+                            // before setCurrentUserId(-1) below. Running it later would remove the alias
                             // "-1" instead.
-                            mPushAgent.removeAlias(NijigenApplication.getState() + "", "SINA_WEIBO", new UTrack.ICallBack() {
+                            mPushAgent.removeAlias(NijigenApplication.getCurrentUserId() + "", "SINA_WEIBO", new UTrack.ICallBack() {
                                 @Override
                                 public void onMessage(boolean b, String s) {
                                     if (b) {
@@ -564,7 +564,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             // SpUtils.clear wipes every stored preference, including the token
                             // read at the top of logout(), not only the login keys.
                             SpUtils.clear(SettingsActivity.this);
-                            NijigenApplication.setState(-1);
+                            NijigenApplication.setCurrentUserId(-1);
 
                             // The application context is used because this activity finishes on
                             // the next line.
@@ -589,7 +589,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.sw_weixin:
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     if (isChecked) {
                         // The status text is the guard against re-binding. loadBindStatus sets the
                         // text to 已绑定 before calling setChecked(true), so the listener fired by
@@ -606,7 +606,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         // Unchecking unbinds right away, with no status check. If the switch is
                         // unchecked programmatically while logged in, it will also send an unbind
                         // request.
-                        unbindPlatform(NijigenApplication.getState(), 1, unbindWeixinTag);
+                        unbindPlatform(NijigenApplication.getCurrentUserId(), 1, unbindWeixinTag);
                     }
                 } else {
                     startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
@@ -614,14 +614,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.sw_qq:
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     if (isChecked) {
                         if ("未绑定".equals(qqStatus.getText().toString())) {
                             pendingPlatformId = 2;
                             UMShareAPI.get(this).getPlatformInfo(SettingsActivity.this, SHARE_MEDIA.QQ, authListener);
                         }
                     } else {
-                        unbindPlatform(NijigenApplication.getState(), 2, unbindQqTag);
+                        unbindPlatform(NijigenApplication.getCurrentUserId(), 2, unbindQqTag);
                     }
                 } else {
                     startActivity(new Intent(SettingsActivity.this, LoginActivity.class));

@@ -127,7 +127,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
                 signatureParam.put("signature",signature);
                 JSONObject params=new JSONObject(signatureParam);
                 String sign= ApiEndpoints.md5(ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret()+params.toString());
-                OkGo.post(ApiEndpoints.getUserUpdateUrl()+ NijigenApplication.getState()).tag(updateSignatureKey).cacheMode(CacheMode.NO_CACHE)
+                OkGo.post(ApiEndpoints.getUserUpdateUrl()+ NijigenApplication.getCurrentUserId()).tag(updateSignatureKey).cacheMode(CacheMode.NO_CACHE)
                         .headers("sign",sign).upJson(params)
                         .execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                             @Override
@@ -161,7 +161,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
                 namekName.put("nickname",nickname);
                 JSONObject params=new JSONObject(namekName);
                 String sign= ApiEndpoints.md5(ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret()+params.toString());
-                PostRequest request=OkGo.post(ApiEndpoints.getUserUpdateUrl()+ NijigenApplication.getState()).tag(updateNameKey).cacheMode(CacheMode.NO_CACHE)
+                PostRequest request=OkGo.post(ApiEndpoints.getUserUpdateUrl()+ NijigenApplication.getCurrentUserId()).tag(updateNameKey).cacheMode(CacheMode.NO_CACHE)
                         .headers("sign",sign);
                 request.upJson(params).execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                     @Override

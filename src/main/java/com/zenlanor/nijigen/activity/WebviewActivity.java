@@ -209,7 +209,7 @@ public class WebviewActivity extends BaseActivity {
             userInfos.put("version", AppUtils.getAppVersion(WebviewActivity.this.getApplicationContext()));
             //授权签名的私钥用的appsecrt 独有的私钥，sign:md5(appkey+appsecure+请求数据体),
             userInfos.put("sign",authorizationsign);
-            userInfos.put("userid", NijigenApplication.getState());
+            userInfos.put("userid", NijigenApplication.getCurrentUserId());
             return new JSONObject(userInfos).toString();
         }
     }

@@ -114,7 +114,7 @@ public class WelcomeActivity extends BaseActivity {
                         @Override
                         public void onSuccess(LzyResponse<VerifyCode> response, Call call, Response response2) {
                             VerifyCode verifyCode=response.data;
-                            NijigenApplication.setState(verifyCode.getUserId());
+                            NijigenApplication.setCurrentUserId(verifyCode.getUserId());
                             navigateAfterDelay();
                         }
                         @Override

@@ -93,7 +93,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         if (title.equals("收藏")){
             loadCollections(1, 20);
         }else{
-            loadWorks(1, 20, NijigenApplication.getState());
+            loadWorks(1, 20, NijigenApplication.getCurrentUserId());
         }
     }
 
@@ -116,7 +116,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                 if(title.equals("收藏")) {
                     loadCollections(1, 20);
                 }else{
-                    loadWorks(1, 20, NijigenApplication.getState());
+                    loadWorks(1, 20, NijigenApplication.getCurrentUserId());
                 }
             }
         });
@@ -130,7 +130,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
                     if(title.equals("收藏")) {
                         loadCollections(next, 20);
                     }else{
-                        loadWorks(next, 20, NijigenApplication.getState());
+                        loadWorks(next, 20, NijigenApplication.getCurrentUserId());
                     }
                 }else{
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
@@ -178,10 +178,10 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             // body. The same jsonObject is posted below, so any parameter added after this line
             // would be sent but not signed.
             String appSecretMd5 = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
-            // The collection URL gets NijigenApplication.getState() appended to its path. The
+            // The collection URL gets NijigenApplication.getCurrentUserId() appended to its path. The
             // works request sends that value in the body instead.
             PostRequest httpRequest = OkGo.post(ApiEndpoints.getContentCollectionListUrl()
-                    + NijigenApplication.getState()).cacheMode(CacheMode.NO_CACHE);
+                    + NijigenApplication.getCurrentUserId()).cacheMode(CacheMode.NO_CACHE);
             httpRequest.headers("sign", appSecretMd5).upJson(jsonObject)
                     .execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
                         @Override
@@ -246,14 +246,14 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 加载作品
      */
-    private void loadWorks(int pnum, int pSize, int state){
+    private void loadWorks(int pnum, int pSize, int userId){
         try {
             Map<String, Object> params = new HashMap<>();
             params.put("pageNum", pnum);
             params.put("pageSize", pSize);
-            params.put("userId", state);
+            params.put("userId", userId);
             JSONObject jsonObject = new JSONObject(params);
-            // Signed the same way as the collection request. The body also carries the state value
+            // Signed the same way as the collection request. The body also carries the user id
             // as "userId", so the signed JSON text includes it.
             String appSecretMd5 = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
             PostRequest httpRequest = OkGo.post(ApiEndpoints.getContentListUrl())

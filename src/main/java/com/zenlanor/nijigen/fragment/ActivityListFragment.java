@@ -93,8 +93,8 @@ public class ActivityListFragment extends BaseFragment {
             String str = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
 
             if (myActivity) {
-                // The user's own list appends NijigenApplication.getState() to the path.
-                OkGo.post(ApiEndpoints.getActivityUrl() + "/" + NijigenApplication.getState()).cacheMode(CacheMode.NO_CACHE)
+                // The user's own list appends NijigenApplication.getCurrentUserId() to the path.
+                OkGo.post(ApiEndpoints.getActivityUrl() + "/" + NijigenApplication.getCurrentUserId()).cacheMode(CacheMode.NO_CACHE)
                         .headers("sign", str).upJson(jsonObject).execute(
                         new ResponseCallback<LzyResponse<ActInfos>>(getActivity()) {
                             @Override public void onSuccess(LzyResponse<ActInfos> response, Call call,

@@ -208,7 +208,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         Logger.log("mine onresume");
         // A state of -1 is treated as logged out throughout this class. Any other value is
         // appended to the request URLs as the user to query.
-        if (NijigenApplication.getState() == -1) {
+        if (NijigenApplication.getCurrentUserId() == -1) {
             noLoginLayout.setVisibility(View.VISIBLE);
             infoLayout.setVisibility(View.GONE);
         } else {
@@ -217,7 +217,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
         // initialized is set only by loadData, so a resume before that first load fetches nothing.
         // After it, every resume while logged in fetches the profile again.
-        if (initialized && NijigenApplication.getState() != -1) {
+        if (initialized && NijigenApplication.getCurrentUserId() != -1) {
             loadUserInfo();
         }
         super.onResume();
@@ -238,12 +238,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The spinner starts before the login check, so the logged-out branch below has to stop it
         // again.
         refreshLayout.setRefreshing(true);
-        if (NijigenApplication.getState() != -1) {
+        if (NijigenApplication.getCurrentUserId() != -1) {
             try {
                 // The sign depends only on the app id and secret, so both requests send the same
                 // value for every user.
                 String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-                GetRequest request = OkGo.get(ApiEndpoints.getUserQueryUrl() + NijigenApplication.getState()).tag(requestTag).cacheMode(
+                GetRequest request = OkGo.get(ApiEndpoints.getUserQueryUrl() + NijigenApplication.getCurrentUserId()).tag(requestTag).cacheMode(
                         CacheMode.NO_CACHE).headers("sign", sign);
 
                 request.execute(new JsonCallback<LzyResponse<UserInfo>>() {
@@ -310,7 +310,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void loadUserCount() {
         try {
             String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
-            GetRequest request = OkGo.get(ApiEndpoints.getUserCountUrl() + NijigenApplication.getState()).cacheMode(
+            GetRequest request = OkGo.get(ApiEndpoints.getUserCountUrl() + NijigenApplication.getCurrentUserId()).cacheMode(
                     CacheMode.NO_CACHE).headers("sign", sign);
             request.execute(new JsonCallback<LzyResponse<UserCountInfo>>() {
                 @Override
@@ -359,7 +359,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.rl_draft:
                 // Entries that need an account send logged-out users to LoginActivity instead.
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     Intent intent = new Intent(getActivity(), MyDraftActivity.class);
                     startActivity(intent);
                 } else {
@@ -368,7 +368,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.rl_activity:
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     Intent intent = new Intent(getActivity(), ActivitiesActivity.class);
                     startActivity(intent);
                 } else {
@@ -447,7 +447,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), PersonalInformationActivity.class));
                 break;
             case R.id.ll_mine_fans:
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     Intent intent = new Intent(getActivity(), MyFansActivity.class);
                     startActivity(intent);
                 } else {
@@ -456,7 +456,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.ll_mine_attention:
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     Intent intent1 = new Intent(getActivity(), MyCareActivity.class);
                     startActivity(intent1);
                 } else {
@@ -465,7 +465,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.ll_mine_work:
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     WorksActivity.launch(this.getActivity(), "作品");
                 } else {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -473,7 +473,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.ll_mine_collection:
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     WorksActivity.launch(this.getActivity(), "收藏");
                 } else {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);

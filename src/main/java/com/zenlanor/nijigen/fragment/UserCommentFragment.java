@@ -86,9 +86,9 @@ public class UserCommentFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Requests from here and from load-more are made only when getState() is not -1. The same
+        // Requests from here and from load-more are made only when getCurrentUserId() is not -1. The same
         // value is appended to the request URL.
-        if (NijigenApplication.getState() != -1) {
+        if (NijigenApplication.getCurrentUserId() != -1) {
             if (!loaded) {
                 loadComments(1, 10);
             }
@@ -103,7 +103,7 @@ public class UserCommentFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     loadComments(1, 10);
                 } else {
                     refreshLayout.finishRefresh();
@@ -114,7 +114,7 @@ public class UserCommentFragment extends Fragment {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     // Example with pageSize 10: after a refresh returns pageNum 1 and pages 3,
                     // pages 2 and 3 are fetched, then nextPage 4 > 3 stops loading.
                     int nextPage = currentPage + 1;
@@ -156,7 +156,7 @@ public class UserCommentFragment extends Fragment {
             String appSecret = ApiEndpoints.getAppSecret();
             String source = appId + appSecret + paramsJson.toString();
             String sign = ApiEndpoints.md5(source);
-            PostRequest request = OkGo.post(ApiEndpoints.getCommentReceiveUrl() + NijigenApplication.getState())
+            PostRequest request = OkGo.post(ApiEndpoints.getCommentReceiveUrl() + NijigenApplication.getCurrentUserId())
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
                     .upJson(paramsJson);
@@ -209,7 +209,7 @@ public class UserCommentFragment extends Fragment {
             String appSecret = ApiEndpoints.getAppSecret();
             String source = appId + appSecret + paramsJson.toString();
             String sign = ApiEndpoints.md5(source);
-            PostRequest request = OkGo.post(ApiEndpoints.getCommentReceiveUrl() + NijigenApplication.getState())
+            PostRequest request = OkGo.post(ApiEndpoints.getCommentReceiveUrl() + NijigenApplication.getCurrentUserId())
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
                     .upJson(paramsJson);

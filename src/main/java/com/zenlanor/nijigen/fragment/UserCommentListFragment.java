@@ -85,8 +85,8 @@ public class UserCommentListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Loads only when getState() is not -1. That value also ends the send-comment URL.
-        if (NijigenApplication.getState() != -1) {
+        // Loads only when getCurrentUserId() is not -1. That value also ends the send-comment URL.
+        if (NijigenApplication.getCurrentUserId() != -1) {
             if (!loaded) {
                 loadComments(1, 10);
             }
@@ -100,7 +100,7 @@ public class UserCommentListFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     loadComments(1, 10);
                 } else {
                     refreshLayout.finishRefresh();
@@ -111,7 +111,7 @@ public class UserCommentListFragment extends Fragment {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
-                if (NijigenApplication.getState() != -1) {
+                if (NijigenApplication.getCurrentUserId() != -1) {
                     // Example with pageSize 10: after pageNum 2 of pages 2, nextPage 3 > 2, so the
                     // "all loaded" toast is shown instead of a request.
                     int nextPage = currentPage + 1;
@@ -154,7 +154,7 @@ public class UserCommentListFragment extends Fragment {
             String appSecret = ApiEndpoints.getAppSecret();
             String source = appId + appSecret + paramsJson.toString();
             String sign = ApiEndpoints.md5(source);
-            PostRequest request = OkGo.post(ApiEndpoints.getCommentSendUrl() + NijigenApplication.getState())
+            PostRequest request = OkGo.post(ApiEndpoints.getCommentSendUrl() + NijigenApplication.getCurrentUserId())
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
                     .upJson(paramsJson);
@@ -207,7 +207,7 @@ public class UserCommentListFragment extends Fragment {
             String appSecret = ApiEndpoints.getAppSecret();
             String source = appId + appSecret + paramsJson.toString();
             String sign = ApiEndpoints.md5(source);
-            PostRequest request = OkGo.post(ApiEndpoints.getCommentSendUrl() + NijigenApplication.getState())
+            PostRequest request = OkGo.post(ApiEndpoints.getCommentSendUrl() + NijigenApplication.getCurrentUserId())
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
                     .upJson(paramsJson);
