@@ -163,10 +163,10 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
                 requestParam.put("tagId", tagInfo.getTagId());
             }
 
-            JSONObject jRoot = new JSONObject(requestParam);
-            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jRoot.toString());
+            JSONObject body = new JSONObject(requestParam);
+            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + body.toString());
             // no cache, "sign" header, JSON body
-            OkGo.post(ApiEndpoints.getContentListUrl()).cacheMode(CacheMode.NO_CACHE).headers("sign", sign).upJson(jRoot).execute(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
+            OkGo.post(ApiEndpoints.getContentListUrl()).cacheMode(CacheMode.NO_CACHE).headers("sign", sign).upJson(body).execute(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
                 @Override
                 public void onSuccess(LzyResponse<RecomendItemInfo> model, Call call, Response response) {
                     RecomendItemInfo recomendItemInfo = model.data;
@@ -205,10 +205,10 @@ public class ChannelSearchResultActivity extends BaseActivity implements View.On
             } else {
                 requestParam.put("tagId", tagInfo.getTagId());
             }
-            JSONObject jRoot = new JSONObject(requestParam);
-            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jRoot.toString());
+            JSONObject body = new JSONObject(requestParam);
+            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + body.toString());
             // no cache, "sign" header, JSON body
-            OkGo.post(ApiEndpoints.getContentListUrl()).cacheMode(CacheMode.NO_CACHE).headers("sign", sign).upJson(jRoot).execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
+            OkGo.post(ApiEndpoints.getContentListUrl()).cacheMode(CacheMode.NO_CACHE).headers("sign", sign).upJson(body).execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
                 @Override
                 public void onSuccess(LzyResponse<RecomendItemInfo> model, Call call, Response response) {
                     RecomendItemInfo recomendItemInfo = model.data;

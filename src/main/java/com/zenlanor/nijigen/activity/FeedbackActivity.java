@@ -59,15 +59,15 @@ public class FeedbackActivity extends BaseActivity {
         });
     }
 
-    private void submitFeedback(String descHTML) {
+    private void submitFeedback(String desc) {
         try {
             HashMap<String, Object> requestParam = new HashMap<>();
             requestParam.put("userId", NijigenApplication.getCurrentUserId());
-            requestParam.put("replyContent", descHTML);
-            JSONObject jRoot = new JSONObject(requestParam);
-            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jRoot.toString());
+            requestParam.put("replyContent", desc);
+            JSONObject body = new JSONObject(requestParam);
+            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + body.toString());
             // no cache, "sign" header, JSON body
-            OkGo.post(ApiEndpoints.getCompleteReplyUrl()).cacheMode(CacheMode.NO_CACHE).headers("sign", sign).upJson(jRoot).execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
+            OkGo.post(ApiEndpoints.getCompleteReplyUrl()).cacheMode(CacheMode.NO_CACHE).headers("sign", sign).upJson(body).execute(new ResponseCallback<LzyResponse<VerCode>>(this) {
                 @Override
                 public void onSuccess(LzyResponse<VerCode> model, Call call, Response response) {
                     ToastUtils.show(NijigenApplication.getInstance(), "吐槽成功");

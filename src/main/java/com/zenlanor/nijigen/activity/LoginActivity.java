@@ -188,11 +188,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             Logger.log("第三方登录完成", "平台：" + platform + "action:" + action + "Map:" + data.keySet().toString());
-            String str = "";
+            String keys = "";
             for (String key : data.keySet()) {
-                str += key + "\n";
+                keys += key + "\n";
             }
-            Logger.log(str);
+            Logger.log(keys);
             loginByThirdParty(data, loginPlatform);
         }
 

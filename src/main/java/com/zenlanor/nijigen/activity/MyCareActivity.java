@@ -156,10 +156,10 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
      * The user id goes into the URL path; only pageNum is in the signed body. A failure just
      * toasts, leaving the title and row unchanged.
      */
-    private void loadCareInfo(int entity) {
+    private void loadCareInfo(int pageNum) {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("pageNum", entity);
+            params.put("pageNum", pageNum);
             JSONObject jsonObject = new JSONObject(params);
             String appKey = ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString();
             String sign = ApiEndpoints.md5(appKey);
@@ -215,9 +215,9 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // With currentPage 2 and totalPages 3, page 3 is requested. With currentPage 3, or
                 // totalPages still 0 before any answer, the toast shows instead.
-                int mCurrentPage = currentPage+1;
-                if(mCurrentPage <= totalPages){
-                    loadCareList(mCurrentPage, 20, NijigenApplication.getCurrentUserId());
+                int nextPage = currentPage+1;
+                if(nextPage <= totalPages){
+                    loadCareList(nextPage, 20, NijigenApplication.getCurrentUserId());
                 }else{
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     // No request is sent on this path, so the completion callback will not reset

@@ -156,9 +156,9 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // With currentPage 2 and totalPages 3, page 3 is requested. At or past totalPages,
                 // the toast shows and no request is sent.
-                int mCurrentPage = currentPage+1;
-                if(mCurrentPage <= totalPages){
-                    loadDrafts(mCurrentPage, 20, NijigenApplication.getCurrentUserId());
+                int nextPage = currentPage+1;
+                if(nextPage <= totalPages){
+                    loadDrafts(nextPage, 20, NijigenApplication.getCurrentUserId());
                 }else{
                     ToastUtils.show(NijigenApplication.getInstance(), "已加载全部");
                     // No request is sent, so the completion callback will not reset refreshLayout;

@@ -180,20 +180,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // local prefs and goes on to the avatar.
         try {
             final String gender = userInfo.getGender();
-            int g;
+            int genderCode;
             // "男" maps to 1 and "女" maps to 2. Any other text, including an empty string, maps to
             // 3. The same mapping is repeated in onSuccess for the local copy.
             if (gender.equals("男")) {
-                g = 1;
+                genderCode = 1;
             } else if (gender.equals("女")) {
-                g = 2;
+                genderCode = 2;
             } else {
-                g = 3;
+                genderCode = 3;
             }
 
             Map<String, Object> map = new HashMap<>();
             map.put("nickname", userInfo.getName());
-            map.put("gender", g);
+            map.put("gender", genderCode);
             map.put("location", userInfo.getProvince());
             JSONObject jsonObject = new JSONObject(map);
 
@@ -367,17 +367,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void complete(String key, ResponseInfo info, JSONObject result) {
                 if (info.isOK()) {
-                    String str_qnpath = null;
+                    String qiniuKey = null;
                     try {
-                        str_qnpath = result.getString("key");
-                        Logger.debug("str_qnpath", str_qnpath);
+                        qiniuKey = result.getString("key");
+                        Logger.debug("str_qnpath", qiniuKey);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     Logger.debug("图片上传成功");
                     // If "key" is missing, the path is still null and updateAvatar is called with
                     // a null picPath.
-                    updateAvatar(userId, str_qnpath);
+                    updateAvatar(userId, qiniuKey);
                 } else {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -389,11 +389,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     //更换头像
-    private void updateAvatar(final int userId, String str_qnpath) {
+    private void updateAvatar(final int userId, String qiniuKey) {
         Logger.debug("开始更换头像");
         try {
             Map<String, Object> map = new HashMap<>();
-            map.put("picPath", str_qnpath);
+            map.put("picPath", qiniuKey);
             JSONObject jsonObject = new JSONObject(map);
 
             String timeStamp = ApiEndpoints.getTimeStamp();
@@ -503,10 +503,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * for the whole chain.
      */
     private void login() {
-        String userName = mobileInput.getText().toString();
-        String passWord = codeInput.getText().toString();
-        if (PhoneValidator.isMobileNumber(userName)) {
-            if (!TextUtils.isEmpty(passWord)) {
+        String phone = mobileInput.getText().toString();
+        String code = codeInput.getText().toString();
+        if (PhoneValidator.isMobileNumber(phone)) {
+            if (!TextUtils.isEmpty(code)) {
                 try {
                     loadingDialog.show();
                     // The 600 by 600 pixel size is applied after show(), once the dialog window
@@ -517,8 +517,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     loadingDialog.getWindow().setAttributes(p);
 
                     Map<String, Object> map = new HashMap<>();
-                    map.put("phone", userName);
-                    map.put("code", passWord);
+                    map.put("phone", phone);
+                    map.put("code", code);
                     map.put("device", DeviceUtil.getDeviceInfo());
                     map.put("ip", NetworkUtil.getIpAddress(this));
                     // The login body always sends platformId 0. The third-party platform id is
@@ -599,11 +599,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * PhoneValidator.
      */
     private void requestVerifyCode() {
-        String userName = mobileInput.getText().toString();
-        if (PhoneValidator.isMobileNumber(userName)) {
+        String phone = mobileInput.getText().toString();
+        if (PhoneValidator.isMobileNumber(phone)) {
             try {
                 Map<String, Object> map = new HashMap<>();
-                map.put("phone", userName);
+                map.put("phone", phone);
                 JSONObject jsonObject = new JSONObject(map);
 
                 String timeStamp = ApiEndpoints.getTimeStamp();

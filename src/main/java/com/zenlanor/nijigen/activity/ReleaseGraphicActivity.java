@@ -385,10 +385,10 @@ public class ReleaseGraphicActivity extends BaseActivity implements View.OnClick
 
     private void requestQnToken(ArrayList<String> pieces) {
         try {
-            String id_secret = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
+            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
             OkGo.post(ApiEndpoints.getQnTokenUrl())
                     .cacheMode(CacheMode.NO_CACHE)
-                    .headers("sign", id_secret)
+                    .headers("sign", sign)
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {

@@ -89,20 +89,20 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                             // Reasons are appended to reportTypes. A second successful load would
                             // add a second set of radio buttons.
                             reportTypes.addAll(listLzyResponse.data);
-                            for (ReportType rt : reportTypes) {
-                                RadioButton rb = new RadioButton(ReportActivity.this);
+                            for (ReportType reportType : reportTypes) {
+                                RadioButton radioButton = new RadioButton(ReportActivity.this);
                                 // The view id of each button is the server's report id. The
                                 // RadioGroup listener therefore reports the id directly, with no
                                 // lookup in reportTypes.
-                                rb.setId(rt.getReportId());
-                                rb.setTextColor(ContextCompat.getColor(ReportActivity.this, R.color.primaryText));
+                                radioButton.setId(reportType.getReportId());
+                                radioButton.setTextColor(ContextCompat.getColor(ReportActivity.this, R.color.primaryText));
                                 // setTextSize(float) is in scaled pixels, while the padding below
                                 // is in raw pixels.
-                                rb.setTextSize(15);
-                                rb.setText(rt.getDescription());
-                                rb.setButtonDrawable(ContextCompat.getDrawable(ReportActivity.this, R.drawable.report_radiobutton_bg));
-                                rb.setPadding(0, 8, 0, 8);
-                                reportGroup.addView(rb);
+                                radioButton.setTextSize(15);
+                                radioButton.setText(reportType.getDescription());
+                                radioButton.setButtonDrawable(ContextCompat.getDrawable(ReportActivity.this, R.drawable.report_radiobutton_bg));
+                                radioButton.setPadding(0, 8, 0, 8);
+                                reportGroup.addView(radioButton);
                             }
                         }
 

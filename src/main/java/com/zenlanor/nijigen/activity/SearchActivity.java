@@ -259,10 +259,10 @@ public class SearchActivity extends BaseActivity {
                     .upJson(params)
                     .execute(new ResponseCallback<LzyResponse<TagInfos>>(this) {
                         @Override
-                        public void onSuccess(LzyResponse<TagInfos> moodInfosLzyResponse, Call call, Response response) {
+                        public void onSuccess(LzyResponse<TagInfos> tagInfosResponse, Call call, Response response) {
                             // tagInfoList is replaced by the server list, and hot tag clicks index
                             // into this new list.
-                            tagInfos = moodInfosLzyResponse.data;
+                            tagInfos = tagInfosResponse.data;
                             tagInfoList.clear();
                             tagInfoList = tagInfos.getList();
                             List<String> tmpTags = new ArrayList<>();

@@ -104,9 +104,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private Toast toast;
 
-    private String savedNickname;
-    private String savedAvatarUrl;
-    private String savedEmail;
+    private String weixinOpenId;
+    private String qqOpenId;
+    private String weiboOpenId;
     private int updateLevel;
     private int pendingPlatformId;
 
@@ -229,9 +229,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void initViews() {
 
-        savedNickname = (String) SpUtils.get(this, ApiEndpoints.getWeixinOpenIdKey(), "");
-        savedAvatarUrl = (String) SpUtils.get(this, ApiEndpoints.getQqOpenIdKey(), "");
-        savedEmail = (String) SpUtils.get(this, ApiEndpoints.getWeiboOpenIdKey(), "");
+        weixinOpenId = (String) SpUtils.get(this, ApiEndpoints.getWeixinOpenIdKey(), "");
+        qqOpenId = (String) SpUtils.get(this, ApiEndpoints.getQqOpenIdKey(), "");
+        weiboOpenId = (String) SpUtils.get(this, ApiEndpoints.getWeiboOpenIdKey(), "");
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -157,9 +157,9 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
         final String nickname=nameEdit.getText().toString();
         if(!TextUtils.isEmpty(nickname)){
             try {
-                HashMap namekName=new HashMap();
-                namekName.put("nickname",nickname);
-                JSONObject params=new JSONObject(namekName);
+                HashMap nicknameParam=new HashMap();
+                nicknameParam.put("nickname",nickname);
+                JSONObject params=new JSONObject(nicknameParam);
                 String sign= ApiEndpoints.md5(ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret()+params.toString());
                 PostRequest request=OkGo.post(ApiEndpoints.getUserUpdateUrl()+ NijigenApplication.getCurrentUserId()).tag(updateNameKey).cacheMode(CacheMode.NO_CACHE)
                         .headers("sign",sign);

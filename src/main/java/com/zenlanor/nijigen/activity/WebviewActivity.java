@@ -40,9 +40,9 @@ public class WebviewActivity extends BaseActivity {
     private volatile String pageUrl;
 
     public static void start(Context context,String url){
-        Intent intentd = new Intent(context,WebviewActivity.class);
-        intentd.putExtra(urlExtraKey,url);
-        context.startActivity(intentd);
+        Intent intent = new Intent(context,WebviewActivity.class);
+        intent.putExtra(urlExtraKey,url);
+        context.startActivity(intent);
     }
 
     @Override

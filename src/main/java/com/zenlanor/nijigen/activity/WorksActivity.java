@@ -177,12 +177,12 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             // The signature is the MD5 of appId + appSecret + the exact JSON text sent as the
             // body. The same jsonObject is posted below, so any parameter added after this line
             // would be sent but not signed.
-            String appSecretMd5 = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
+            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
             // The collection URL gets NijigenApplication.getCurrentUserId() appended to its path. The
             // works request sends that value in the body instead.
             PostRequest httpRequest = OkGo.post(ApiEndpoints.getContentCollectionListUrl()
                     + NijigenApplication.getCurrentUserId()).cacheMode(CacheMode.NO_CACHE);
-            httpRequest.headers("sign", appSecretMd5).upJson(jsonObject)
+            httpRequest.headers("sign", sign).upJson(jsonObject)
                     .execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(this) {
                         @Override
                         public void onSuccess(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Call call, Response response) {
@@ -255,10 +255,10 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
             JSONObject jsonObject = new JSONObject(params);
             // Signed the same way as the collection request. The body also carries the user id
             // as "userId", so the signed JSON text includes it.
-            String appSecretMd5 = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
+            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
             PostRequest httpRequest = OkGo.post(ApiEndpoints.getContentListUrl())
                     .cacheMode(CacheMode.NO_CACHE);
-            httpRequest.headers("sign", appSecretMd5).upJson(jsonObject)
+            httpRequest.headers("sign", sign).upJson(jsonObject)
                     .execute(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
                         @Override
                         public void onSuccess(LzyResponse<RecomendItemInfo> recomendItemInfoLzyResponse, Call call, Response response) {
@@ -320,12 +320,12 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener 
         try {
             // No body is posted here, so the signature covers only appId + appSecret. The target
             // is chosen entirely by the URL path.
-            String secretKey = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
+            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
             // The path ends in type + "/" + id. For example, type 1 and id 42 append "1/42" to the
             // delete URL.
             PostRequest httpRequest = OkGo.post(ApiEndpoints.getContentDeleteUrl() + type + "/" + id)
                     .cacheMode(CacheMode.NO_CACHE);
-            httpRequest.headers("sign", secretKey)
+            httpRequest.headers("sign", sign)
                     .execute(new JsonCallback<LzyResponse<VerCode>>() {
                         @Override
                         public void onSuccess(LzyResponse<VerCode> verCodeLzyResponse, Call call, Response response) {

@@ -63,16 +63,16 @@ public class CityPickerAdapter extends BaseAdapter {
         // compared with "". If a letter returns after a different one, the later start replaces
         // the earlier.
         for (int i = 0; i < size; i++) {
-            City entity = cities.get(i);
-            String pinyin = PinyinUtils.getLetter(entity.getPinyin());
-            String currentLetter = "";
+            City city = cities.get(i);
+            String letter = PinyinUtils.getLetter(city.getPinyin());
+            String previousLetter = "";
             if (i >= 1) {
-                currentLetter = PinyinUtils.getLetter(cities.get(i - 1).getPinyin());
+                previousLetter = PinyinUtils.getLetter(cities.get(i - 1).getPinyin());
             }
-            boolean isNewLetter = !TextUtils.equals(pinyin, currentLetter);
+            boolean isNewLetter = !TextUtils.equals(letter, previousLetter);
             if (isNewLetter) {
-                letterIndex.put(pinyin, i);// 首字母变化时,记录该字母的起始位置
-                letters[i] = pinyin;
+                letterIndex.put(letter, i);// 首字母变化时,记录该字母的起始位置
+                letters[i] = letter;
             }
         }
     }

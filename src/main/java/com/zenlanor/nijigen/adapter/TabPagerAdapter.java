@@ -23,12 +23,12 @@ public class TabPagerAdapter extends FragmentPagerAdapter{
     }
 
     /**
-     * strs needs at least one entry per fragment.
+     * titles needs at least one entry per fragment.
      */
-    public TabPagerAdapter(FragmentManager manager, List<Fragment> fragments,String[] strs){
+    public TabPagerAdapter(FragmentManager manager, List<Fragment> fragments,String[] titles){
         super(manager);
         this.fragments = fragments;
-        this.titles = strs;
+        this.titles = titles;
     }
     @Override
     public Fragment getItem(int position) {

@@ -18,21 +18,21 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.LinkedList;
 
 /**
- * Lists a user's works. mode is stored but not read here.
+ * Lists a user's works. channelId is stored but not read here.
  */
 public class UserWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private LayoutInflater inflater;
     private LinkedList<ContentInfo> items;
     private ImageLoader2 imageLoader;
-    private int mode;
+    private int channelId;
 
-    public UserWorksAdapter(Context context, int mode, ImageLoader2 imageLoader) {
+    public UserWorksAdapter(Context context, int channelId, ImageLoader2 imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         inflater = LayoutInflater.from(this.context);
         items = new LinkedList<>();
-        this.mode = mode;
+        this.channelId = channelId;
     }
 
     /**

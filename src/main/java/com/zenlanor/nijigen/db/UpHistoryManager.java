@@ -21,7 +21,7 @@ public class UpHistoryManager {
 
     public boolean insertUpHistory(UpHistory history){
         // insert yields the new row id, and only -1 counts as failure.
-        boolean flag = dbManager.getDaoSession().getUpHistoryDao().insert(history) == -1 ? false : true;
+        boolean flag = dbManager.getDaoSession().getUpHistoryDao().insert(history) != -1;
         Log.i(TAG, "insert UpHistory :" + flag + "-->" + history.toString());
         return flag;
     }
@@ -34,10 +34,10 @@ public class UpHistoryManager {
             dbManager.getDaoSession().runInTx(new Runnable() {
                 @Override
                 public void run() {
-                    for (UpHistory section : upHistories) {
+                    for (UpHistory upHistory : upHistories) {
                         // An existing key is overwritten, so among duplicate keys the last one
                         // wins.
-                        dbManager.getDaoSession().insertOrReplace(section);
+                        dbManager.getDaoSession().insertOrReplace(upHistory);
                     }
                 }
             });

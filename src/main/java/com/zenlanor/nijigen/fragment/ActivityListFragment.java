@@ -90,12 +90,12 @@ public class ActivityListFragment extends BaseFragment {
             JSONObject jsonObject = new JSONObject(map);
             // The sign covers app id, secret and the exact JSON string that upJson sends. Every
             // parameter must be in the map before this line.
-            String str = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
+            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
 
             if (myActivity) {
                 // The user's own list appends NijigenApplication.getCurrentUserId() to the path.
                 OkGo.post(ApiEndpoints.getActivityUrl() + "/" + NijigenApplication.getCurrentUserId()).cacheMode(CacheMode.NO_CACHE)
-                        .headers("sign", str).upJson(jsonObject).execute(
+                        .headers("sign", sign).upJson(jsonObject).execute(
                         new ResponseCallback<LzyResponse<ActInfos>>(getActivity()) {
                             @Override public void onSuccess(LzyResponse<ActInfos> response, Call call,
                                     Response response2) {
@@ -109,8 +109,8 @@ public class ActivityListFragment extends BaseFragment {
                                     if (response.data.getTotal() == 0) {
                                         container.setVisibility(View.GONE);
                                         emptyView.setVisibility(View.VISIBLE);
-                                        String key = (String) SpUtils.get(getActivity(), ApiEndpoints.getAppStaticDirKey(), "");
-                                        imageLoader.getRequests().load(key+"empty_myactivities.png").dontAnimate().into(emptyView);
+                                        String staticDir = (String) SpUtils.get(getActivity(), ApiEndpoints.getAppStaticDirKey(), "");
+                                        imageLoader.getRequests().load(staticDir+"empty_myactivities.png").dontAnimate().into(emptyView);
                                     } else {
                                         container.setVisibility(View.VISIBLE);
                                         emptyView.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class ActivityListFragment extends BaseFragment {
 
             } else {
                 OkGo.post(ApiEndpoints.getActivityUrl()).cacheMode(CacheMode.NO_CACHE)
-                        .headers("sign", str).upJson(jsonObject).execute(
+                        .headers("sign", sign).upJson(jsonObject).execute(
                         new ResponseCallback<LzyResponse<ActInfos>>(getActivity()) {
 
 
@@ -184,7 +184,7 @@ public class ActivityListFragment extends BaseFragment {
         }
     }
 
-    @Override protected void loadTitle(String url) {
+    @Override protected void loadTitle(String title) {
 
     }
 

@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected abstract void loadData();
 
-    protected abstract void loadTitle(String url);
+    protected abstract void loadTitle(String title);
 
     protected abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 

@@ -128,7 +128,7 @@ public class ChannelFragment extends BaseFragment {
         loadChannels();
     }
 
-    @Override protected void loadTitle(String url) {
+    @Override protected void loadTitle(String title) {
 
     }
 
@@ -141,11 +141,11 @@ public class ChannelFragment extends BaseFragment {
         //execute
         try {
             // No request body here, so the sign covers only app id and secret.
-            String str = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
+            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret());
             // cacheKey serves as the request tag; caching itself is off through NO_CACHE.
             OkGo.post(ApiEndpoints.getChannelSuperListUrl()).tag(cacheKey)
                     .cacheMode(CacheMode.NO_CACHE)
-                    .headers("sign", str)
+                    .headers("sign", sign)
                     .execute(new JsonCallback<LzyResponse<ChannelTotalInfo>>() {
                         @Override
                         public void onSuccess(LzyResponse<ChannelTotalInfo> info, Call call, Response response) {

@@ -112,7 +112,7 @@ public class ComicsFragment extends BaseFragment {
         loadFirstPage(1, 21, channelId, typeId);
     }
 
-    @Override protected void loadTitle(String url) {
+    @Override protected void loadTitle(String title) {
 
     }
 
@@ -131,10 +131,10 @@ public class ComicsFragment extends BaseFragment {
 
             // The sign covers the exact JSON body sent below, so parameters must be added before
             // this line.
-            String str = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
+            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
 
             OkGo.post(ApiEndpoints.getContentListUrl()).cacheMode(CacheMode.NO_CACHE)
-                    .headers("sign", str)
+                    .headers("sign", sign)
                     .upJson(jsonObject)
                     .execute(new JsonCallback<LzyResponse<RecomendItemInfo>>() {
                         @Override public void onSuccess(LzyResponse<RecomendItemInfo> info, Call call, Response response) {
@@ -180,10 +180,10 @@ public class ComicsFragment extends BaseFragment {
             params.put("typeId", typeId);
             JSONObject jsonObject = new JSONObject(params);
 
-            String str = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
+            String sign = ApiEndpoints.md5(ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString());
 
             OkGo.post(ApiEndpoints.getContentListUrl()).cacheMode(CacheMode.NO_CACHE)
-                    .headers("sign", str)
+                    .headers("sign", sign)
                     .upJson(jsonObject)
                     .execute(new ResponseCallback<LzyResponse<RecomendItemInfo>>(getActivity()) {
 

@@ -50,7 +50,7 @@ public class CommentFragment extends BaseFragment {
 
     }
 
-    @Override protected void loadTitle(String url) {
+    @Override protected void loadTitle(String title) {
 
     }
 

@@ -55,7 +55,7 @@ public class MessageContentFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadTitle(String url) {
+    protected void loadTitle(String title) {
 
     }
 

@@ -124,7 +124,7 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadTitle(String url) {
+    protected void loadTitle(String title) {
 
     }
 }

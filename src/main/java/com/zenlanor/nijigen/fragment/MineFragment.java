@@ -345,7 +345,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void loadTitle(String brief) {
+    protected void loadTitle(String title) {
     }
 
     @Override
@@ -435,8 +435,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
             break;
             case R.id.btn_login:
-                Intent intent2 = new Intent(getActivity(), LoginActivity.class);
-                startActivity(intent2);
+                Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                startActivity(loginIntent);
                 break;
             case R.id.btn_registered:
                 RegisterActivity.start(getActivity(), new ThirdUserinfo(), -1);
@@ -457,8 +457,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.ll_mine_attention:
                 if (NijigenApplication.getCurrentUserId() != -1) {
-                    Intent intent1 = new Intent(getActivity(), MyCareActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), MyCareActivity.class);
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);

@@ -44,8 +44,8 @@ public class TopicFragment extends BaseFragment implements OnBannerListener {
     private Banner banner;
     private SwipeRefreshLayout refreshLayout;
     private List<Integer> bannerImages;
+    private List<String> bannerImageUrls;
     private List<String> bannerTitles;
-    private List<String> bannerAdNames;
     private RecyclerView recyclerView;
     private LinkedList<TopicInfo> topics;
     private TopicAdapter adapter;
@@ -63,8 +63,8 @@ public class TopicFragment extends BaseFragment implements OnBannerListener {
 
     private void initBannerData() {
         bannerImages = new ArrayList<>();
+        bannerImageUrls = new ArrayList<>();
         bannerTitles = new ArrayList<>();
-        bannerAdNames = new ArrayList<>();
         bannerImages.add(R.drawable.image_default);
     }
 
@@ -103,14 +103,14 @@ public class TopicFragment extends BaseFragment implements OnBannerListener {
                             banners.addAll(body.data);
 
                             if (banners.size() > 0) {
+                                bannerImageUrls.clear();
                                 bannerTitles.clear();
-                                bannerAdNames.clear();
 
                                 for (BannerInfo bannerInfo : banners) {
-                                    bannerTitles.add(bannerInfo.getTitleImg());
-                                    bannerAdNames.add(bannerInfo.getAdName());
+                                    bannerImageUrls.add(bannerInfo.getTitleImg());
+                                    bannerTitles.add(bannerInfo.getAdName());
                                 }
-                                banner.update(bannerTitles, bannerAdNames);
+                                banner.update(bannerImageUrls, bannerTitles);
                             }
                             loadTopics();
                         }
