@@ -127,8 +127,8 @@ public class NijigenApplication extends Application {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Logger.log("register fail", "s:" + s + "s1:" + s1);
+            public void onFailure(String errorCode, String errorMessage) {
+                Logger.log("register fail", "s:" + errorCode + "s1:" + errorMessage);
             }
         });
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {

@@ -96,8 +96,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         codeInput = (EditText) findViewById(R.id.code);
         codeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id == R.id.login || id == EditorInfo.IME_NULL) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == R.id.login || actionId == EditorInfo.IME_NULL) {
                     loginByPhone();
                     return true;
                 }
@@ -251,8 +251,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             SpUtils.putAll(NijigenApplication.getInstance(), params);
                             pushAgent.addAlias(NijigenApplication.getCurrentUserId() + "", "SINA_WEIBO", new UTrack.ICallBack() {
                                 @Override
-                                public void onMessage(boolean b, String s) {
-                                    Logger.log("addAlias:" + b);
+                                public void onMessage(boolean isSuccess, String message) {
+                                    Logger.log("addAlias:" + isSuccess);
                                 }
                             });
                             Logger.log("已绑定账号");

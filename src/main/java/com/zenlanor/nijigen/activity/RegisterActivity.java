@@ -555,8 +555,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     // only logged.
                                     pushAgent.addAlias(verifyCode.getUserId() + "", "SINA_WEIBO", new UTrack.ICallBack() {
                                         @Override
-                                        public void onMessage(boolean b, String s) {
-                                            Logger.debug("addAlias:", b + "");
+                                        public void onMessage(boolean isSuccess, String message) {
+                                            Logger.debug("addAlias:", isSuccess + "");
                                         }
                                     });
                                     Logger.debug("登录成功");

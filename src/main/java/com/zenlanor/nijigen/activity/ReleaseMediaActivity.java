@@ -204,33 +204,33 @@ public class ReleaseMediaActivity extends BaseActivity implements View.OnClickLi
         hotTagContainer = (TagContainerLayout) findViewById(R.id.id_hot_tag);
         addTagContainer.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void onTagClick(int i, String s) {
+            public void onTagClick(int position, String text) {
 
             }
 
             @Override
-            public void onTagLongClick(int i, String s) {
+            public void onTagLongClick(int position, String text) {
 
             }
 
             @Override
-            public void onTagCrossClick(int i) {
-                addTagContainer.removeTag(i);
+            public void onTagCrossClick(int position) {
+                addTagContainer.removeTag(position);
             }
         });
         hotTagContainer.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void onTagClick(int i, String s) {
-                addTagContainer.addTag(hotTagContainer.getTagText(i));
+            public void onTagClick(int position, String text) {
+                addTagContainer.addTag(hotTagContainer.getTagText(position));
             }
 
             @Override
-            public void onTagLongClick(int i, String s) {
+            public void onTagLongClick(int position, String text) {
 
             }
 
             @Override
-            public void onTagCrossClick(int i) {
+            public void onTagCrossClick(int position) {
 
             }
         });

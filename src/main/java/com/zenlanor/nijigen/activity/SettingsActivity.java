@@ -554,9 +554,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             // "-1" instead.
                             mPushAgent.removeAlias(NijigenApplication.getCurrentUserId() + "", "SINA_WEIBO", new UTrack.ICallBack() {
                                 @Override
-                                public void onMessage(boolean b, String s) {
-                                    if (b) {
-                                        Logger.logWithTag("removeAlias:", b + "");
+                                public void onMessage(boolean isSuccess, String message) {
+                                    if (isSuccess) {
+                                        Logger.logWithTag("removeAlias:", isSuccess + "");
                                     }
                                 }
                             });

@@ -68,15 +68,15 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements View.OnC
             nameEdit.setSelection(content.length());
             nameEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
 
                 @Override
-                public void afterTextChanged(Editable editable) {
+                public void afterTextChanged(Editable s) {
                     if(!completeButton.isEnabled()){
                         completeButton.setEnabled(true);
                         completeButton.setTextColor(getResources().getColor(R.color.white));

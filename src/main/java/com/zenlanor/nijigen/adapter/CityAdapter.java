@@ -53,35 +53,35 @@ public class CityAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getCity(i);
+    public Object getItem(int position) {
+        return getCity(position);
     }
 
-    public City getCity(int i) {
+    public City getCity(int position) {
         // Returns null only when no list is held. An index out of range throws.
-        return cities==null?null:cities.get(i);
+        return cities==null?null:cities.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are positions, so they are not stable across setCities.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         CityViewHolder holder = null;
         // Views are inflated only when there is no convertView; recycled views carry their holder
         // as the tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.cp_item_search_result_listview, viewGroup, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.cp_item_search_result_listview, parent, false);
             holder = new CityViewHolder();
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_item_result_listview_name);
             convertView.setTag(holder);
         } else {
             holder = (CityViewHolder) convertView.getTag();
         }
-        holder.nameView.setText(cities.get(i).getName());
+        holder.nameView.setText(cities.get(position).getName());
         return convertView;
     }
 }

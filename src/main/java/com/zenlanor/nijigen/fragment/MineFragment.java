@@ -492,11 +492,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(SHARE_MEDIA arg0) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
         @Override
-        public void onResult(SHARE_MEDIA arg0) {
+        public void onResult(SHARE_MEDIA platform) {
             // Each toast is posted to the main thread, so it shows there whichever thread delivers
             // the callback.
             getActivity().runOnUiThread(new Runnable() {
