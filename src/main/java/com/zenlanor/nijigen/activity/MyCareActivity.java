@@ -89,8 +89,8 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
             // The sign is the md5 of app id + app secret + this exact JSON text, so parameters
             // must not change after signing.
             JSONObject jsonObject = new JSONObject(params);
-            String appKey = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret()+jsonObject.toString();
-            String sign = ApiEndpoints.md5(appKey);
+            String signSource = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret()+jsonObject.toString();
+            String sign = ApiEndpoints.md5(signSource);
             OkGo.post(ApiEndpoints.getContentListUrl())
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
@@ -161,8 +161,8 @@ public class MyCareActivity extends BaseActivity implements View.OnClickListener
             HashMap<String, Object> params = new HashMap<>();
             params.put("pageNum", pageNum);
             JSONObject jsonObject = new JSONObject(params);
-            String appKey = ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString();
-            String sign = ApiEndpoints.md5(appKey);
+            String signSource = ApiEndpoints.getAppId() + ApiEndpoints.getAppSecret() + jsonObject.toString();
+            String sign = ApiEndpoints.md5(signSource);
             OkGo.post(ApiEndpoints.getUserCareListUrl() + NijigenApplication.getCurrentUserId())
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)

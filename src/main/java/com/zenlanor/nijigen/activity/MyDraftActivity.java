@@ -86,8 +86,8 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
             JSONObject jsonObject = new JSONObject(params);
             // The sign is the md5 of app id + app secret + this exact JSON text, so parameters
             // must not change after signing.
-            String appKey = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret()+jsonObject.toString();
-            String sign = ApiEndpoints.md5(appKey);
+            String signSource = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret()+jsonObject.toString();
+            String sign = ApiEndpoints.md5(signSource);
             OkGo.post(ApiEndpoints.getContentListUrl())
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
@@ -226,8 +226,8 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
     private void deleteDraft(final int itemPosition){
         try{
             final ContentInfo draft = draftItems.get(itemPosition);
-            String appKey = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret();
-            String sign = ApiEndpoints.md5(appKey);
+            String signSource = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret();
+            String sign = ApiEndpoints.md5(signSource);
             OkGo.post(ApiEndpoints.getContentDeleteUrl()+0+"/"+draft.getContentId())
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
@@ -259,8 +259,8 @@ public class MyDraftActivity extends BaseActivity implements View.OnClickListene
     private void publishDraft(final int itemPosition){
         try{
             final ContentInfo draft = draftItems.get(itemPosition);
-            String appKey = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret();
-            String sign = ApiEndpoints.md5(appKey);
+            String signSource = ApiEndpoints.getAppId()+ApiEndpoints.getAppSecret();
+            String sign = ApiEndpoints.md5(signSource);
             OkGo.post(ApiEndpoints.getReleaseContentDetailUrl()+draft.getContentId())
                     .cacheMode(CacheMode.NO_CACHE)
                     .headers("sign", sign)
